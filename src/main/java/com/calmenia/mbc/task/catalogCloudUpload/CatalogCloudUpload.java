@@ -1,0 +1,117 @@
+package com.calmenia.mbc.task.catalogCloudUpload;
+
+import android.content.Context;
+
+public class CatalogCloudUpload {
+
+    /**
+     * This class will handle the Catalog upload to the cloud
+     */
+    private static CatalogCloudUpload instance;
+    private CatalogCloudUploadTask catalogCloudUploadTask;
+
+    private CatalogCloudUpload() {
+    }
+
+    /**
+     * Singleton
+     *
+     * @return
+     */
+    public static CatalogCloudUpload getInstance() {
+        if (instance == null) {
+            instance = new CatalogCloudUpload();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts a new upload task unless one is already uploading.
+     *
+     * @param context
+     * @param sUrlUpload
+     * @param sExcelFilename
+     * @param sZipFilename
+     * @param sCatalogIcon
+     * @param sCatalogName
+     * @param sCatalogNbObject
+     * @param sCatalogNbPicture
+     */
+    public void startTask(Context context, String sUrlUpload, String sExcelFilename, String sZipFilename, String sCatalogIcon, String sCatalogName, String sCatalogNbObject, String sCatalogNbPicture) {
+
+        // A new task is created only when none exists or the current one is PENDING or FINISHED.
+        // While one is UPLOADING the call does nothing and these arguments are dropped.
+        if ((catalogCloudUploadTask == null) || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING)) {
+            catalogCloudUploadTask = new CatalogCloudUploadTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
+            catalogCloudUploadTask.execute();
+        }
+    }
+
+    public void cancelTask() {
+        // Interrupting the thread alone may not end a blocked socket write, so the open connection
+        // is also disconnected.
+        catalogCloudUploadTask.cancel(true);
+        catalogCloudUploadTask.cancelConnection();
+    }
+
+    /**
+     * Starts immediately the Task again
+     *
+     * @param context
+     * @param forceRefresh
+     */
+    public void forceRefresh(boolean forceRefresh, CatalogCloudUploadObservable catalogObserver, Context context, String sUrlUpload, String sExcelFilename, String sZipFilename, String sCatalogIcon, String sCatalogName, String sCatalogNbObject, String sCatalogNbPicture) {
+        // With forceRefresh, a task that is not PENDING or FINISHED is cancelled, and a new one
+        // always replaces it. Otherwise startTask decides, and it attaches no observer.
+        if (forceRefresh && catalogCloudUploadTask != null) {
+            if (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING) {
+            } else {
+                catalogCloudUploadTask.cancel(true);
+            }
+            catalogCloudUploadTask = new CatalogCloudUploadTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
+            // The observer must be set after the new task is assigned, since setObserver targets
+            // the current task, and before execute so onCatalogCloudUploadStarted reaches it.
+            setObserver(catalogObserver);
+            catalogCloudUploadTask.execute();
+        } else {
+            startTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
+        }
+
+    }
+
+    public void setObserver(CatalogCloudUploadObservable catalogObserver) {
+        catalogCloudUploadTask.setCatalogCloudUploadObservable(catalogObserver);
+    }
+
+    public void clearObserver() {
+        catalogCloudUploadTask.setCatalogCloudUploadObservable(null);
+    }
+
+    public boolean isCatalogCloudUploadInProgress() {
+        // PENDING counts as not in progress, the same rule startTask uses to allow a replacement.
+        return catalogCloudUploadTask != null && !(catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING);
+    }
+
+    public CatalogCloudUploadStatus getCatalogCloudUploadStatus() {
+        return catalogCloudUploadTask.getCatalogCloudUploadStatus();
+    }
+
+    public enum CatalogCloudUploadStatus {
+        PENDING,
+        UPLOADING,
+        FINISHED
+    }
+
+    public interface CatalogCloudUploadObservable {
+
+        public void onProgress(CatalogCloudUploadStatus status);
+
+        public void onCatalogCloudUploadDone(boolean fileSuccessfullyUploaded);
+
+        public void onCatalogCloudUploadStarted();
+
+        public void onCatalogCloudUploadFailed();
+
+    }
+
+}
