@@ -553,8 +553,8 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
                 intent.putExtra(EXTRA_MESSAGE_PACKAGE_REFERENCE, CatalogLoader.getInstance().getCatalogReference());
                 intent.putExtra(EXTRA_MESSAGE_PACKAGE_NAME, CatalogLoader.getInstance().getCatalogPackageName());
                 intent.putExtra(EXTRA_MESSAGE_PACKAGE_SIZE, CatalogLoader.getInstance().getCatalogPackageSize());
-                intent.putExtra(EXTRA_MESSAGE_NB_OBJECT, CatalogLoader.getInstance().getTotalNumberObject());
-                intent.putExtra(EXTRA_MESSAGE_NB_PICTURE, CatalogLoader.getInstance().getTotalNumberPicture());
+                intent.putExtra(EXTRA_MESSAGE_NB_OBJECT, String.valueOf(CatalogLoader.getInstance().getTotalNumberObject()));
+                intent.putExtra(EXTRA_MESSAGE_NB_PICTURE, String.valueOf(CatalogLoader.getInstance().getTotalNumberPicture()));
                 startActivity(intent);
             }
             else if (CatalogLoader.getInstance().isDownloadInProgress() ) {

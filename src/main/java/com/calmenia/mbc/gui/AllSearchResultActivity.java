@@ -160,7 +160,7 @@ public class AllSearchResultActivity extends AppCompatActivity
 
         if (savedInstanceState != null) {
             // Restore value of members from saved state
-            isSearchFinished = savedInstanceState.getBoolean("is_search_finished");
+            isSearchFinished = savedInstanceState.getBoolean("isSearchFinished");
             previousManagementMode = savedInstanceState.getInt("previousManagementMode");
             previousViewMode = savedInstanceState.getInt("previousViewMode");
         }

@@ -98,7 +98,7 @@ public class AllUsersSearchResultActivity extends AppCompatActivity {
 
 		if (savedInstanceState != null) {
 			isSearchFinished = savedInstanceState
-					.getBoolean("is_search_finished");
+					.getBoolean("isSearchFinished");
 		}
 
 		// A new search starts only when none has finished and either there are no shared results

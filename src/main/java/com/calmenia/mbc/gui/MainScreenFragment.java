@@ -160,7 +160,7 @@ public class MainScreenFragment extends Fragment implements View.OnClickListener
                         // Check has already been purchased
                         Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                         for (Purchase purchase : purchasesResult.getPurchasesList()) {
-                            if (purchase.getSku().equals(SKU_PREMIUM)) {
+                            if (purchase.getSkus().contains(SKU_PREMIUM)) {
                                 activatePremium();
                             }
                         }

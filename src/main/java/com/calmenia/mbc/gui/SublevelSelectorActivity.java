@@ -50,7 +50,7 @@ public class SublevelSelectorActivity extends AppCompatActivity implements Eleme
             // string.
             ElementModifier.getInstance().startTask(SublevelSelectorActivity.this, SublevelSelectorActivity.this, "MOVE_OBJECT", to_sublevel_reference, to_sublevel_name,
                     icon_filename,
-                    sObjectRef, sObjectName, sSublevelRef, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+                    sObjectRef, sObjectName, sSublevelRef, 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "");
             // displayed progress
             ll_sublevel_selector.setVisibility(View.GONE);
             pb_move_object.setVisibility(View.VISIBLE);
