@@ -1,0 +1,193 @@
+package com.calmenia.mbc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.calmenia.mbc.R;
+import com.calmenia.mbc.data.CollectionBean;
+import com.calmenia.mbc.data.NoteBean;
+import com.calmenia.mbc.data.SharedCatalog;
+import com.calmenia.mbc.data.SharedEmail;
+import com.calmenia.mbc.data.SharedSublevel;
+import com.calmenia.mbc.gui.MbcApplication.ViewMode;
+import com.calmenia.mbc.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.net.URL;
+import java.text.MessageFormat;
+import java.util.zip.ZipInputStream;
+
+import standin.StandInServer;
+
+/** J38, J39, J48, J49: collection restore and import, and the shared objects, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionImportAndSharingTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandInServer.start(null);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // tasks run at once
+		MbcApplication.initCurrentPictureFolder();
+		MbcApplication.setPseudoUser("tester");
+		addCatalog("C1", "Coins", "O1", "O2");
+	}
+
+	private static SQLiteDatabase db() {
+		return MbcApplication._db.getWritableDatabase();
+	}
+
+	private static void addCatalog(String ref, String name, String... objects) {
+		ContentValues c = new ContentValues();
+		c.put("catalog_reference", ref);
+		c.put("catalog_name", name);
+		c.put("catalog_icon_filename", "");
+		db().insert("catalog_table", null, c);
+		c = new ContentValues();
+		c.put("sublevel_reference", "S" + ref);
+		c.put("sublevel_catalog_reference", ref);
+		c.put("sublevel_name", "Euro");
+		c.put("sublevel_icon_filename", "");
+		db().insert("sublevel_table", null, c);
+		for (String o : objects) {
+			ContentValues v = new ContentValues();
+			v.put("object_reference", o);
+			v.put("object_name", "Name " + o);
+			v.put("object_sublevel_reference", "S" + ref);
+			v.put("object_sublevel_name", "Euro");
+			v.put("object_catalog_reference", ref);
+			v.put("object_catalog_name", name);
+			db().insert("object_table", null, v);
+		}
+	}
+
+	private static void collect(String catalog, String object, int nb, int toSell) {
+		ContentValues v = new ContentValues();
+		v.put("collection_object_reference", object);
+		v.put("collection_sublevel_reference", "S" + catalog);
+		v.put("collection_catalog_reference", catalog);
+		v.put("collection_nb_t1", nb);
+		v.put("to_sold_nb_t1", toSell);
+		v.put("collection_price", 2.5);
+		db().insert("collection_table", null, v);
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void archiveThenRestore() {
+		// J38: C2 is removed after the archive, so its object is counted as not restored.
+		MbcApplication.setIdUser("j38@mail.test");
+		addCatalog("C2", "Stamps", "X1");
+		collect("C1", "O1", 3, 1);
+		collect("C2", "X1", 1, 0);
+		NoteBean.CreateNote("C1", "SC1", "O1", "mint", ViewMode.COLLECTION);
+		ManageCollectionActivity a = Robolectric.buildActivity(ManageCollectionActivity.class).setup().get();
+		click(a, R.id.LinearLayout_archive);
+		assertEquals(a.getString(R.string.archive_done), text(a, R.id.textView_restore_archive_in_progress));
+
+		db().execSQL("DELETE FROM note_table");
+		db().execSQL("DELETE FROM catalog_table WHERE catalog_reference='C2'");
+		db().execSQL("DELETE FROM object_table WHERE object_catalog_reference='C2'");
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_restore);
+		CollectionBean b = CollectionBean.fetchFromObjectReference("O1").get(0);
+		assertEquals(3, b.collection_nb_t1);
+		assertEquals(1, b.to_sold_nb_t1);
+		assertEquals(2.5, b.collection_price, 0);
+		assertTrue(CollectionBean.fetchFromObjectReference("X1").isEmpty());
+		assertEquals("mint", NoteBean.fetchFromReference("C1", "SC1", "O1").get(0).description_collection);
+		assertEquals("C2,", MbcApplication._sListOfCatalogsNotFullyImportedIntoCollection);
+		String shown = text(a, R.id.textView_restore_archive_in_progress);
+		assertTrue(shown, shown.startsWith(MessageFormat.format(a.getString(R.string.nb_object_restored), 3) + "\n"
+				+ MessageFormat.format(a.getString(R.string.nb_ref_object_restored), 1, 2)));
+	}
+
+	@Test
+	public void logiCollectorExportThenImport() {
+		// J39
+		MbcApplication.setIdUser("j39@mail.test");
+		collect("C1", "O2", 2, 0);
+		ImportExportCollectionActivity a = Robolectric.buildActivity(ImportExportCollectionActivity.class).setup().get();
+		click(a, R.id.LinearLayout_export);
+		assertEquals(a.getString(R.string.export_logi_collector_done, "j39@mail.test"), text(a, R.id.textView_import_export_collection_in_progress));
+
+		db().execSQL("DELETE FROM collection_table");
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_import);
+		assertEquals(2, CollectionBean.fetchFromObjectReference("O2").get(0).collection_nb_t1);
+		assertEquals(MessageFormat.format(a.getString(R.string.nb_object_imported), 2) + "\n"
+				+ MessageFormat.format(a.getString(R.string.nb_ref_object_imported), 1, 1), text(a, R.id.textView_import_export_collection_in_progress));
+	}
+
+	/** The community data (E9, E10) that AllUsersCatalogsActivity loads. */
+	private static String communityData() throws Exception {
+		String zip = Utils.callPHP(MbcApplication.getAppContext().getString(R.string.allUsersPHP) + "mbc");
+		try (ZipInputStream in = new ZipInputStream(new URL(zip).openStream())) {
+			in.getNextEntry();
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	@Test
+	public void resetRemovesMyObjectsFromTheCommunity() throws Exception {
+		// J48
+		MbcApplication.setIdUser("j48@mail.test");
+		collect("C1", "O1", 1, 2);
+		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
+		click(a, R.id.LinearLayout_share);
+		assertTrue(communityData().contains("j48@mail.test"));
+
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_reset_shared_objects);
+		assertEquals(a.getString(R.string.reset_shared_objects_done), text(a, R.id.textview_search_in_progress));
+		assertFalse(communityData().contains("j48@mail.test"));
+	}
+
+	@Test
+	public void listsWhoShares() {
+		// J49: another user shares in the same catalog, then I share and ask who else does.
+		collect("C1", "O1", 1, 1);
+		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
+		MbcApplication.setIdUser("other49@mail.test");
+		click(a, R.id.LinearLayout_share);
+		MbcApplication.setIdUser("j49@mail.test");
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_share);
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_shared_objects);
+
+		ExpandableListAdapter list = ((ExpandableListView) a.findViewById(R.id.expandableListView_shared_objects)).getExpandableListAdapter();
+		assertEquals(1, list.getGroupCount());
+		assertEquals("Coins", ((SharedCatalog) list.getGroup(0)).getName());
+		SharedSublevel sublevel = (SharedSublevel) list.getChild(0, 0);
+		assertEquals("Euro", sublevel.getSublevelName());
+		boolean found = false;
+		for (SharedEmail e : sublevel.getEmails()) {
+			found |= e.getEmail().equals("other49@mail.test") && e.getDescription().startsWith("tester: 1");
+		}
+		assertTrue(found);
+	}
+}
