@@ -168,7 +168,7 @@ public class AllRssActivity extends AppCompatActivity {
 	            });
 	        } catch (Exception e) {
 	        }
-	        adapter.setItems(new ArrayList<>(result));
+	        adapter.setItems(new ArrayList<>(MbcApplication._RssBeans));
 			isDownloadFinished = true;
 	    }
 	}	

@@ -135,6 +135,7 @@ public class ObjectDetailActivity extends AppCompatActivity
             // PickiT reports its results back through this fragment's PickiTCallbacks methods.
             pickiT = new PickiT(getContext(), this, getActivity());
             // The object's pictures are checked before the view is built.
+            nNumObject = (getArguments() != null) ? getArguments().getInt(PAGE_TYPE) : 0;
             MbcApplication._ObjectBeans.get(nNumObject).checkAllPictures();
             // The selected picture, the picture count and the object index survive recreation
             // through onSaveInstanceState.

@@ -592,6 +592,7 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		    ucConnection.connect();
 
 			File da_folder = new File(MbcApplication.getCurrentPictureFolder() + "/" + folderName);
+			da_folder.mkdirs();
 			
 			File test = new File(da_folder, sFilename);	
 			// An archive already on disk is not downloaded again. This returns false, which ends

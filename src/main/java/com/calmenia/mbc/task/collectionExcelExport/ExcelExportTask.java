@@ -117,7 +117,7 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 	/**
 	 * Builds one sheet per mode that has a tab name, plus a notes sheet, then writes the workbook
 	 * to the file. Returns false when one of the cancellation checks between sheets stops the
-	 * export.
+	 * export, or when the file cannot be written.
 	 */
 	public boolean exportCollectionToExcelFile(File fileName) 
 	{
@@ -251,6 +251,7 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 	 }
 	 catch(Exception e)
 	 {
+		 return false;
 	 }
 	 finally
 	 {

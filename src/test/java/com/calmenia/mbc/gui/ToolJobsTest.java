@@ -1,0 +1,221 @@
+package com.calmenia.mbc.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calmenia.mbc.R;
+import com.calmenia.mbc.data.ObjectBean;
+import com.calmenia.mbc.data.NoteBean;
+import com.calmenia.mbc.gui.MbcApplication.ViewMode;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+
+import standin.StandInServer;
+
+/** J37, J40-J42: the drawer's tools (ToolsFragment in MainActivity) on the stand-in's Euro coins package. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolJobsTest {
+	/** A device with an SD card: a second app folder beside the internal one. */
+	@Implements(className = "android.app.ContextImpl")
+	public static class TwoVolumes extends ShadowContextImpl {
+		static File card;
+
+		@Implementation
+		protected File[] getExternalFilesDirs(String type) {
+			return new File[] {getExternalFilesDir(type), card};
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		ObjectJobsTest.installEuroCoins();
+		MbcApplication.setManagementMode(ViewMode.COLLECTION);
+		collect("0000111", 4, 3);    // 3 in the collection (first price type)
+		collect("0000111", 8, 1);    // 1 to buy
+		collect("0000121", 12, 2);   // 2 to sell
+		NoteBean.CreateNote("0000001", "0000011", "0000111", "mint", ViewMode.COLLECTION);
+		MbcApplication._NoteBeans = NoteBean.fetchAll();
+	}
+
+	/** Counts changed the way the lists' + and - buttons do it. */
+	private static void collect(String ref, int column, int n) {
+		ObjectBean o = ObjectBean.fetchFromObjectReference(ref).get(0);
+		o.collection.changeCollection(o.reference, o.sublevelReference, o.catalogReference, n, column);
+	}
+
+	private static void idle() {
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private MainActivity main;
+
+	/** Taps a row of the drawer of the main screen; returns the intent it starts (null if none). */
+	private Intent drawer(int id) {
+		if (main == null) {
+			main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			idle();
+		}
+		Fragment tools = main.getSupportFragmentManager().findFragmentById(R.id.left_drawer);
+		tools.getView().findViewById(id).performClick();
+		idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void j37_exportCollectionToExcel() throws Exception {
+		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
+		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
+		idle();
+		String file = intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE");
+		assertEquals(a.getString(R.string.export_collection_excel_success, file), text(a.findViewById(android.R.id.content), R.id.textView_export_filename));
+
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(file))) {
+			// Each list on its sheet: title row, headings, then one row per object held (count, estimate)
+			Sheet collection = wb.getSheet(a.getString(R.string.change_mode_choice_collection));
+			Row r = collection.getRow(2);
+			assertEquals("1 euro 2002", r.getCell(2).getStringCellValue());
+			assertEquals(3, r.getCell(4).getNumericCellValue(), 0);
+			assertEquals(3.0, r.getCell(5).getNumericCellValue(), 0);   // 3 x face value 1
+			assertEquals("SUM(E3:E3)", collection.getRow(3).getCell(4).getCellFormula());
+			Sheet toBuy = wb.getSheet(a.getString(R.string.change_mode_choice_to_buy));
+			assertEquals(1, toBuy.getRow(2).getCell(4).getNumericCellValue(), 0);
+			Sheet toSell = wb.getSheet(a.getString(R.string.change_mode_choice_to_sold));
+			assertEquals("Germany", toSell.getRow(2).getCell(1).getStringCellValue());
+			assertEquals(2, toSell.getRow(2).getCell(4).getNumericCellValue(), 0);
+			assertEquals(null, wb.getSheet(a.getString(R.string.change_mode_choice_to_exchange)).getRow(2));
+			Row note = wb.getSheet(a.getString(R.string.note_excel)).getRow(1);
+			assertEquals("1 euro 2002", note.getCell(2).getStringCellValue());
+			assertEquals("mint", note.getCell(4).getStringCellValue());
+		}
+
+		// Open it through the FileProvider (XML onClick openExcelFile)
+		a.findViewById(R.id.textView_open_excel_file).performClick();
+		Intent view = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("com.calmenia.mbc.provider", view.getData().getAuthority());
+	}
+
+	@Test
+	public void excelExportReportsAFileItCannotWrite() {
+		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
+		assertTrue(new File(intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE")).mkdirs()); // a folder is in the way
+		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
+		idle();
+		assertEquals(a.getString(R.string.export_collection_excel_failed), text(a.findViewById(android.R.id.content), R.id.textView_export_filename));
+		assertEquals(View.GONE, a.findViewById(R.id.textView_open_excel_file).getVisibility());
+	}
+
+	@Test
+	public void j40_summary() {
+		Intent intent = drawer(R.id.linearlayout_displaySynthesis);
+		SummaryActivity a = Robolectric.buildActivity(SummaryActivity.class, intent).setup().get();
+		idle();
+		ListView list = a.findViewById(android.R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		View all = list.getAdapter().getView(0, null, list);
+		View coins = list.getAdapter().getView(1, null, list);
+		assertEquals(a.getString(R.string.all_objects), text(all, R.id.tvCatalogName));
+		assertEquals("Euro coins", text(coins, R.id.tvCatalogName));
+		assertEquals(java.text.MessageFormat.format(a.getString(R.string.synthesis_title_nb_ref), 3), text(coins, R.id.tv_nbref_catalog));
+		assertEquals(java.text.MessageFormat.format(a.getString(R.string.synthesis_title_nb_ref), 1), text(coins, R.id.tv_nbref_collection));
+		assertEquals("3 Face value " + a.getString(R.string.at) + " 3.00 EUR", text(coins, R.id.tv_nbprice_type1_collection));
+		assertEquals("2 Face value " + a.getString(R.string.at) + " 2.00 EUR", text(coins, R.id.tv_nbprice_type1_to_sold));
+	}
+
+	@Test
+	@Config(shadows = TwoVolumes.class)
+	public void j41_movePictureStorage() throws Exception {
+		TwoVolumes.card = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
+		String internal = MbcApplication.getCurrentPictureFolder();
+		assertNull(drawer(R.id.linearlayout_changePictureFolder));
+		// The chooser lists both folders; pick the card, then confirm
+		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, chooser.getListView().getCount());
+		chooser.getListView().performItemClick(null, 1, 1);
+		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(new File(internal, "mbc").getCanonicalPath(), intent.getStringExtra("com.calmenia.mbc.MESSAGE_FROM_FOLDER"));
+		assertEquals(new File(TwoVolumes.card, "mbc").getCanonicalPath(), intent.getStringExtra("com.calmenia.mbc.MESSAGE_TO_FOLDER"));
+
+		FolderMoveActivity a = Robolectric.buildActivity(FolderMoveActivity.class, intent).setup().get();
+		idle();
+		assertEquals(a.getString(R.string.folder_moved), ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+		assertEquals(TwoVolumes.card.getCanonicalPath(), new File(MbcApplication.getCurrentPictureFolder()).getCanonicalPath());
+		assertTrue(new File(TwoVolumes.card, "mbc/0000001/0000011/0000111.png").isFile());
+		assertFalse(new File(internal, "mbc").exists());
+	}
+
+	@Test
+	public void movingAndNewsNeedASecondFolderAndTheNetwork() {
+		assertNull(drawer(R.id.linearlayout_changePictureFolder));
+		assertEquals(main.getString(R.string.only_one_sdcard), ShadowToast.getTextOfLatestToast());
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertNull(drawer(R.id.linearlayout_rss));
+		assertEquals(main.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void j42_rss() throws Exception {
+		StandInServer.start(null); // the feeds
+		Intent intent = drawer(R.id.linearlayout_rss);
+		AllRssActivity a = Robolectric.buildActivity(AllRssActivity.class, intent).setup().get();
+		idle();
+		ListView list = a.findViewById(android.R.id.list);
+		assertEquals(3, list.getAdapter().getCount());
+		// Newest first, with the theme of its feed
+		assertEquals("FAQ: How do I share my collection?", text(list.getChildAt(0), R.id.textView_rss_title));
+		assertEquals("Tips", text(list.getChildAt(0), R.id.textView_rss_theme));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		RssDetailActivity d = Robolectric.buildActivity(RssDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals("News", d.getTitle().toString());
+		androidx.viewpager.widget.ViewPager pager = d.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(d).clickMenuItem(R.id.menu_item_share_id);
+		Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("News / Bird stamps", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("A premium catalog of garden bird stamps."));
+	}
+}
