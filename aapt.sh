@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by Maven (generate-sources) after maven-dependency-plugin listed every AAR in target/aars.txt.
+# Run by Maven (generate-sources) with the build folder as $1, after maven-dependency-plugin listed every AAR in $1/aars.txt.
 # Puts each AAR's classes on the class path (test-scoped AARs into target/test-classes), links the app's and all
 # AARs' resources in one aapt run (an R.java for the app and for every library package) and writes the
 # test_config.properties that points Robolectric at the manifest and the linked resources.
