@@ -12,23 +12,13 @@ import android.util.AttributeSet;
  */
 public class AvatarImageView extends CircleImageView {
 
-	public static final int STATE_DEFAULT = 0;
-	public static final int STATE_USER_PICTURE = 2;
+	private static final int STATE_USER_PICTURE = 2;
 
-	private int mState = STATE_DEFAULT;
+	private int mState;
 	private final Paint mRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-	public AvatarImageView(Context context) {
-		super(context);
-		init();
-	}
 
 	public AvatarImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		mRingPaint.setStyle(Paint.Style.STROKE);
 		mRingPaint.setColor(Color.WHITE);
 		mRingPaint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);

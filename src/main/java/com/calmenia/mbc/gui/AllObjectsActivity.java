@@ -192,12 +192,6 @@ public class AllObjectsActivity extends AppCompatActivity implements View.OnClic
 		updateView();
 	}
 
-	@Override
-	public void onDestroy() {
-		lastPopupView = null;
-		super.onDestroy();
-	}
-
 	/**
 	 * The bottom bar is hidden in CATALOGS management mode or when there is no collection
 	 * management; otherwise its title names the management mode.

@@ -58,9 +58,6 @@ public class PackageParserAndDBUpdate {
     private HashSet<String> notedObjects;
     private HashMap<String, String> collections;
 
-    public PackageParserAndDBUpdate() {
-    }
-
     /**
      * nbObjects is the number of objects expected; when it is above 0 and the task is a
      * CatalogLoaderTask, the share done is published as step 3 (updating the database) in percent.

@@ -38,7 +38,6 @@ public class ImportCollectionTask extends AsyncTask<Void, Integer, Boolean> {
 			"OBJECT_NOTE_TO_BUY", "OBJECT_NOTE_TO_SOLD", "OBJECT_NOTE_TO_EXCHANGE"};
 	private static final String[] NOTE_TAGS = {"CATALOG", "COLLECTION", "TO_BUY", "TO_SOLD", "TO_EXCHANGE"};
 
-	private Context mContext;
 	private String sPathName;
 	private boolean bIsRestore;
 	private ImportCollection.ImportCollectionObservable importCollectionObserver;
@@ -46,7 +45,6 @@ public class ImportCollectionTask extends AsyncTask<Void, Integer, Boolean> {
 
 	public ImportCollectionTask(Context context, String pathName, boolean isRestore) {
 		super();
-		this.mContext = context.getApplicationContext();
 		this.sPathName = pathName;
 		this.bIsRestore = isRestore;
 	}
@@ -147,17 +145,17 @@ public class ImportCollectionTask extends AsyncTask<Void, Integer, Boolean> {
 	 * Collects every OBJECT and NOTE of the archive as tag -> text maps.
 	 */
 	private void readArchive(ArrayList<HashMap<String, String>> objects, ArrayList<HashMap<String, String>> notes) throws Exception {
-		InputStream in;
+		InputStream in = null;
 		HttpURLConnection connection = null;
-		if (sPathName.startsWith("http")) {
-			connection = (HttpURLConnection) new URL(sPathName).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
-			in = connection.getInputStream();
-		} else {
-			in = new FileInputStream(sPathName);
-		}
 		try {
+			if (sPathName.startsWith("http")) {
+				connection = (HttpURLConnection) new URL(sPathName).openConnection();
+				connection.setConnectTimeout(15000);
+				connection.setReadTimeout(30000);
+				in = connection.getInputStream();
+			} else {
+				in = new FileInputStream(sPathName);
+			}
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			parser.setInput(in, null);
@@ -178,7 +176,8 @@ public class ImportCollectionTask extends AsyncTask<Void, Integer, Boolean> {
 				event = parser.next();
 			}
 		} finally {
-			in.close();
+			if (in != null)
+				in.close();
 			if (connection != null)
 				connection.disconnect();
 		}
