@@ -1,5 +1,6 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.CatalogSupport.insert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.CatalogBean;
@@ -66,13 +65,6 @@ public class AllObjectsActivityTest {
 		MbcApplication._db.close();
 	}
 
-	private static void insert(String table, ContentValues v, String... pairs) {
-		for (int i = 0; i < pairs.length; i += 2) {
-			v.put(pairs[i], pairs[i + 1]);
-		}
-		MbcApplication._db.getWritableDatabase().insert(table, null, v);
-	}
-
 	private static void addObject(String ref, String sublevel) {
 		ContentValues v = new ContentValues();
 		for (int i = 1; i <= 20; i++) {
@@ -83,13 +75,7 @@ public class AllObjectsActivityTest {
 	}
 
 	private View row() {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f.isMenuVisible()) {
-				ListView list = ((ListFragment) f).getListView();
-				return list.getChildAt(0);
-			}
-		}
-		return null;
+		return StartSupport.visibleList(activity).getChildAt(0);
 	}
 
 	/** Opens the row popup (XML onClick manageNote) and picks an item of all_objects_popup. */

@@ -1,13 +1,17 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.CatalogSupport.catalogNamed;
+import static com.calmenia.mbc.gui.CatalogSupport.collect;
+import static com.calmenia.mbc.gui.CatalogSupport.save;
+import static com.calmenia.mbc.gui.StartSupport.answer;
+import static com.calmenia.mbc.gui.StartSupport.idle;
+import static com.calmenia.mbc.gui.StartSupport.visibleList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -16,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -32,7 +35,6 @@ import com.calmenia.mbc.data.CollectionBean;
 import com.calmenia.mbc.data.ObjectBean;
 import com.calmenia.mbc.data.SublevelBean;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
-import com.calmenia.mbc.task.catalogParser.PackageParserAndDBUpdate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,11 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 
 /** J22-J29: cloud unpublish, Excel import, and the sublevel screen's jobs, from the app's start. */
@@ -62,11 +62,7 @@ public class CatalogJobs2Test {
 		controller = StartSupport.firstRun(EMAIL, "tester");
 		main = controller.get();
 		// The stand-in's sample official catalog, installed by the package reader as a download does.
-		assertTrue(new PackageParserAndDBUpdate().parse(new FileInputStream("stubs/server/data/packages/EURO_COINS/package.xml"), 0, null));
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
+		CatalogSupport.readPackage("EURO_COINS");
 	}
 
 	/** The next started activity of that class (others started in between are skipped). */
@@ -78,30 +74,6 @@ public class CatalogJobs2Test {
 			}
 		}
 		fail("not started: " + c.getSimpleName());
-		return null;
-	}
-
-	private static void answer(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
-		idle();
-	}
-
-	/** AddModifyElementActivity started by that intent: types the name and presses OK. */
-	private static void save(Intent intent, int field, String name) {
-		AddModifyElementActivity a = Robolectric.buildActivity(AddModifyElementActivity.class, intent).setup().get();
-		((EditText) a.findViewById(field)).setText(name);
-		shadowOf(a).clickMenuItem(R.id.menu_ok_id);
-		idle();
-		assertTrue(a.isFinishing());
-	}
-
-	private static CatalogBean catalog(String name) {
-		for (CatalogBean c : CatalogBean.fetchAll()) {
-			if (c.name.equals(name)) {
-				return c;
-			}
-		}
 		return null;
 	}
 
@@ -161,19 +133,9 @@ public class CatalogJobs2Test {
 		return sublevelScreen.get();
 	}
 
-	private static ListView sublevels(AllSublevelsActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.isMenuVisible()) {
-				return ((ListFragment) f).getListView();
-			}
-		}
-		fail("no sublevel page");
-		return null;
-	}
-
 	/** Row popup (XML onClick manageNote) of the sublevel, then one of its items. */
 	private static void popup(AllSublevelsActivity a, String sublevelName, int itemId) {
-		row(sublevels(a), sublevelName).findViewById(R.id.imageView2).performClick();
+		row(visibleList(a), sublevelName).findViewById(R.id.imageView2).performClick();
 		a.onMenuItemClick(new RoboMenuItem(itemId));
 		idle();
 	}
@@ -182,7 +144,7 @@ public class CatalogJobs2Test {
 	private CatalogBean personalCatalog(String name) {
 		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);
 		save(next(AddModifyElementActivity.class), R.id.editText_catalog_name, name);
-		return catalog(name);
+		return catalogNamed(name);
 	}
 
 	/** J25's path: the sublevel screen's add menu. */
@@ -193,7 +155,7 @@ public class CatalogJobs2Test {
 
 	/** J30/J31's path: a tap on the sublevel, then the objects screen's add menu for each name. */
 	private static void addObjects(AllSublevelsActivity a, String sublevelName, String... names) {
-		ListView list = sublevels(a);
+		ListView list = visibleList(a);
 		list.performItemClick(null, position(list.getAdapter(), sublevelName), 0);
 		AllObjectsActivity objects = Robolectric.buildActivity(AllObjectsActivity.class, next(AllObjectsActivity.class)).setup().get();
 		for (String name : names) {
@@ -214,11 +176,6 @@ public class CatalogJobs2Test {
 
 	private static CollectionBean counts(String objectRef) {
 		return ObjectBean.fetchFromObjectReference(objectRef).get(0).collection;
-	}
-
-	private static void collect(String objectRef, int nb, int column) {
-		ObjectBean o = ObjectBean.fetchFromObjectReference(objectRef).get(0);
-		o.collection.changeCollection(o.reference, o.sublevelReference, o.catalogReference, nb, column);
 	}
 
 	@Test
@@ -307,7 +264,7 @@ public class CatalogJobs2Test {
 		answer(DialogInterface.BUTTON_POSITIVE); // "replace it"
 		assertEquals(main.getString(R.string.import_catalog_as_excel_done), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, CatalogBean.fetchAll().size());
-		ArrayList<ObjectBean> objects = ObjectBean.fetchFromCatalogReference(catalog("My coins").reference);
+		ArrayList<ObjectBean> objects = ObjectBean.fetchFromCatalogReference(catalogNamed("My coins").reference);
 		assertEquals(2, objects.size());
 		assertEquals(2, ObjectBean.countPersonalObjects()); // the old rows are gone
 		for (ObjectBean o : objects) {
@@ -317,9 +274,9 @@ public class CatalogJobs2Test {
 
 	@Test
 	public void j24_browseSearchFavourites() throws Exception {
-		assertTrue(new PackageParserAndDBUpdate().parse(new FileInputStream("stubs/server/data/packages/BIRD_STAMPS/package.xml"), 0, null));
+		CatalogSupport.readPackage("BIRD_STAMPS");
 		AllSublevelsActivity a = open(1, "Euro coins");
-		ListView list = sublevels(a);
+		ListView list = visibleList(a);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, position(list.getAdapter(), "Germany"), 0);
 		next(AllObjectsActivity.class);
@@ -351,12 +308,7 @@ public class CatalogJobs2Test {
 		MbcApplication._ObjectBeans = null;
 		AllSearchResultActivity r = Robolectric.buildActivity(AllSearchResultActivity.class, intent).setup().get();
 		idle();
-		ListAdapter adapter = ((ListView) r.findViewById(R.id.androidlist1)).getAdapter();
-		ArrayList<String> refs = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			refs.add(((ObjectBean) adapter.getItem(i)).reference);
-		}
-		return refs.toString();
+		return CatalogSupport.references(r).toString();
 	}
 
 	@Test
@@ -398,8 +350,8 @@ public class CatalogJobs2Test {
 		assertTrue(SublevelBean.fetchFromCatalogReference(coins.reference).isEmpty());
 		ObjectBean token = ObjectBean.fetchFromSublevelReference(moved.reference).get(0);
 		assertEquals(stamps.reference, token.catalogReference);
-		assertEquals("0", catalog("My coins").nb_object);
-		assertEquals("1", catalog("My stamps").nb_object);
+		assertEquals("0", catalogNamed("My coins").nb_object);
+		assertEquals("1", catalogNamed("My stamps").nb_object);
 	}
 
 	@Test
@@ -418,7 +370,7 @@ public class CatalogJobs2Test {
 		assertEquals(main.getString(R.string.sublevel_removed, "Misc"), ShadowToast.getTextOfLatestToast());
 		assertTrue(SublevelBean.fetchFromSublevelReference(ref).isEmpty());
 		assertTrue(ObjectBean.fetchFromSublevelReference(ref).isEmpty());
-		assertEquals("0", catalog("My coins").nb_object);
+		assertEquals("0", catalogNamed("My coins").nb_object);
 		assertEquals(1, SublevelBean.fetchFromCatalogReference(coins.reference).size());
 	}
 

@@ -2,12 +2,15 @@ package com.calmenia.mbc.gui;
 
 import static com.calmenia.mbc.gui.CatalogSupport.EURO;
 import static com.calmenia.mbc.gui.CatalogSupport.EURO_REF;
+import static com.calmenia.mbc.gui.CatalogSupport.catalogNamed;
+import static com.calmenia.mbc.gui.CatalogSupport.save;
+import static com.calmenia.mbc.gui.StartSupport.answer;
+import static com.calmenia.mbc.gui.StartSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,9 +22,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calmenia.mbc.R;
@@ -50,7 +51,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,22 +66,6 @@ import standin.StandInServer;
 /** J14-J21: official, personal and cloud catalogs, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
-
-	@Before
-	public void setUp() {
-		MbcApplication._ListCatalogsWaitingForDownload = null;
-		MbcApplication._CatalogToDownloadBeans = null;
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
-	}
-
-	/** Presses a button of the dialog on screen. */
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
-	}
 
 	/** The next activity a screen started, skipping WaitingActivity (started only to refresh the caller). */
 	private static Intent started(Activity a) {
@@ -118,17 +102,13 @@ public class CatalogJobsTest {
 
 	/** The list of the visible page; with a row showing text, taps it when tap is set, else returns it. */
 	private static View row(FragmentActivity a, String text, boolean tap) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ListFragment && f.isMenuVisible()) {
-				ListView list = ((ListFragment) f).getListView();
-				list.measure(0, 0);
-				list.layout(0, 0, 480, 3000);
-				for (int i = 0; i < list.getChildCount(); i++) {
-					if (shows(list.getChildAt(i), text)) {
-						if (tap) list.performItemClick(list.getChildAt(i), i, i);
-						return list.getChildAt(i);
-					}
-				}
+		ListView list = StartSupport.visibleList(a);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 3000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				if (tap) list.performItemClick(list.getChildAt(i), i, i);
+				return list.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -149,15 +129,6 @@ public class CatalogJobsTest {
 		return started(main);
 	}
 
-	/** Fills the name field of AddModifyElementActivity and presses OK (ElementModifierTask). */
-	private static AddModifyElementActivity addModify(Intent intent, int field, String name) {
-		AddModifyElementActivity a = open(AddModifyElementActivity.class, intent);
-		((EditText) a.findViewById(field)).setText(name);
-		shadowOf(a).clickMenuItem(R.id.menu_ok_id);
-		idle();
-		return a;
-	}
-
 	private static void note(Intent intent, String text) {
 		NoteActivity a = open(NoteActivity.class, intent);
 		((EditText) a.findViewById(R.id.editText3)).setText(text);
@@ -170,13 +141,6 @@ public class CatalogJobsTest {
 			if (n.description != null && n.description.length() > 0) texts.add(n.description);
 		}
 		return texts;
-	}
-
-	private static CatalogBean catalogNamed(String name) {
-		for (CatalogBean c : CatalogBean.fetchAll()) {
-			if (c.name.equals(name)) return c;
-		}
-		throw new AssertionError("no catalog " + name);
 	}
 
 	@Test
@@ -205,7 +169,7 @@ public class CatalogJobsTest {
 				if (uri.getPath().endsWith(".zip")) {
 					connecting.countDown();
 					try {
-						Thread.sleep(20000);
+						Thread.sleep(120000);
 					} catch (InterruptedException e) {
 						// the cancel interrupts the download task
 					}
@@ -222,7 +186,7 @@ public class CatalogJobsTest {
 		try {
 			ShadowPausedAsyncTask.overrideExecutor(background);
 			CatalogSupport.tap(list, EURO);
-			assertTrue(connecting.await(10, TimeUnit.SECONDS));
+			assertTrue(connecting.await(30, TimeUnit.SECONDS)); // generous: a slow machine
 			idle();
 			CatalogSupport.tap(list, EURO); // the running download: its progress screen
 			progress = open(CatalogDownloadActivity.class, shadowOf(list).getNextStartedActivity());
@@ -230,7 +194,7 @@ public class CatalogJobsTest {
 			shadowOf(progress).clickMenuItem(R.id.menu_cancel_id);
 			answer(AlertDialog.BUTTON_POSITIVE);
 			background.shutdown();
-			assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+			assertTrue(background.awaitTermination(30, TimeUnit.SECONDS)); // long before the hold ends: the cancel interrupted it
 			idle();
 		} finally {
 			ResponseCache.setDefault(null);
@@ -313,8 +277,7 @@ public class CatalogJobsTest {
 		assertEquals("catalog_0000002.png", mine.icon_filename);
 
 		main = catalogsTab(controller);
-		AddModifyElementActivity modify = addModify(catalogMenu(main, "My coins", R.id.menu_modify_catalog_id), R.id.editText_catalog_name, "My old coins");
-		assertTrue(modify.isFinishing());
+		save(catalogMenu(main, "My coins", R.id.menu_modify_catalog_id), R.id.editText_catalog_name, "My old coins");
 		CatalogBean renamed = CatalogBean.fetchFromCatalogReference(mine.reference).get(0);
 		assertEquals("My old coins", renamed.name);
 		assertEquals("catalog_0000002.png", renamed.icon_filename);
@@ -373,16 +336,16 @@ public class CatalogJobsTest {
 		ActivityController<MainActivity> controller = StartSupport.firstRun("j20@mail.test", "tester");
 		MainActivity main = catalogsTab(controller);
 		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);
-		addModify(started(main), R.id.editText_catalog_name, "My stamps");
+		save(started(main), R.id.editText_catalog_name, "My stamps");
 		main = catalogsTab(controller);
 		row(main, "My stamps", true);
 		ActivityController<AllSublevelsActivity> sublevels = screen(AllSublevelsActivity.class, started(main));
 		shadowOf(sublevels.get()).clickMenuItem(R.id.menu_add_new_sublevel_id);
-		addModify(started(sublevels.get()), R.id.editText_sublevel_name, "Birds");
+		save(started(sublevels.get()), R.id.editText_sublevel_name, "Birds");
 		row(back(sublevels), "Birds", true);
 		AllObjectsActivity objects = open(AllObjectsActivity.class, started(sublevels.get()));
 		shadowOf(objects).clickMenuItem(R.id.menu_add_new_object_id);
-		addModify(started(objects), R.id.edt_object_name, "Robin");
+		save(started(objects), R.id.edt_object_name, "Robin");
 
 		// J20: Excel export, then publish (E6 uploads, E7 registers)
 		main = catalogsTab(controller);

@@ -1,17 +1,15 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.StartSupport.click;
+import static com.calmenia.mbc.gui.StartSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.CollectionBean;
@@ -85,15 +83,6 @@ public class CollectionImportAndSharingTest {
 		v.put("to_sold_nb_t1", toSell);
 		v.put("collection_price", 2.5);
 		db().insert("collection_table", null, v);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(getMainLooper()).idle();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.CatalogSupport.insert;
+import static com.calmenia.mbc.gui.StartSupport.click;
+import static com.calmenia.mbc.gui.StartSupport.idle;
+import static com.calmenia.mbc.gui.StartSupport.visibleList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.UserBean;
@@ -76,10 +78,10 @@ public class CommunityJobsTest {
 		CatalogLoader.getInstance().startTask(MbcApplication.getAppContext(), "EURO_COINS.zip", "1", "0000001", "Euro coins", "3", "3", "1");
 		idle();
 		// bob's own catalog, his wishes and offers, his avatar (E13), then his share (E14, E15)
-		insert("catalog_table", "catalog_reference", "PERSO_K", "catalog_name", "Keys", "catalog_icon_filename", "", "catalog_is_catalog_perso", "P");
-		insert("sublevel_table", "sublevel_reference", "PERSO_KS", "sublevel_catalog_reference", "PERSO_K", "sublevel_name", "Brass",
+		insert("catalog_table", new ContentValues(), "catalog_reference", "PERSO_K", "catalog_name", "Keys", "catalog_icon_filename", "", "catalog_is_catalog_perso", "P");
+		insert("sublevel_table", new ContentValues(), "sublevel_reference", "PERSO_KS", "sublevel_catalog_reference", "PERSO_K", "sublevel_name", "Brass",
 				"sublevel_icon_filename", "", "sublevel_is_sublevel_perso", "P");
-		insert("object_table", "object_reference", "PERSO_K1", "object_name", "Old key", "object_sublevel_reference", "PERSO_KS",
+		insert("object_table", new ContentValues(), "object_reference", "PERSO_K1", "object_name", "Old key", "object_sublevel_reference", "PERSO_KS",
 				"object_sublevel_name", "Brass", "object_catalog_reference", "PERSO_K", "object_catalog_name", "Keys", "object_is_object_perso", "P");
 		collect("0000001", "0000011", "0000111", "to_buy_nb_t1", 2);
 		collect("0000001", "0000012", "0000121", "to_sold_nb_t2", 1);
@@ -99,12 +101,6 @@ public class CommunityJobsTest {
 		return MbcApplication._db.getWritableDatabase();
 	}
 
-	private static void insert(String table, String... pairs) {
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < pairs.length; i += 2) v.put(pairs[i], pairs[i + 1]);
-		db().insert(table, null, v);
-	}
-
 	private static void collect(String catalog, String sublevel, String object, String column, int nb) {
 		ContentValues v = new ContentValues();
 		v.put("collection_object_reference", object);
@@ -121,10 +117,6 @@ public class CommunityJobsTest {
 		MbcApplication.setPseudoUser(pseudo);
 		ArchiveCollection.getInstance().startTask(MbcApplication.getAppContext(), null, false, true);
 		idle();
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 
 	private static AllUsersCatalogsActivity openCommunity() {
@@ -154,22 +146,9 @@ public class CommunityJobsTest {
 		idle();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		idle();
-	}
-
 	private static void tab(Activity a, int id) {
 		((BottomNavigationView) a.findViewById(R.id.all_users_navigation)).setSelectedItemId(id);
 		idle();
-	}
-
-	/** The list of the pager page on screen. */
-	private static ListView page(AppCompatActivity a) {
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-			if (f.isMenuVisible()) return ((ListFragment) f).getListView();
-		}
-		return null;
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> expected) {
@@ -182,7 +161,7 @@ public class CommunityJobsTest {
 
 	/** Waits for Picasso to put a bitmap of that width (the served file, not a placeholder) into the view. */
 	private static boolean loaded(ImageView v, int width) throws InterruptedException {
-		for (int n = 0; n < 100; n++) {
+		for (int n = 0; n < 600; n++) { // 30 s at least: a slow machine
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso delivers its results in timed batches
 			Drawable d = v.getDrawable();
 			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width) return true;
@@ -240,7 +219,8 @@ public class CommunityJobsTest {
 	public void j43_cancelWhileLoadingClosesTheScreen() {
 		AllUsersCatalogsActivity a = openCommunity();
 		shadowOf(a).clickMenuItem(R.id.menu_refresh_id); // the download runs; its results wait in the main queue
-		while (!CatalogAllUsersLoader.getInstance().isDownloadInProgress()) shadowOf(getMainLooper()).runOneTask();
+		for (int n = 0; n < 1000 && !CatalogAllUsersLoader.getInstance().isDownloadInProgress(); n++) shadowOf(getMainLooper()).runOneTask();
+		assertTrue(CatalogAllUsersLoader.getInstance().isDownloadInProgress());
 		assertEquals(View.GONE, a.findViewById(R.id.all_users_navigation).getVisibility());
 		assertTrue(shadowOf(a).getOptionsMenu().findItem(R.id.menu_cancel_id).isVisible());
 		assertFalse(shadowOf(a).getOptionsMenu().findItem(R.id.menu_refresh_id).isVisible());
@@ -256,10 +236,10 @@ public class CommunityJobsTest {
 		AllUsersCatalogsActivity a = openCommunity();
 		clickRow(a.findViewById(R.id.list_catalogs), "Euro coins");
 		AllUsersSublevelsActivity sublevels = next(a, AllUsersSublevelsActivity.class);
-		clickRow(page(sublevels), "France");
+		clickRow(visibleList(sublevels), "France");
 		AllUsersObjectsActivity objects = next(sublevels, AllUsersObjectsActivity.class);
 		assertEquals("Euro coins", title(objects));
-		clickRow(page(objects), "1 euro 2002");
+		clickRow(visibleList(objects), "1 euro 2002");
 		AllUsersObjectDetailActivity detail = next(objects, AllUsersObjectDetailActivity.class);
 		assertEquals("Euro coins / France", title(detail));
 
@@ -311,8 +291,8 @@ public class CommunityJobsTest {
 		assertEquals(List.of("Euro coins"), rows(a.findViewById(R.id.list_catalogs)));
 		clickRow(a.findViewById(R.id.list_catalogs), "Euro coins");
 		AllUsersSublevelsActivity sublevels = next(a, AllUsersSublevelsActivity.class);
-		assertEquals(List.of("France"), rows(page(sublevels)));
-		clickRow(page(sublevels), "France");
-		assertEquals(List.of("2 euro 2002"), rows(page(next(sublevels, AllUsersObjectsActivity.class))));
+		assertEquals(List.of("France"), rows(visibleList(sublevels)));
+		clickRow(visibleList(sublevels), "France");
+		assertEquals(List.of("2 euro 2002"), rows(visibleList(next(sublevels, AllUsersObjectsActivity.class))));
 	}
 }

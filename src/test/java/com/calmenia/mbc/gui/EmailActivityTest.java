@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.calmenia.mbc.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import standin.StandInServer;
 /** J45: e-mail another user from a shared object (EmailActivity -> GMailSender -> SMTP stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class EmailActivityTest {
+	@After
+	public void tearDown() {
+		MbcApplication.initArrays(null); // the price names set below, back to the app's own for the classes that follow
+	}
+
 	@Test
 	public void sendsTheMessageAndACopy() throws Exception {
 		File mailDir = StandInServer.start(null).getMailDir();
@@ -56,7 +62,7 @@ public class EmailActivityTest {
 
 		// the mail goes out on a thread: the message to bob, then the copy to the sender
 		List<String> got = new ArrayList<>();
-		for (int n = 0; n < 100 && got.size() < 2; n++) {
+		for (int n = 0; n < 300 && got.size() < 2; n++) { // up to 30 s: a slow machine
 			Thread.sleep(100);
 			got.clear();
 			File[] files = mailDir.listFiles();

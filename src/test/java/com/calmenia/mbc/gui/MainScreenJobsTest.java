@@ -1,5 +1,8 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.CatalogSupport.references;
+import static com.calmenia.mbc.gui.StartSupport.idle;
+import static com.calmenia.mbc.gui.StartSupport.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,8 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.ObjectBean;
-import com.calmenia.mbc.task.catalogLoader.CatalogLoaderTask;
-import com.calmenia.mbc.task.catalogParser.PackageParserAndDBUpdate;
 import com.calmenia.mbc.utils.Utils;
 
 import org.junit.After;
@@ -45,10 +44,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 
 /** J7-J13: search, favourites, synoptic view, home buttons, About / Help, and the premium gates (which stay closed). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,33 +56,13 @@ public class MainScreenJobsTest {
 		MbcApplication._bDisplayTwoPictures = false;
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Installs the stand-in's sample package (Euro coins: France 0000111, 0000112; Germany 0000121) as CatalogLoaderTask does. */
-	private static void installEuroCoins(Context context) throws Exception {
-		CatalogLoaderTask task = new CatalogLoaderTask(context, "EURO_COINS.zip", "1", "0000001", "Euro coins", "3", "3", "1");
-		File xml = new File("stubs/server/data/packages/EURO_COINS/package.xml");
-		assertTrue(new PackageParserAndDBUpdate().parse(new FileInputStream(xml), task.getTotalNumberObject(), task));
-	}
-
 	/** First run, the sample catalog installed, then the main screen on the given tab. */
 	private static MainActivity mainOnTab(String email, int tab) throws Exception {
 		MainActivity main = StartSupport.firstRun(email, "Gina").get();
-		installEuroCoins(main);
+		CatalogSupport.readPackage("EURO_COINS");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab, false);
 		idle();
 		return main;
-	}
-
-	private static ArrayList<String> references(AllSearchResultActivity results) {
-		ArrayList<String> refs = new ArrayList<String>();
-		ListView list = results.findViewById(R.id.androidlist1);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			refs.add(((ObjectBean) list.getAdapter().getItem(i)).reference);
-		}
-		return refs;
 	}
 
 	/** The system's search dialog, which Robolectric never shows: keeps what the app opened it with. */
@@ -171,13 +146,6 @@ public class MainScreenJobsTest {
 			}
 		}
 		throw new AssertionError("no collection tab");
-	}
-
-	/** Robolectric draws no frame: ends the drawer's slide as the next frames would. */
-	private static void slide(DrawerLayout drawerLayout) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		drawerLayout.computeScroll();
-		idle();
 	}
 
 	@Test

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -57,13 +56,9 @@ public class MyAccountActivityTest {
 		MbcApplication.setIdUser(email);
 		MbcApplication.initCurrentPictureFolder();
 
-		Bitmap red = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://test.gallery/images/42");
 		Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-		shadowOf(MbcApplication.getAppContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(MbcApplication.getAppContext().getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(StartSupport.png(8, 6, Color.RED)));
 
 		MyAccountActivity activity = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		activity.findViewById(R.id.civ_avatar).performClick();

@@ -1,10 +1,11 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.StartSupport.idle;
+import static com.calmenia.mbc.gui.StartSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.Activity;
 import android.app.SearchManager;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calmenia.mbc.R;
@@ -30,7 +30,6 @@ import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.data.ObjectBean;
 import com.calmenia.mbc.data.SublevelBean;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
-import com.calmenia.mbc.task.catalogParser.PackageParserAndDBUpdate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -71,7 +68,7 @@ public class ObjectJobsTest {
 				else Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
 			}
 		}
-		assertTrue(new PackageParserAndDBUpdate().parse(new FileInputStream(new File(PACKAGE, "package.xml")), 0, null));
+		CatalogSupport.readPackage(PACKAGE.getName());
 		MbcApplication._CatalogBeans = CatalogBean.fetchAll();
 		MbcApplication._NoteBeans = NoteBean.fetchAll();
 		MbcApplication.initArrays(null);
@@ -88,10 +85,6 @@ public class ObjectJobsTest {
 		MbcApplication._bDisplayTwoPictures = false;
 	}
 
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
-	}
-
 	/** Euro coins -> France -> the object of the given row, as AllSublevelsActivity and AllObjectsActivity lead there. */
 	private ActivityController<ObjectDetailActivity> openDetail(int row) {
 		MbcApplication._CatalogBean = CatalogBean.fetchFromCatalogReference("0000001").get(0);
@@ -99,12 +92,8 @@ public class ObjectJobsTest {
 		MbcApplication._SublevelBean = MbcApplication._SublevelBeans.get(0);
 		AllObjectsActivity list = Robolectric.buildActivity(AllObjectsActivity.class).setup().get();
 		idle();
-		for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-			if (f.isMenuVisible()) {
-				ListView lv = ((ListFragment) f).getListView();
-				lv.performItemClick(lv.getChildAt(row), row, row);
-			}
-		}
+		ListView lv = StartSupport.visibleList(list);
+		lv.performItemClick(lv.getChildAt(row), row, row);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		ActivityController<ObjectDetailActivity> c = Robolectric.buildActivity(ObjectDetailActivity.class, detail).setup();
 		idle();
@@ -125,10 +114,6 @@ public class ObjectJobsTest {
 		assertEquals(WaitingActivity.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 		c.pause().resume();
 		idle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -205,14 +190,6 @@ public class ObjectJobsTest {
 		assertEquals(View.VISIBLE, page(a).findViewById(R.id.all_params_linearlayout).getVisibility());
 	}
 
-	private static byte[] png(int color) {
-		Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
-	}
-
 	@Test
 	public void j35_pictures() throws Exception {
 		ActivityController<ObjectDetailActivity> c = openDetail(0);
@@ -224,7 +201,7 @@ public class ObjectJobsTest {
 		// Gallery, through PickiT: a content: Uri of a picture
 		Robolectric.setupContentProvider(MyAccountActivityTest.Gallery.class, "test.gallery");
 		Uri uri = Uri.parse("content://test.gallery/images/7");
-		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png(Color.BLUE)));
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(StartSupport.png(40, 30, Color.BLUE)));
 		page(a).findViewById(R.id.imageView_picture_from_pickit).performClick();
 		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

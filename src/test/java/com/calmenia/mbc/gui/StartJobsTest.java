@@ -1,5 +1,6 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.StartSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,10 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -36,19 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.time.Duration;
 
 import standin.StandInServer;
 
 /** J1, J2, J4, J5, J6: the start through the welcome screen, the legal notice, the account, the main frame and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@After
 	public void tearDown() {
 		MbcApplication._db.close();
@@ -71,12 +64,8 @@ public class StartJobsTest {
 		// the avatar picked on this screen is uploaded by AppLoader (J3, welcome path)
 		welcome.findViewById(R.id.civ_avatar).performClick();
 		Intent pick = shadowOf(welcome).getNextStartedActivityForResult().intent;
-		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		Uri uri = Uri.parse("content://gallery/1");
-		shadowOf(welcome.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(welcome.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(StartSupport.png(4, 4, Color.RED)));
 		shadowOf(welcome).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 
 		String email = "bob" + System.nanoTime() + "@mail.test";
@@ -156,9 +145,7 @@ public class StartJobsTest {
 
 		DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
 		assertTrue(main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home))); // the drawer toggle
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		drawer.computeScroll(); // Robolectric draws no frame: end the slide as the next frame would
-		idle();
+		StartSupport.slide(drawer);
 		assertTrue(drawer.isDrawerOpen(Gravity.START));
 		View tools = main.findViewById(R.id.left_drawer);
 		assertEquals("erin@mail.test", ((TextView) tools.findViewById(R.id.email_account)).getText().toString());

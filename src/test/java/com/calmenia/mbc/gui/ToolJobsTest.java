@@ -1,11 +1,13 @@
 package com.calmenia.mbc.gui;
 
+import static com.calmenia.mbc.gui.CatalogSupport.collect;
+import static com.calmenia.mbc.gui.StartSupport.idle;
+import static com.calmenia.mbc.gui.StartSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static android.os.Looper.getMainLooper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -13,12 +15,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.calmenia.mbc.R;
-import com.calmenia.mbc.data.ObjectBean;
 import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
 
@@ -61,21 +61,11 @@ public class ToolJobsTest {
 	public void setUp() throws Exception {
 		ObjectJobsTest.installEuroCoins();
 		MbcApplication.setManagementMode(ViewMode.COLLECTION);
-		collect("0000111", 4, 3);    // 3 in the collection (first price type)
-		collect("0000111", 8, 1);    // 1 to buy
-		collect("0000121", 12, 2);   // 2 to sell
+		collect("0000111", 3, 4);    // 3 in the collection (first price type)
+		collect("0000111", 1, 8);    // 1 to buy
+		collect("0000121", 2, 12);   // 2 to sell
 		NoteBean.CreateNote("0000001", "0000011", "0000111", "mint", ViewMode.COLLECTION);
 		MbcApplication._NoteBeans = NoteBean.fetchAll();
-	}
-
-	/** Counts changed the way the lists' + and - buttons do it. */
-	private static void collect(String ref, int column, int n) {
-		ObjectBean o = ObjectBean.fetchFromObjectReference(ref).get(0);
-		o.collection.changeCollection(o.reference, o.sublevelReference, o.catalogReference, n, column);
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 
 	private MainActivity main;
@@ -92,17 +82,13 @@ public class ToolJobsTest {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void j37_exportCollectionToExcel() throws Exception {
 		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
 		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
 		idle();
 		String file = intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE");
-		assertEquals(a.getString(R.string.export_collection_excel_success, file), text(a.findViewById(android.R.id.content), R.id.textView_export_filename));
+		assertEquals(a.getString(R.string.export_collection_excel_success, file), text(a, R.id.textView_export_filename));
 
 		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(file))) {
 			// Each list on its sheet: title row, headings, then one row per object held (count, estimate)
@@ -136,7 +122,7 @@ public class ToolJobsTest {
 		assertTrue(new File(intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE")).mkdirs()); // a folder is in the way
 		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
 		idle();
-		assertEquals(a.getString(R.string.export_collection_excel_failed), text(a.findViewById(android.R.id.content), R.id.textView_export_filename));
+		assertEquals(a.getString(R.string.export_collection_excel_failed), text(a, R.id.textView_export_filename));
 		assertEquals(View.GONE, a.findViewById(R.id.textView_open_excel_file).getVisibility());
 	}
 
