@@ -240,7 +240,8 @@ final class Community {
 
     /**
      * E17 list: for each catalog where the user shares objects, each sublevel of it in the
-     * community data, with the other users who share objects there ("<pseudo>: <n> object(s)").
+     * community data, with the other users who share objects there. Each user's line begins with the
+     * address, as the app's list lays the address link over its start ("<email> (<pseudo>): <n> object(s)").
      */
     synchronized String sharedList(String product, String email) throws Exception {
         List<Share> shares = load(product);
@@ -273,7 +274,7 @@ final class Community {
                     if (n == 0) continue;
                     sb.append("<EMAIL>");
                     el(sb, "ADDRESS", s.email());
-                    el(sb, "DESCRIPTION", (s.pseudo().isEmpty() ? s.email() : s.pseudo()) + ": " + n + " object(s)");
+                    el(sb, "DESCRIPTION", s.email() + (s.pseudo().isEmpty() ? "" : " (" + s.pseudo() + ")") + ": " + n + " object(s)");
                     sb.append("</EMAIL>");
                 }
                 sb.append("</SUBLEVEL>");

@@ -47,7 +47,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 /** J22-J29: cloud unpublish, Excel import, and the sublevel screen's jobs, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +65,10 @@ public class CatalogJobs2Test {
 	public void setUp() throws Exception {
 		controller = StartSupport.firstRun(EMAIL, "tester");
 		main = controller.get();
-		// The stand-in's sample official catalog, installed by the package reader as a download does.
+	}
+
+	/** The stand-in's sample official catalog, installed by the package reader as a download does. */
+	private static void euroCoins() throws Exception {
 		CatalogSupport.readPackage("EURO_COINS");
 	}
 
@@ -232,22 +239,37 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j23_importCatalogFromExcel() {
-		Uri xls = exportedCatalog();
+	public void j23_importCatalogFromExcel() throws Exception {
+		// Fresh start, no catalog installed or created: a workbook the app's Excel export wrote
+		// ("My coins": sublevels Euro, Franc and Mark, 5 objects, "1 cent" once in the collection).
+		File file = new File(main.getExternalFilesDir(""), "My_coins.xls");
+		Files.copy(Paths.get("src/test/resources/excel/My_coins.xls"), file.toPath());
+		Uri xls = FileProvider.getUriForFile(main, main.getPackageName() + ".provider", file);
 		CatalogImportExcelActivity a = importExcel(xls);
-		answer(DialogInterface.BUTTON_NEGATIVE); // a catalog of that name exists: "create a new one"
 		assertEquals(main.getString(R.string.import_catalog_as_excel_done), ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		ArrayList<CatalogBean> catalogs = CatalogBean.fetchAll();
-		assertEquals(3, catalogs.size());
-		CatalogBean copy = catalogs.get(2);
-		assertEquals("My coins", copy.name);
-		assertEquals("2", copy.nb_object);
-		assertEquals("Euro", SublevelBean.fetchFromCatalogReference(copy.reference).get(0).name);
-		assertEquals(4, ObjectBean.countPersonalObjects());
+		assertEquals(1, CatalogBean.fetchAll().size());
+		CatalogBean coins = catalogNamed("My coins");
+		assertEquals("5", coins.nb_object);
+		TreeMap<String, String> sublevels = new TreeMap<String, String>();
+		for (SublevelBean s : SublevelBean.fetchFromCatalogReference(coins.reference)) {
+			sublevels.put(s.reference, s.name);
+		}
+		assertEquals("[Euro, Franc, Mark]", new TreeSet<String>(sublevels.values()).toString());
+		TreeMap<String, String> objects = new TreeMap<String, String>();
+		for (ObjectBean o : ObjectBean.fetchFromCatalogReference(coins.reference)) {
+			objects.put(o.name, sublevels.get(o.sublevelReference));
+			assertEquals(o.name.equals("1 cent") ? 1 : 0, o.collection.collection_nb_t1);
+		}
+		assertEquals("{1 cent=Euro, 1 franc=Franc, 1 mark=Mark, 2 cents=Euro, 5 francs=Franc}", objects.toString());
+
+		importExcel(xls);
+		answer(DialogInterface.BUTTON_NEGATIVE); // a catalog of that name exists: "create a new one"
+		assertEquals(2, CatalogBean.fetchAll().size());
+		assertEquals(10, ObjectBean.countPersonalObjects());
 
 		// Not premium: 25 personal objects at most, so this import is refused at the check pass.
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 15; i++) {
 			ContentValues v = new ContentValues();
 			v.put("object_reference", "F" + i);
 			v.put("object_is_object_perso", "P");
@@ -255,7 +277,7 @@ public class CatalogJobs2Test {
 		}
 		importExcel(xls);
 		assertEquals(main.getString(R.string.error_import_excel_07) + main.getString(R.string.create_catalog_permitted_only_for_premium, 25), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, CatalogBean.fetchAll().size());
+		assertEquals(2, CatalogBean.fetchAll().size());
 	}
 
 	@Test
@@ -263,7 +285,7 @@ public class CatalogJobs2Test {
 		importExcel(exportedCatalog());
 		answer(DialogInterface.BUTTON_POSITIVE); // "replace it"
 		assertEquals(main.getString(R.string.import_catalog_as_excel_done), ShadowToast.getTextOfLatestToast());
-		assertEquals(2, CatalogBean.fetchAll().size());
+		assertEquals(1, CatalogBean.fetchAll().size());
 		ArrayList<ObjectBean> objects = ObjectBean.fetchFromCatalogReference(catalogNamed("My coins").reference);
 		assertEquals(2, objects.size());
 		assertEquals(2, ObjectBean.countPersonalObjects()); // the old rows are gone
@@ -274,6 +296,7 @@ public class CatalogJobs2Test {
 
 	@Test
 	public void j24_browseSearchFavourites() throws Exception {
+		euroCoins();
 		CatalogSupport.readPackage("BIRD_STAMPS");
 		AllSublevelsActivity a = open(1, "Euro coins");
 		ListView list = visibleList(a);
@@ -375,7 +398,8 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j28_emptyCatalogAndSublevelFromList() {
+	public void j28_emptyCatalogAndSublevelFromList() throws Exception {
+		euroCoins();
 		collect("0000111", 2, 4);   // collection, first price
 		collect("0000121", 1, 4);
 		collect("0000111", 1, 8);   // to buy
@@ -401,7 +425,8 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j29_buildToBuyAndToSellLists() {
+	public void j29_buildToBuyAndToSellLists() throws Exception {
+		euroCoins();
 		collect("0000111", 3, 4);
 		AllSublevelsActivity a = open(1, "Euro coins");
 

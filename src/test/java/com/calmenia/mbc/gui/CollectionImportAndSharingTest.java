@@ -2,21 +2,25 @@ package com.calmenia.mbc.gui;
 
 import static com.calmenia.mbc.gui.StartSupport.click;
 import static com.calmenia.mbc.gui.StartSupport.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.CollectionBean;
 import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.data.SharedCatalog;
-import com.calmenia.mbc.data.SharedEmail;
-import com.calmenia.mbc.data.SharedSublevel;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
 import com.calmenia.mbc.utils.Utils;
 
@@ -168,15 +172,28 @@ public class CollectionImportAndSharingTest {
 		a.onBackPressed();
 		click(a, R.id.LinearLayout_shared_objects);
 
-		ExpandableListAdapter list = ((ExpandableListView) a.findViewById(R.id.expandableListView_shared_objects)).getExpandableListAdapter();
+		ExpandableListView view = a.findViewById(R.id.expandableListView_shared_objects);
+		ExpandableListAdapter list = view.getExpandableListAdapter();
 		assertEquals(1, list.getGroupCount());
 		assertEquals("Coins", ((SharedCatalog) list.getGroup(0)).getName());
-		SharedSublevel sublevel = (SharedSublevel) list.getChild(0, 0);
-		assertEquals("Euro", sublevel.getSublevelName());
-		boolean found = false;
-		for (SharedEmail e : sublevel.getEmails()) {
-			found |= e.getEmail().equals("other49@mail.test") && e.getDescription().startsWith("tester: 1");
-		}
-		assertTrue(found);
+
+		// The user taps the catalog: its sublevel row shows each other user's line, the address a link.
+		view.measure(0, 0);
+		view.layout(0, 0, 480, 3000);
+		view.performItemClick(view.getChildAt(0), 0, 0);
+		view.measure(0, 0);
+		view.layout(0, 0, 480, 3000);
+		assertEquals(2, view.getChildCount());
+		assertEquals("Euro", text(view.getChildAt(1), R.id.name));
+		TextView line = view.getChildAt(1).findViewById(R.id.description);
+		String address = "other49@mail.test";
+		assertTrue(line.getText().toString().contains("\n" + address + " (tester): 1 object(s)\n"));
+		Spanned spanned = (Spanned) line.getText();
+		ClickableSpan[] links = spanned.getSpans(0, spanned.length(), ClickableSpan.class);
+		assertEquals(1, links.length);
+		assertEquals(address, spanned.subSequence(spanned.getSpanStart(links[0]), spanned.getSpanEnd(links[0])).toString());
+		links[0].onClick(line);
+		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] {address}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 }

@@ -419,6 +419,7 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 // createNewFile returns false if a package file is already there, and the import
                 // stops without an error message. A full run deletes the file at the end, so the
                 // next run can create it again.
+                file.getParentFile().mkdirs();
                 if (!file.createNewFile()) {
                     return false;
                 }
