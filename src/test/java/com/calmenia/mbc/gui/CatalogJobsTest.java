@@ -103,8 +103,7 @@ public class CatalogJobsTest {
 	/** The list of the visible page; with a row showing text, taps it when tap is set, else returns it. */
 	private static View row(FragmentActivity a, String text, boolean tap) {
 		ListView list = StartSupport.visibleList(a);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 3000);
+		StartSupport.draw(list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (shows(list.getChildAt(i), text)) {
 				if (tap) list.performItemClick(list.getChildAt(i), i, i);

@@ -43,8 +43,7 @@ public class CatalogSupport {
 	/** Taps the row of the catalog named name. */
 	public static void tap(AllCatalogsToDownloadActivity list, String name) {
 		ListView view = list.findViewById(android.R.id.list);
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 3000);
+		StartSupport.draw(view);
 		for (int i = 0; i < MbcApplication._CatalogToDownloadBeans.size(); i++) {
 			CatalogToDownloadBean c = MbcApplication._CatalogToDownloadBeans.get(i);
 			if (c.name.equals(name)) {

@@ -1,6 +1,7 @@
 package com.calmenia.mbc.gui;
 
 import static com.calmenia.mbc.gui.StartSupport.click;
+import static com.calmenia.mbc.gui.StartSupport.draw;
 import static com.calmenia.mbc.gui.StartSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -178,11 +179,9 @@ public class CollectionImportAndSharingTest {
 		assertEquals("Coins", ((SharedCatalog) list.getGroup(0)).getName());
 
 		// The user taps the catalog: its sublevel row shows each other user's line, the address a link.
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 3000);
+		draw(view);
 		view.performItemClick(view.getChildAt(0), 0, 0);
-		view.measure(0, 0);
-		view.layout(0, 0, 480, 3000);
+		draw(view);
 		assertEquals(2, view.getChildCount());
 		assertEquals("Euro", text(view.getChildAt(1), R.id.name));
 		TextView line = view.getChildAt(1).findViewById(R.id.description);

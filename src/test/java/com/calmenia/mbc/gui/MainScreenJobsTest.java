@@ -140,8 +140,7 @@ public class MainScreenJobsTest {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof MainCatalogListFragment && f.getArguments().getInt("viewpager_main") == 2 && f.getView() != null) {
 				ListView list = ((MainCatalogListFragment) f).getListView();
-				list.measure(0, 0);
-				list.layout(0, 0, 480, 2000);
+				StartSupport.draw(list);
 				return list.getChildAt(0);
 			}
 		}

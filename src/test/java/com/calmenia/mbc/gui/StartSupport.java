@@ -91,6 +91,12 @@ public class StartSupport {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
+	/** Robolectric draws no frame: measures and lays out a list as a frame would, so its rows exist. */
+	public static void draw(View list) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 3000);
+	}
+
 	/** The list of the page on screen (the list fragment whose menu shows). */
 	public static ListView visibleList(FragmentActivity a) {
 		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
