@@ -254,7 +254,9 @@ final class Community {
         for (Map.Entry<String, String> cat : myCats.entrySet()) {
             sb.append("<CATALOG>");
             el(sb, "NAME", cat.getValue());
-            el(sb, "DESCRIPTION", cat.getKey());
+            int mine = 0;
+            for (Map<String, String> o : me.objects()) if (offered(o) && v(o, "CATALOG_REF").equals(cat.getKey())) mine++;
+            el(sb, "DESCRIPTION", "You share " + mine + " object(s)");
             TreeMap<String, String> catSubs = new TreeMap<>();
             for (Share s : shares) {
                 for (Map<String, String> o : s.objects()) {
@@ -264,7 +266,7 @@ final class Community {
             for (Map.Entry<String, String> sub : catSubs.entrySet()) {
                 sb.append("\n<SUBLEVEL>");
                 el(sb, "NAME", sub.getValue());
-                el(sb, "DESCRIPTION", sub.getKey());
+                el(sb, "DESCRIPTION", cat.getValue() + " / " + sub.getValue());
                 for (Share s : shares) {
                     if (s == me) continue;
                     int n = 0;

@@ -183,6 +183,7 @@ public class CollectionImportAndSharingTest {
 		view.performItemClick(view.getChildAt(0), 0, 0);
 		draw(view);
 		assertEquals(2, view.getChildCount());
+		assertEquals("You share 1 object(s)", text(view.getChildAt(0), R.id.description));
 		assertEquals("Euro", text(view.getChildAt(1), R.id.name));
 		TextView line = view.getChildAt(1).findViewById(R.id.description);
 		String address = "other49@mail.test";
@@ -194,5 +195,6 @@ public class CollectionImportAndSharingTest {
 		links[0].onClick(line);
 		Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {address}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals(a.getString(R.string.welcome_email) + "Coins / Euro" + a.getString(R.string.msg_email), mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
