@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -249,14 +250,17 @@ final class Community {
         for (Share s : shares) if (s.email().equalsIgnoreCase(email)) me = s;
         if (email.isEmpty() || me == null) return "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<SHARED/>\n";
         TreeMap<String, String> myCats = new TreeMap<>();
-        for (Map<String, String> o : me.objects()) if (offered(o)) myCats.put(v(o, "CATALOG_REF"), v(o, "CATALOG_NAME"));
+        Map<String, Integer> mine = new HashMap<>();
+        for (Map<String, String> o : me.objects()) {
+            if (!offered(o)) continue;
+            myCats.put(v(o, "CATALOG_REF"), v(o, "CATALOG_NAME"));
+            mine.merge(v(o, "CATALOG_REF"), 1, Integer::sum);
+        }
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<SHARED>\n");
         for (Map.Entry<String, String> cat : myCats.entrySet()) {
             sb.append("<CATALOG>");
             el(sb, "NAME", cat.getValue());
-            int mine = 0;
-            for (Map<String, String> o : me.objects()) if (offered(o) && v(o, "CATALOG_REF").equals(cat.getKey())) mine++;
-            el(sb, "DESCRIPTION", "You share " + mine + " object(s)");
+            el(sb, "DESCRIPTION", "You share " + mine.get(cat.getKey()) + " object(s)");
             TreeMap<String, String> catSubs = new TreeMap<>();
             for (Share s : shares) {
                 for (Map<String, String> o : s.objects()) {
