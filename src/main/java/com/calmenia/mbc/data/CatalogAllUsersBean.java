@@ -83,6 +83,7 @@ public class CatalogAllUsersBean extends PersistentBean implements Parcelable {
         // The filter is wrapped in % on both sides. A % or _ inside filter therefore also acts as
         // a LIKE wildcard.
         Cursor cursor = db.rawQuery(query, new String[]{"%" + filter + "%"});
+        try {
         // On an empty result moveToFirst() returns false and getCount() is 0, so the loop body
         // never runs.
         cursor.moveToFirst();
@@ -92,6 +93,9 @@ public class CatalogAllUsersBean extends PersistentBean implements Parcelable {
                 // catalog_all_users_table makes this call throw.
                 list.add(fetchFromCatalogReference(cursor.getString(0)));
             } while (cursor.moveToNext());
+        }
+        } finally {
+            cursor.close();
         }
         return list;
     }
