@@ -244,6 +244,7 @@ public class CollectionBean extends PersistentBean implements Parcelable {
 				    }
 				    
 				    catalogs.add(new String[] {catalogCursor.getString(0), Integer.toString(nb_t1), Integer.toString(nb_t2), Integer.toString(nb_t3), Integer.toString(nb_t4)});
+				    valuesCursor.close();
 				}
 				while (catalogCursor.moveToNext());
 			}	
@@ -391,6 +392,7 @@ public class CollectionBean extends PersistentBean implements Parcelable {
 				    }
 				    
 				    coins.add(new String[] {sublevelCursor.getString(0), Integer.toString(nb_t1), Integer.toString(nb_t2), Integer.toString(nb_t3), Integer.toString(nb_t4)});    
+				    valuesCursor.close();
 				}
 				while (sublevelCursor.moveToNext());
 			}	
