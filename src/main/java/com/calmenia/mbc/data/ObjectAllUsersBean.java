@@ -130,6 +130,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
@@ -150,6 +151,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
@@ -170,6 +172,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
@@ -190,6 +193,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
@@ -210,6 +214,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
@@ -230,6 +235,7 @@ public class ObjectAllUsersBean extends PersistentBean implements Parcelable
     {
       nb_total = cursor.getInt(0);
     }
+    cursor.close();
 
     return nb_total;
   }
