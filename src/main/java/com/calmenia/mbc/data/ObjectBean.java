@@ -105,22 +105,27 @@ public class ObjectBean extends PersistentBean implements Parcelable {
 		// nothing moved.
 		if (!checkPicture(picture_filename_5))
 			picture_filename_5 = "";
-		if (!checkPicture(picture_filename_4))
+		if (!checkPicture(picture_filename_4)) {
 			picture_filename_4 = picture_filename_5;
+			picture_filename_5 = "";
+		}
 		if (!checkPicture(picture_filename_3)) {
 			picture_filename_3 = picture_filename_4;
 			picture_filename_4 = picture_filename_5;
+			picture_filename_5 = "";
 		}
 		if (!checkPicture(picture_filename_2)) {
 			picture_filename_2 = picture_filename_3;
 			picture_filename_3 = picture_filename_4;
 			picture_filename_4 = picture_filename_5;
+			picture_filename_5 = "";
 		}
 		if (!checkPicture(picture_filename)) {
 			picture_filename = picture_filename_2;
 			picture_filename_2 = picture_filename_3;
 			picture_filename_3 = picture_filename_4;
 			picture_filename_4 = picture_filename_5;
+			picture_filename_5 = "";
 		}
 		persist();
 
@@ -277,14 +282,28 @@ public class ObjectBean extends PersistentBean implements Parcelable {
 					pictureToCopy.getPath(), 400, 400);
 
 			FileOutputStream out = new FileOutputStream(newPicture);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
-			out.flush();
-			out.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// The bitmap is not used after being written, so its pixel memory is released here.
 			bitmap.recycle();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (newFileName.equals(picture_filename)) {
+				picture_filename = "";
+			} else if (newFileName.equals(picture_filename_2)) {
+				picture_filename_2 = "";
+			} else if (newFileName.equals(picture_filename_3)) {
+				picture_filename_3 = "";
+			} else if (newFileName.equals(picture_filename_4)) {
+				picture_filename_4 = "";
+			} else if (newFileName.equals(picture_filename_5)) {
+				picture_filename_5 = "";
+			}
 			return false;
 		}
 		persist();
