@@ -50,7 +50,8 @@ public abstract class PersistentBean
     // The transaction nests inside any the caller already opened. An insert returning -1 means it
     // failed, and an update by _id must match exactly one row.
     db.beginTransaction();
-
+    try
+    {
     ContentValues values = new ContentValues();
     write(values);
 
@@ -69,7 +70,11 @@ public abstract class PersistentBean
     }
     
     db.setTransactionSuccessful();
-    db.endTransaction();
+    }
+    finally
+    {
+      db.endTransaction();
+    }
   }
   
   /**
