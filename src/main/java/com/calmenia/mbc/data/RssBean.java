@@ -146,7 +146,7 @@ public class RssBean {
         parser.require(XmlPullParser.START_TAG, ns, "channel");
         int nIdxItem = 0;
         while (parser.next() != XmlPullParser.END_TAG) {
-            if (nIdxItem > 12) {
+            if (nIdxItem > 12 && parser.getEventType() == XmlPullParser.START_TAG) {
                 skip(parser);
             }
             if (parser.getEventType() != XmlPullParser.START_TAG) {
