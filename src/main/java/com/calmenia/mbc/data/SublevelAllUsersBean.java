@@ -78,15 +78,19 @@ public class SublevelAllUsersBean extends PersistentBean implements Parcelable {
                 + MbcApplication.getAppContext().getResources().getString(R.string.sublevel_in_object_sort_order),
                 new String[] { String.valueOf(catalogReference), "%" + sEmail + "%" });
 
-        // With no rows, moveToFirst fails, the count is 0 and the loop is skipped.
-        cursor.moveToFirst();
         ArrayList<SublevelAllUsersBean> result = new ArrayList<SublevelAllUsersBean>();
-        if(cursor.getCount()>0) {
-            do {
-                // Each distinct reference is looked up again in this table. get(0) throws if that
-                // reference has no row here.
-                result.add(SublevelAllUsersBean.fetchFromSublevelReference(cursor.getString(0)).get(0));
-            } while(cursor.moveToNext());
+        try {
+            // With no rows, moveToFirst fails, the count is 0 and the loop is skipped.
+            cursor.moveToFirst();
+            if(cursor.getCount()>0) {
+                do {
+                    // Each distinct reference is looked up again in this table. get(0) throws if that
+                    // reference has no row here.
+                    result.add(SublevelAllUsersBean.fetchFromSublevelReference(cursor.getString(0)).get(0));
+                } while(cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return result;
     }
