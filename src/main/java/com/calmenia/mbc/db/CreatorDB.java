@@ -31,15 +31,17 @@ public abstract class CreatorDB<T extends PersistentBean> implements Parcelable.
         try {
             SQLiteDatabase db = oh.getWritableDatabase();
             db.beginTransaction();
-
-            // A null column list selects all columns, so createFromCursor may read any of them.
-            c = db.query(this.getTableName(), null, selection, selectionArgs, null, null, orderBy);
-            while (c.moveToNext()) {
-                T model = createFromCursor(c);
-                models.add(model);
+            try {
+                // A null column list selects all columns, so createFromCursor may read any of them.
+                c = db.query(this.getTableName(), null, selection, selectionArgs, null, null, orderBy);
+                while (c.moveToNext()) {
+                    T model = createFromCursor(c);
+                    models.add(model);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -66,12 +68,12 @@ public abstract class CreatorDB<T extends PersistentBean> implements Parcelable.
             cursor = db.query(this.getTableName(), null, SQLAbstractOpenHelper.COL_ID+"="+id, null, null, null, null);
 
             db.setTransactionSuccessful();
-            db.endTransaction();
 
             if (cursor.moveToFirst()) {
                 model = createFromCursor(cursor);
             }
         } finally {
+            db.endTransaction();
             if (cursor != null) {
                 cursor.close();
             }
