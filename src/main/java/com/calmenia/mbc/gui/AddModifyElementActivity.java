@@ -39,6 +39,7 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
     private String sActivityType, sCatalogRef, sCatalogName, sCatalogIconFilename, sSublevelRef, sSublevelName, sObjectRef;
     private Menu myMenu;
     private int nCurrentCatalogIcon = 0;
+    private boolean bIconRestored = false;
     private ScrollView scrollview_modify_element;
     private ImageView imageView_sublevel_icon, imageView_object_icon, imageView_selected_icon;
     private LinearLayout linearlayout_catalog, linearlayout_sublevel, linearlayout_object, linearlayout_progressbar, linearlayout_object_parameters;
@@ -116,6 +117,7 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
         nCurrentCatalogIcon = 0;
         if( savedInstanceState != null ) {
             nCurrentCatalogIcon = savedInstanceState.getInt("nCurrentCatalogIcon");
+            bIconRestored = true;
         }
 
         scrollview_modify_element = (ScrollView) findViewById(R.id.scrollview_modify_element);
@@ -208,8 +210,9 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
             // The whole name is selected so that typing replaces it.
             editText_catalog_name.setSelection(0, sCatalogName.length());
 
-            // This runs after the restore in onCreate, so in MODIFY_CATALOG the index is always
-            // recomputed from sCatalogIconFilename.
+            // This runs after the restore in onCreate, so in MODIFY_CATALOG a restored index is
+            // kept; otherwise the index is recomputed from sCatalogIconFilename.
+            int nRestoredIcon = nCurrentCatalogIcon;
             nCurrentCatalogIcon = 0;
             boolean bIconFound = false;
             for (File catalogFile : MbcApplication.iconFiles) {
@@ -224,6 +227,9 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
 
             if( bIconFound == false ) {
                 nCurrentCatalogIcon = 0;
+            }
+            if( bIconRestored ) {
+                nCurrentCatalogIcon = nRestoredIcon;
             }
 
             // This needs at least one icon file, because the fallback index is 0.
@@ -609,8 +615,10 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
                 linearlayout_sublevel.setVisibility(View.GONE);
                 linearlayout_object.setVisibility(View.GONE);
 
-                // This relies on iconFiles already being loaded and holding nCurrentCatalogIcon.
-                imageView_selected_icon.setImageBitmap(Utils.decodeSampledBitmapFromFile( MbcApplication.iconFiles[nCurrentCatalogIcon].getAbsolutePath(), 100, 100));
+                // This is skipped while iconFiles is not loaded; once loaded it must hold nCurrentCatalogIcon.
+                if (MbcApplication.iconFiles != null) {
+                    imageView_selected_icon.setImageBitmap(Utils.decodeSampledBitmapFromFile( MbcApplication.iconFiles[nCurrentCatalogIcon].getAbsolutePath(), 100, 100));
+                }
                 break;
                 
             case "CREATE_SUBLEVEL":
