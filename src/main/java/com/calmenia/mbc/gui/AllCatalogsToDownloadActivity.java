@@ -295,7 +295,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
                 if (mContext.getString(R.string.has_catalog_from_mbccloud).equals("yes")) {
                     String urlServer = mContext.getString(R.string.url_get_catalog)
                             + "?product=" + mContext.getString(R.string.folder_catalog)
-                            + "&user_email=" + MbcApplication.getIdUser();
+                            + "&user_email=" + URLEncoder.encode(MbcApplication.getIdUser(), "UTF-8");
 
 
                     // The cloud list is added before the local one, so cloud catalogs take the
@@ -564,7 +564,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
             else  if ( isPackagedAlreadyDownloaded ) {
                 Toast.makeText(getApplicationContext(), R.string.you_already_installed_this_catalog, Toast.LENGTH_LONG).show();
             }
-            else  {
+            else  if ( bAlreadyInListToDownload == false ) {
                 /** Si normal, telecharger le catalogue */
                 CatalogLoader.getInstance().startTask(this, MbcApplication._CatalogToDownloadBeans.get(position).package_filename,
                         MbcApplication._CatalogToDownloadBeans.get(position).package_version,
