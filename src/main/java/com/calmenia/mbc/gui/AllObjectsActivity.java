@@ -426,9 +426,15 @@ public class AllObjectsActivity extends AppCompatActivity implements View.OnClic
 			alertDialogBuilder.setPositiveButton(R.string.menu_validate, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					// A comma typed as decimal separator is read as a point. Nothing is stored in
+					// A comma typed as decimal separator is read as a point; an empty or non-numeric
+					// entry is stored as 0, as on the detail screen. Nothing is stored in
 					// TO_EXCHANGE mode.
-					double dblEditTextPrice = Double.parseDouble(edt_change_price.getText().toString().replace(",", "."));
+					double dblEditTextPrice;
+					try {
+						dblEditTextPrice = Double.parseDouble(edt_change_price.getText().toString().replace(",", "."));
+					} catch (NumberFormatException e) {
+						dblEditTextPrice = 0;
+					}
 					String sColumn = null;
 					if (mode == ViewMode.COLLECTION) {
 						obj.collection.collection_price = dblEditTextPrice;
