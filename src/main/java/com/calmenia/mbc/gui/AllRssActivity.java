@@ -27,7 +27,7 @@ public class AllRssActivity extends AppCompatActivity {
 	private LinearLayout layout_rss_progressbar;
 	private LinearLayout listViewLayout;
 	/**
-	 * Static, so a running download outlives activity recreation and is seen by the next instance.
+	 * Static; a running download is cancelled and cleared when the activity is destroyed.
 	 */
 	private static AllRssLoaderTask allRssLoaderTask;
 	private boolean isDownloadFinished;
@@ -56,7 +56,8 @@ public class AllRssActivity extends AppCompatActivity {
 	    listViewLayout = findViewById(R.id.listView_rss_linearlayout);
 
 		if (savedInstanceState != null)
-			isDownloadFinished = savedInstanceState.getBoolean("is_downloading_rss_finished");
+			isDownloadFinished = savedInstanceState.getBoolean("is_downloading_rss_finished")
+					&& (MbcApplication._RssBeans != null);
 
 		// No new download starts once isDownloadFinished is true, for example after restoring
 		// saved state. Otherwise it starts when there are no beans or no task is running.
@@ -100,10 +101,13 @@ public class AllRssActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// A running task is kept so a recreated activity does not start a second one.
-		if (allRssLoaderTask != null)
-			if (allRssLoaderTask.getStatus() != AsyncTask.Status.RUNNING)
-				allRssLoaderTask = null;
+		// A running task is cancelled so it does not outlive this activity; a recreated activity
+		// starts its own.
+		if (allRssLoaderTask != null) {
+			if (allRssLoaderTask.getStatus() == AsyncTask.Status.RUNNING)
+				allRssLoaderTask.cancel(true);
+			allRssLoaderTask = null;
+		}
 		super.onDestroy();
 	}
 
