@@ -65,7 +65,7 @@ public class AllSearchResultActivity extends AppCompatActivity
     private boolean isSearchFinished;
     /**
      * Static so that an activity recreated after a configuration change can see whether a search
-     * started earlier is still running, and avoid starting a second one.
+     * started earlier is still running, and cancel it before starting its own.
      */
     private static SearchTask searchTask;
     private View lastPopupView = null;
@@ -82,6 +82,8 @@ public class AllSearchResultActivity extends AppCompatActivity
         // A search is started only when a catalog filter is set, or when the has_edit_param_names
         // resource is anything other than "yes".
         if ((sSearchCatalogReference.length() != 0) || (!getString(R.string.has_edit_param_names).equals("yes"))) {
+            if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING)
+                searchTask.cancel(false);
             searchTask = new SearchTask(sSearchWord, sSearchCatalogReference, sSearchSublevelReference, bar);
             searchTask.execute();
         }
@@ -160,17 +162,15 @@ public class AllSearchResultActivity extends AppCompatActivity
 
         if (savedInstanceState != null) {
             // Restore value of members from saved state
-            isSearchFinished = savedInstanceState.getBoolean("isSearchFinished");
+            isSearchFinished = savedInstanceState.getBoolean("isSearchFinished")
+                    && (MbcApplication._ObjectBeans != null);
             previousManagementMode = savedInstanceState.getInt("previousManagementMode");
             previousViewMode = savedInstanceState.getInt("previousViewMode");
         }
 
-        // && binds tighter than ||, so a finished search alone is enough to reuse the shared
-        // result list. A running task is reused only when MbcApplication._ObjectBeans is non-null
-        // and non-empty. In every other case a new search starts.
-        if (((MbcApplication._ObjectBeans != null) && (!MbcApplication._ObjectBeans.isEmpty())) &&
-                (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) ||
-                (isSearchFinished)) {
+        // Only a finished search reuses the shared result list. In every other case a new search
+        // starts, and a task still running for an earlier instance is cancelled.
+        if (isSearchFinished) {
 
             search_progressbar.setVisibility(View.GONE);
             listView_linearlayout.setVisibility(View.VISIBLE);
@@ -248,10 +248,13 @@ public class AllSearchResultActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A task that is still running is left in the static field so the next instance of this
-        // activity finds it in onCreate. A finished task is dropped.
-        if (searchTask != null && searchTask.getStatus() != AsyncTask.Status.RUNNING)
+        // A running task is cancelled so it does not outlive this activity; a recreated activity
+        // starts its own.
+        if (searchTask != null) {
+            if (searchTask.getStatus() == AsyncTask.Status.RUNNING)
+                searchTask.cancel(false);
             searchTask = null;
+        }
     }
 
     @Override
@@ -459,9 +462,13 @@ public class AllSearchResultActivity extends AppCompatActivity
                         SQLiteDatabase db = MbcApplication._db.getWritableDatabase();
                         ContentValues values = new ContentValues();
 
-                        // An empty or non-numeric entry makes Double.parseDouble throw
-                        // NumberFormatException.
-                        double dblEditTextPrice = Double.parseDouble(edt_change_price.getText().toString().replace(",", "."));
+                        // An empty or non-numeric entry is stored as 0, as on the detail screen.
+                        double dblEditTextPrice;
+                        try {
+                            dblEditTextPrice = Double.parseDouble(edt_change_price.getText().toString().replace(",", "."));
+                        } catch (NumberFormatException e) {
+                            dblEditTextPrice = 0;
+                        }
                         // Only the column of the current management mode is written. In
                         // TO_EXCHANGE mode nothing is stored, and the dialog opened with a price
                         // of 0 and an empty title.
@@ -900,13 +907,11 @@ public class AllSearchResultActivity extends AppCompatActivity
         protected void onPostExecute(List<ObjectBean> beans) {
             super.onPostExecute(beans);
 
-            // On a failed search, the adapter is emptied but MbcApplication._ObjectBeans keeps
-            // whatever it held before.
+            // On a failed search, the adapter and MbcApplication._ObjectBeans are both emptied.
             if (beans == null) {
                 beans = new ArrayList<>();
-            } else {
-                MbcApplication._ObjectBeans = new ArrayList<>(beans);
             }
+            MbcApplication._ObjectBeans = new ArrayList<>(beans);
 
             // The word is remembered even when the search fails.
             MbcApplication._sLastResearchedWord = sSearchWord;
