@@ -660,12 +660,10 @@ public class AllSublevelsActivity extends AppCompatActivity implements CatalogRe
 											catalog_reference = fields[0];
 											sublevel_reference = fields[1]; 
 											sublevel_name = fields[6]; 
+											// removeSublevel only shows the confirmation dialog.
+											// WaitingActivity and SublevelRemoveActivity start
+											// only on Yes.
 											removeSublevel(catalog_reference, sublevel_name, sublevel_reference);
-											// removeSublevel only shows the confirmation dialog,
-											// so WaitingActivity starts at once, before the user
-											// answers. The removal itself is handed to
-											// SublevelRemoveActivity only on Yes.
-											startActivity(new Intent(this, WaitingActivity.class)); 
 										}
 									} else {
 										if (item.getItemId() == R.id.menu_remove_catalog_id) {
@@ -750,6 +748,7 @@ public class AllSublevelsActivity extends AppCompatActivity implements CatalogRe
 						public void onClick(DialogInterface dialog, int id) {
 					              dialog.dismiss();
 		
+					              startActivity(new Intent(AllSublevelsActivity.this, WaitingActivity.class));
 					              Intent intent = new Intent(getApplicationContext(), SublevelRemoveActivity.class);
 								  intent.putExtra("com.calmenia.mbc.MESSAGE_SUBLEVEL_NAME", sSublevelName);    
 					    		  intent.putExtra("com.calmenia.mbc.MESSAGE_CATALOG_REFERENCE", sCatalogReference);
