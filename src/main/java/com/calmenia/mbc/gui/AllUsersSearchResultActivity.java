@@ -27,10 +27,10 @@ import java.util.List;
  */
 public class AllUsersSearchResultActivity extends AppCompatActivity {
 	/**
-	 * Static so that a running search outlives a recreated activity; onCreate checks its status
-	 * before starting another.
+	 * Static so that onCreate can check whether a search is running before starting another.
 	 */
 	private static SearchTask searchTask;
+	private SearchTask startedSearchTask;
 	private ActionBar bar = null;
 	private ListView listView;
 	private LinearLayout listView_linearlayout;
@@ -98,7 +98,7 @@ public class AllUsersSearchResultActivity extends AppCompatActivity {
 
 		if (savedInstanceState != null) {
 			isSearchFinished = savedInstanceState
-					.getBoolean("isSearchFinished");
+					.getBoolean("isSearchFinished") && (MbcApplication._ObjectAllUsersBeans != null);
 		}
 
 		// A new search starts only when none has finished and either there are no shared results
@@ -107,12 +107,16 @@ public class AllUsersSearchResultActivity extends AppCompatActivity {
 				|| ( searchTask == null) || ( searchTask.getStatus() != AsyncTask.Status.RUNNING)) && ( !isSearchFinished)) {
 
 			searchTask = new SearchTask(sSearchWord);
+			startedSearchTask = searchTask;
 			searchTask.execute();
 		} else {
 			search_progressbar.setVisibility(View.GONE);
 			listView_linearlayout.setVisibility(View.VISIBLE);
 			// The adapter gets its own copy, separate from the shared list.
 			adapter.setItems(new ArrayList<ObjectAllUsersBean>(MbcApplication._ObjectAllUsersBeans));
+			if (isSearchFinished) {
+				setTitle(savedInstanceState.getCharSequence("sActionBarTitle", getTitle()));
+			}
 		}
 	}
 
@@ -170,14 +174,14 @@ public class AllUsersSearchResultActivity extends AppCompatActivity {
 			super.onPostExecute(result);
 			List<ObjectAllUsersBean> itemsToDraw;
 
-			// A failed search returns null and leaves the shared list untouched, so older results
-			// stay there while this screen shows none.
+			// A failed search returns null; the shared list is then emptied so that it matches
+			// this screen, which shows none.
 			if (result == null) {
 				itemsToDraw = new ArrayList<ObjectAllUsersBean>();
 			} else {
 				itemsToDraw = result;
-				MbcApplication._ObjectAllUsersBeans = new ArrayList<ObjectAllUsersBean>(itemsToDraw);
 			}
+			MbcApplication._ObjectAllUsersBeans = new ArrayList<ObjectAllUsersBean>(itemsToDraw);
 
 			MbcApplication._sLastResearchedWord = sSearchWord;
 
@@ -208,16 +212,23 @@ public class AllUsersSearchResultActivity extends AppCompatActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
-		// A running task stays in the static field so that a recreated activity sees it running
-		// and does not start a second search.
-		if ((searchTask != null) && (searchTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			searchTask = null;
+		// The task this screen started is cancelled and released; a recreated activity starts
+		// its own search unless one has finished.
+		if (startedSearchTask != null) {
+			startedSearchTask.cancel(true);
+			if (searchTask == startedSearchTask) {
+				searchTask = null;
+			}
+			startedSearchTask = null;
 		}
 	}
 
 	protected void onSaveInstanceState(Bundle out) {
 		super.onSaveInstanceState(out);
 		out.putBoolean("isSearchFinished", isSearchFinished);
+		if (bar != null) {
+			out.putCharSequence("sActionBarTitle", bar.getTitle());
+		}
 
 	};
 
