@@ -84,10 +84,11 @@ public class CatalogDownloadActivity extends AppCompatActivity implements  Catal
             catalogFreeSpaceView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_darkgreen));
         }
 
-        // finish() does not end onCreate, so the download checks below still run.
+        // finish() does not end onCreate, so return here to skip the download checks below.
         if (CatalogImportExcel.getInstance().isCatalogImportExcelInProgress()) {
             Toast.makeText(getApplicationContext(), R.string.please_wait_until_end_of_download, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // Reattach to the running download and paint its current status immediately instead of
