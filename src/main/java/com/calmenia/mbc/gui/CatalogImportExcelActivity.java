@@ -249,10 +249,12 @@ public class CatalogImportExcelActivity extends AppCompatActivity implements Cat
 				sSelectedFilename = getString(R.string.excel_filename);
 				// Clears the shared static so the next run does not show a stale error.
 				MbcApplication.sErrorFoundDuringImportCatalogFromExcel = "";
-			} else {
+			} else if (isSuccess) {
 				isCheckDone = true;
 				textView_excel_filename.setText(sSelectedFilename);
 				startImportExcel();
+			} else {
+				sSelectedFilename = getString(R.string.excel_filename);
 			}
 		} else {
 			if (MbcApplication.sErrorFoundDuringImportCatalogFromExcel.length() > 0) {
@@ -289,9 +291,7 @@ public class CatalogImportExcelActivity extends AppCompatActivity implements Cat
 				sSelectedFilename = getString(R.string.excel_filename);
 				MbcApplication.sErrorFoundDuringImportCatalogFromExcel = "";
 			} else {
-				isCheckDone = true;
-				textView_excel_filename.setText(sSelectedFilename);
-				startImportExcel();
+				sSelectedFilename = getString(R.string.excel_filename);
 			}
 		} else {
 			if (MbcApplication.sErrorFoundDuringImportCatalogFromExcel.length() > 0) {
@@ -394,6 +394,10 @@ public class CatalogImportExcelActivity extends AppCompatActivity implements Cat
 	 */
 	@Override
 	public void PickiTonCompleteListener(String path, boolean wasDriveFile, boolean wasUnknownProvider, boolean wasSuccessful, String Reason) {
+		if (!wasSuccessful || path == null || path.isEmpty()) {
+			sSelectedFilename = getString(R.string.excel_filename);
+			return;
+		}
 		sSelectedFilename = path;
 
 		if (null != myMenu) {
