@@ -126,9 +126,8 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
                     case MotionEvent.ACTION_POINTER_DOWN:
                         isMultitouch = true;
 
-                        // The distance runs from the first finger's down point to pointer 1's
-                        // current position, not from the first finger's live position.
-                        initDistance = (float) Math.sqrt( Math.pow(initX - e.getX(1), 2) +  Math.pow(initY - e.getY(1), 2));
+                        // The distance runs between the current positions of pointers 0 and 1.
+                        initDistance = (float) Math.sqrt( Math.pow(e.getX(0) - e.getX(1), 2) +  Math.pow(e.getY(0) - e.getY(1), 2));
 
                         break;
 
@@ -145,7 +144,7 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
                             matrix = imageViewCrop.getImageMatrix();
 
 
-                            currentDistance = (float)Math.sqrt( Math.pow(initX - e.getX(1), 2) + Math.pow(initY - e.getY(1), 2));
+                            currentDistance = (float)Math.sqrt( Math.pow(e.getX(0) - e.getX(1), 2) + Math.pow(e.getY(0) - e.getY(1), 2));
                             float diffD = currentDistance - initDistance;
                             // The same factor is applied again on every move event. A 200-pixel
                             // spread gives 1 + 0.0005 * 200 = 1.1 per event, so holding it keeps
@@ -155,8 +154,8 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
 
                             // The pivot is stored in the fields, so later button zooms and
                             // rotations turn around the last pinch midpoint.
-                            midX = (  initX + e.getX(1) ) * 0.5f;
-                            midY = (  initY + e.getY(1) ) * 0.5f;
+                            midX = (  e.getX(0) + e.getX(1) ) * 0.5f;
+                            midY = (  e.getY(0) + e.getY(1) ) * 0.5f;
 
                             matrix.postScale(scale, scale, midX,  midY);
 
@@ -290,9 +289,10 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
 				// the raw file.
 				imageViewCrop.setDrawingCacheEnabled(true);
 			    imageViewCrop.buildDrawingCache(true);
-			    // This opens the source file for overwriting. The view already holds the decoded
-			    // image, so the capture does not read the file.
-			    FileOutputStream fOut0 = new FileOutputStream(sPictureFilename);
+			    // This opens a temporary file beside the source; the source is replaced only at the
+			    // end. The view already holds the decoded image, so the capture does not read the file.
+			    String sTmpFilename = sPictureFilename + ".tmp";
+			    FileOutputStream fOut0 = new FileOutputStream(sTmpFilename);
 			    
 			    Bitmap home = imageViewCrop.getDrawingCache(true);
 			    // The capture is scaled to a fixed 400x400, whatever the screen size.
@@ -302,20 +302,22 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
 			    fOut0.close();
 			    
 			    //reopen file
-			    Bitmap bitmap =  Utils.decodeSampledBitmapFromFile(sPictureFilename, 400, 400);
+			    Bitmap bitmap =  Utils.decodeSampledBitmapFromFile(sTmpFilename, 400, 400);
 			    
 				// The first stream is closed before decoding, so the reread sees the full
 				// quality-100 write. That copy is then rewritten at quality 75.
-				FileOutputStream fOut1 = new FileOutputStream(sPictureFilename);
+				FileOutputStream fOut1 = new FileOutputStream(sTmpFilename);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fOut1);
 			    fOut1.flush();
 			    fOut1.close();
+			    new File(sTmpFilename).renameTo(new File(sPictureFilename));
 			    bitmap.recycle();
 
 			    imageViewCrop.setDrawingCacheEnabled(false);
 			}
 			catch(IOException e)
 			{
+				new File(sPictureFilename + ".tmp").delete();
 				//do nothing if image not valid, then keep previous one
 			}
 
