@@ -401,16 +401,26 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         		try {
         			final Uri imageUri = data.getData();
         			final InputStream imageStream = MbcApplication.getAppContext().getContentResolver().openInputStream(imageUri);
-        			final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-        			imageStream.close();
+        			final Bitmap selectedImage;
+        			try {
+        				selectedImage = BitmapFactory.decodeStream(imageStream);
+        			} finally {
+        				imageStream.close();
+        			}
+        			if (selectedImage == null) {
+        				throw new IOException("picture not decodable");
+        			}
         			FileOutputStream out = new FileOutputStream(MbcApplication.getDefaultAvatarFilename());
-        			selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out); 
-        			Drawable drawable = Drawable.createFromPath(MbcApplication.getDefaultAvatarFilename().getPath());
-        			AvatarImageView avatarImageView = (AvatarImageView) findViewById(R.id.civ_avatar);
-        			avatarImageView.setImageDrawable(drawable);
-        			avatarImageView.setState(2);
-        			out.flush();
-        			out.close();
+        			try {
+        				selectedImage.compress(Bitmap.CompressFormat.JPEG, 100, out); 
+        				Drawable drawable = Drawable.createFromPath(MbcApplication.getDefaultAvatarFilename().getPath());
+        				AvatarImageView avatarImageView = (AvatarImageView) findViewById(R.id.civ_avatar);
+        				avatarImageView.setImageDrawable(drawable);
+        				avatarImageView.setState(2);
+        				out.flush();
+        			} finally {
+        				out.close();
+        			}
         			selectedImage.recycle();
         			// Upload the picture
         			UploadAvatarTask uploadAvatarTask = new UploadAvatarTask(this);
@@ -722,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
     		String sCatalogReference       = tag[1];
     		
 			// Export PDF
-			String filename = MbcApplication.getAppContext().getExternalFilesDir("").getAbsolutePath() + "/" + sCatalogName + ".pdf"; 	
+			String filename = MbcApplication.getAppContext().getExternalFilesDir("").getAbsolutePath() + "/" + Utils.replaceBadCharacters(sCatalogName) + ".pdf"; 	
 			final Intent pdfIntent = new Intent(this, PdfExportActivity.class);
 			pdfIntent.putExtra(EXTRA_MESSAGE_PDF_EXPORT_FILE,filename);
 			pdfIntent.putExtra(EXTRA_MESSAGE_CATALOG_REF,sCatalogReference);
@@ -764,8 +774,6 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 	         	}
         		if (MbcApplication.getCurrentViewMode() == ViewMode.CATALOGS) {
 	    			removeCatalog(sCatalogName,sCatalogReference);
-			  		final Intent WaitingIntent = new Intent(this, WaitingActivity.class);
-			        startActivity(WaitingIntent);
         		} else {
 	    	        AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 	    	        alertDialog.setIcon(R.drawable.ic_launcher);
@@ -846,6 +854,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         alertDialog.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()  {  
            public void onClick(DialogInterface dialog, int which) { 
         	  dialog.dismiss();
+      		  startActivity(new Intent(MainActivity.this, WaitingActivity.class));
       		  final Intent removeCatalogIntent = new Intent(getApplicationContext(), CatalogRemoveActivity.class);
       		  removeCatalogIntent.putExtra(EXTRA_MESSAGE_CATALOG_NAME, sCatalogName);
       		  removeCatalogIntent.putExtra(EXTRA_MESSAGE_CATALOG_FOLDER_NAME, sCatalogReference);
