@@ -1017,7 +1017,7 @@ public class MbcApplication extends Application {
 	 * list is created and false is returned.
 	 */
 	public static boolean isSelectedCatalogIsInListOfCatalofToDownload(String sReference,String sFilename,String sVersion) {
-		boolean bAlreadyDownloaded = isPackageReferenceAlreadyDownloaded(sReference,sFilename,sVersion);
+		boolean bAlreadyDownloaded = isPackageReferenceAlreadyDownloaded(sReference,sVersion,sFilename);
 		boolean bExist=false;
 		
 		if (_ListCatalogsWaitingForDownload != null) {
