@@ -194,29 +194,45 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
 	{
 		// A substring test on the lowercased path, so "/a/Photo.JPG" passes, and so does any path
 		// with ".png" anywhere in it.
-		if(
+		if(path != null && (
 			path.toLowerCase().contains(".png") ||
 			path.toLowerCase().contains(".jpg") ||
 			path.toLowerCase().contains(".jpeg")
-		){
+		)){
 			Bitmap bm = null;
 			try
 			{
 				
 				InputStream imageStream = getContentResolver().openInputStream(Uri.fromFile(new File(path)));
-				bm = BitmapFactory.decodeStream(imageStream);
-				// close this stream before overwrite into this file
-				if(imageStream != null)
+				try
 				{
-					imageStream.close();
+					bm = BitmapFactory.decodeStream(imageStream);
+				}
+				finally
+				{
+					// close this stream before overwrite into this file
+					if(imageStream != null)
+					{
+						imageStream.close();
+					}
+				}
+				if(bm == null)
+				{
+					throw new java.io.IOException("Cannot decode " + path);
 				}
 				
 				// Every accepted picture, PNG included, is re-encoded as JPEG at quality 100 into
 				// the default avatar file.
 				FileOutputStream out = new FileOutputStream(MbcApplication.getDefaultAvatarFilename());
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				try
+				{
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 				bm.recycle();
 				
 				Drawable d = Drawable.createFromPath(MbcApplication.getDefaultAvatarFilename().getPath());
