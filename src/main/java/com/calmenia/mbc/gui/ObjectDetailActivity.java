@@ -100,6 +100,7 @@ public class ObjectDetailActivity extends AppCompatActivity
         private int nCurrentPicture = 0;
         private int nMaxPicture = 1;
         private PickiT pickiT;
+        private View watchedView;
 
         private ObjectBean obj;
         ArrayList<NoteBean> note;
@@ -440,7 +441,10 @@ public class ObjectDetailActivity extends AppCompatActivity
 
                 // These watchers are attached before updateView runs at the end of onResume, so
                 // the setText calls in updateAllCollection also fire them and write the shown
-                // values back to collection_table and the notes.
+                // values back to collection_table and the notes. They are attached once per view.
+                if (watchedView != getView())
+                {
+                    watchedView = getView();
                 edt_price_collection.addTextChangedListener(new TextWatcher()
                 {
                     public void afterTextChanged(Editable editable)
@@ -643,6 +647,7 @@ public class ObjectDetailActivity extends AppCompatActivity
 
                     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
                 });
+                }
 
                 String sPrice01 = "";
                 String sPrice02 = "";
@@ -1440,7 +1445,7 @@ public class ObjectDetailActivity extends AppCompatActivity
                 // here.
                 if (nCurrentPicture < 0)
                 {
-                    nCurrentPicture = nMaxPicture - 1;
+                    nCurrentPicture = 0;
                 }
 
                 // The pictures are redrawn for the new selection.
@@ -2040,9 +2045,9 @@ public class ObjectDetailActivity extends AppCompatActivity
         {
             // The extension test is a case-insensitive substring match anywhere in the resolved
             // path, not a check of the file ending.
-            if (path.toLowerCase().contains(".png") ||
+            if (path != null && (path.toLowerCase().contains(".png") ||
                     path.toLowerCase().contains(".jpg") ||
-                    path.toLowerCase().contains(".jpeg"))
+                    path.toLowerCase().contains(".jpeg")))
             {
                 // Without an activity there is no content resolver, so the import is abandoned
                 // with an error message.
@@ -2067,6 +2072,10 @@ public class ObjectDetailActivity extends AppCompatActivity
                     if (is != null)
                     {
                         is.close();
+                    }
+                    if (originalBitmap == null)
+                    {
+                        throw new IOException("Cannot decode " + path);
                     }
 
                     File picture_file = new File(MbcApplication.getCurrentPictureFolder());
@@ -2240,12 +2249,11 @@ public class ObjectDetailActivity extends AppCompatActivity
     {
         // The superclass runs first.
         super.onResume();
-        // This re-selects the page of the current object, since the list or selection may have
-        // changed while away. The adapter is then refreshed so page count and titles follow the
-        // list.
-        mViewPager.setCurrentItem(MbcApplication._ObjectBeans.indexOf(MbcApplication._ObjectBean), true);
         // Page count and titles are read again from the list.
         mPagerAdapter.notifyDataSetChanged();
+        // This re-selects the page of the current object, since the list or selection may have
+        // changed while away.
+        mViewPager.setCurrentItem(MbcApplication._ObjectBeans.indexOf(MbcApplication._ObjectBean), true);
         setSharedText();
     }
 
