@@ -188,7 +188,7 @@ public class PdfExportActivity extends AppCompatActivity implements PdfExport.Pd
 	@Override
 	public void onPdfExportFailed()
 	{
-		updateMenuVisibility();
+		onPdfExportDone(false);
 	}
 	
 	@Override
