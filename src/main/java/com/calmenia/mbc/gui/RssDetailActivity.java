@@ -80,12 +80,12 @@ public class RssDetailActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Picks up changes to the list size made while the activity was paused.
+        mPagerAdapter.notifyDataSetChanged();
         // indexOf gives -1 when _RssBean is not in the list. Selecting the page that is already
         // current fires no onPageSelected, so setSharedText is called directly below.
         mViewPager.setCurrentItem(
                 MbcApplication._RssBeans.indexOf(MbcApplication._RssBean), true);
-        // Picks up changes to the list size made while the activity was paused.
-        mPagerAdapter.notifyDataSetChanged();
         setSharedText();
     }
 
@@ -164,9 +164,9 @@ public class RssDetailActivity extends AppCompatActivity {
                 item = item + "<BR>"
                         + MbcApplication._RssBeans.get(mNum).sHtml;
 
-                // A null sLink or a null view throws here. The catch below then drops the whole
+                // A null view throws. The catch below then drops the whole
                 // page and leaves the WebView as it was.
-                if (MbcApplication._RssBeans.get(mNum).sLink.length() > 0)
+                if (!TextUtils.isEmpty(MbcApplication._RssBeans.get(mNum).sLink))
                 {
                     // String.valueOf turns a null title into the text "null".
                     item = item
@@ -176,9 +176,9 @@ public class RssDetailActivity extends AppCompatActivity {
                             + TextUtils.htmlEncode(String.valueOf(MbcApplication._RssBeans.get(mNum).sTitle))
                             + "</A><BR>";
                 }
-                WVRss.loadData(
+                WVRss.loadDataWithBaseURL(null,
                         response + item,
-                        "text/html; charset=UTF-8", null);
+                        "text/html", "UTF-8", null);
             } catch (NullPointerException npe) {
             }
         }
@@ -203,6 +203,12 @@ public class RssDetailActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return MbcApplication._RssBeans.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Every notifyDataSetChanged rebuilds the pages, so none is left past a shorter list.
+            return POSITION_NONE;
         }
 
         @Override
