@@ -142,7 +142,7 @@ public class ShareCollectionActivity extends AppCompatActivity implements OnClic
 
 	/**
 	 * Returns to the three-choice screen and clears every Finished flag, so the next Back or Up
-	 * leaves the activity. It does not touch the status text visibility or the parent gravity
+	 * leaves the activity. It shows the status text again, but does not touch the parent gravity
 	 * changed by the done handlers.
 	 */
 	private void resetAllVisibility() {
@@ -153,6 +153,7 @@ public class ShareCollectionActivity extends AppCompatActivity implements OnClic
 		expandableListView_shared_objects.setVisibility(View.GONE);
 		LinearLayout_progress.setVisibility(View.GONE);
 		shared_object_progressbar.setVisibility(View.GONE);
+		textview_search_in_progress.setVisibility(View.VISIBLE);
 		imageView_share_done.setVisibility(View.GONE);
 		imageView_shared_objects_done.setVisibility(View.GONE);
 		imageView_reset_shared_objects_done.setVisibility(View.GONE);
