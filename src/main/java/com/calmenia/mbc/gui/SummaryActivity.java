@@ -57,6 +57,7 @@ public class SummaryActivity extends AppCompatActivity {
             textView_synthesis_in_progress.setVisibility(View.GONE);
             // A null result leaves MbcApplication._SynthesisBeans as it was and shows the empty
             // layout.
+            boolean fetched = summaryBeans != null;
             if (summaryBeans == null) {
                 summaryBeans = new ArrayList<>();
             } else {
@@ -73,7 +74,9 @@ public class SummaryActivity extends AppCompatActivity {
             }
             adapter.setItems(new ArrayList<>(summaryBeans));
             // Saved in onSaveInstanceState so a recreated screen does not start the summary again.
-            isSummaryFinished = true;
+            if (fetched) {
+                isSummaryFinished = true;
+            }
         }
     }
     private void startSynthesis() {
@@ -112,12 +115,12 @@ public class SummaryActivity extends AppCompatActivity {
         if (savedInstanceState != null) {
             isSummaryFinished = savedInstanceState.getBoolean("isSummaryFinished");
         }
-        // Restarts unless the summary already finished or, with cached beans present, a task is
-        // still running. For example, after rotation during a run with a filled cache, the cached
+        // Restarts unless the summary already finished with cached beans or, with cached beans
+        // present, a task is still running. For example, after rotation during a run with a filled cache, the cached
         // beans are shown and no second task starts.
         if ((MbcApplication._SynthesisBeans == null || MbcApplication._SynthesisBeans.isEmpty()
                 || summaryTask == null || summaryTask.getStatus() != AsyncTask.Status.RUNNING)
-                && !isSummaryFinished) {
+                && (!isSummaryFinished || MbcApplication._SynthesisBeans == null)) {
             // only when synthesis is not finished
             startSynthesis();
         } else {
@@ -148,22 +151,22 @@ public class SummaryActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (summaryTask != null) {
-            // A running task keeps its reference, so the next instance still sees it as RUNNING; a
-            // finished one is dropped.
-            if (summaryTask.getStatus() != AsyncTask.Status.RUNNING) {
-                // The activity is about to be destroyed. // Null the AsyncTask reference
-                summaryTask = null;
+            // A running task is cancelled so it does not outlive this activity; a recreated
+            // activity starts its own.
+            if (summaryTask.getStatus() == AsyncTask.Status.RUNNING) {
+                summaryTask.cancel(false);
             }
+            summaryTask = null;
         }
         super.onDestroy();
     }
 
     private void updateView() {
-        // && binds tighter than ||, so this reads (cache not empty and task running) or summary
-        // finished.
+        // && binds tighter than ||, so this reads (cache not empty and task running) or (summary
+        // finished and cache present).
         if (MbcApplication._SynthesisBeans != null && !MbcApplication._SynthesisBeans.isEmpty() &&
                 summaryTask != null && summaryTask.getStatus() == AsyncTask.Status.RUNNING
-                || isSummaryFinished) {
+                || isSummaryFinished && MbcApplication._SynthesisBeans != null) {
             adapter = new SummaryAdapter(this);
             ListView listView = (ListView) findViewById(android.R.id.list);
             if (MbcApplication._SynthesisBeans.size() > 0) {
