@@ -302,8 +302,8 @@ public class ToolsFragment extends Fragment implements
 
     /**
      * The first running task wins, in this order: move, remove, upload, collection import, then
-     * catalog download. An upload only shows a toast. With no download running, the catalog list
-     * opens if online; otherwise the download progress screen is reopened.
+     * catalog download. An upload only shows a toast. With no download or Excel import running, the
+     * catalog list opens if online; otherwise the running download or import screen is reopened.
      */
     private void displayDownload() {
         if (FolderMover.getInstance().isMoveInProgress()) {
@@ -315,7 +315,8 @@ public class ToolsFragment extends Fragment implements
             toast.show();
         } else if (ImportCollection.getInstance().isImportCollectionInProgress()) {
             displayImport();
-        } else if (!CatalogLoader.getInstance().isDownloadInProgress()) {
+        } else if (!CatalogLoader.getInstance().isDownloadInProgress()
+                && !CatalogImportExcel.getInstance().isCatalogImportExcelInProgress()) {
             if (Utils.isOnline()) {
                 startActivity(new Intent(getActivity(), AllCatalogsToDownloadActivity.class));
             } else {
