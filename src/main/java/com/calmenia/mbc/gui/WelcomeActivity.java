@@ -200,21 +200,31 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             try {
                 InputStream is = MbcApplication.getAppContext().getContentResolver()
                         .openInputStream(data.getData());
-                // decodeStream returns null for data that is not a readable image. compress then
-                // throws the NullPointerException caught below.
-                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                is.close();
+                // decodeStream returns null for data that is not a readable image. The avatar file
+                // is then left untouched and the error below is shown.
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+                if (bitmap == null) {
+                    throw new IOException("picture not decodable");
+                }
 
                 FileOutputStream fos = new FileOutputStream(MbcApplication.getDefaultAvatarFilename());
-                // Overwrites the default avatar file with a JPEG at quality 100.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                try {
+                    // Overwrites the default avatar file with a JPEG at quality 100.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                Drawable avatarDrawable = Drawable.createFromPath(MbcApplication.getDefaultAvatarFilename().getPath());
-                civ_avatar.setImageDrawable(avatarDrawable);
-                civ_avatar.setState(2);
+                    Drawable avatarDrawable = Drawable.createFromPath(MbcApplication.getDefaultAvatarFilename().getPath());
+                    civ_avatar.setImageDrawable(avatarDrawable);
+                    civ_avatar.setState(2);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 bitmap.recycle();
                 // Marks that the avatar file was replaced during this visit to the screen.
                 MbcApplication._isNewAvatarSelected = true;
@@ -238,6 +248,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             
             if (writeCheck==PackageManager.PERMISSION_GRANTED&&readCheck==PackageManager.PERMISSION_GRANTED) {
             	MbcApplication._areAllPermissionsDeclared = true;
+                // The progress layout is only visible once the legals are accepted; start loading.
+                if (layout_ProgresBarWelcome.getVisibility() == View.VISIBLE) {
+                    new AppLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
             } else {
                 finish();
             }
