@@ -263,6 +263,7 @@ public class AllUsersObjectsAdapter extends
         // image
         try
         {
+            Picasso.get().cancelRequest(holder.imageView_object);
             // A null filename, an empty filename and any exception all end in the no_picture
             // drawable.
             if (object.picture_filename==null)
@@ -305,6 +306,7 @@ public class AllUsersObjectsAdapter extends
             // picture_filename_2.
             try
             {
+                Picasso.get().cancelRequest(holder.imageView_object_back);
                 if (object.picture_filename_2==null)
                 {
                     holder.imageView_object_back.setImageDrawable(Utils.getDrawable(context, R.drawable.no_picture));
