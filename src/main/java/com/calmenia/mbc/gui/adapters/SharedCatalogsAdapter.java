@@ -82,9 +82,9 @@ public class SharedCatalogsAdapter extends BaseExpandableListAdapter {
 			sText += "\n";
 
 			// Each span starts right after the newline. It covers as many characters as the
-			// address has, laid over the start of that email's description line.
+			// address has, laid over the start of that email's description line, and no more than that line.
 			emailsStart[i] = sText.length();
-			emailsEnd[i] = emailsStart[i] + email.getEmail().length();
+			emailsEnd[i] = emailsStart[i] + Math.min(email.getEmail().length(), email.getDescription().length());
 			sText += email.getDescription();
 			sText += "\n";
 		}
