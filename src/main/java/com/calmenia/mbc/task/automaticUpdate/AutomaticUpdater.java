@@ -26,6 +26,10 @@ public class AutomaticUpdater {
     // not attached.
     if (automaticUpdaterTask == null || automaticUpdaterTask.getAutomaticUpdateStatus() == AutomaticUpdateStatus.FINISHED ||
             automaticUpdaterTask.getAutomaticUpdateStatus() == AutomaticUpdateStatus.PENDING) {
+      if (automaticUpdaterTask != null && automaticUpdaterTask.getAutomaticUpdateStatus() == AutomaticUpdateStatus.PENDING) {
+        automaticUpdaterTask.setAutomaticUpdaterObservable(null);
+        automaticUpdaterTask.cancel(true);
+      }
       automaticUpdaterTask = new AutomaticUpdaterTask(applicationContext, sCatalogRef, sSublevelRef, sListToUpdate, sTypeToUse);
       // The observer is attached before execute() so that onPreExecute can report the start to it.
       setObserver(automaticUpdaterObserver);
