@@ -67,6 +67,9 @@ public class CatalogAllUsersLoader {
 		catalogAllUsersLoaderTask.setCatalogAllUsersLoaderObservable(catalogAllUsersLoaderObservable);;
 	}
 	public void clearObserver(){
+		if (catalogAllUsersLoaderTask==null){
+			return;
+		}
 		catalogAllUsersLoaderTask.setCatalogAllUsersLoaderObservable(null);;
 	}
 
