@@ -127,11 +127,12 @@ public class CatalogAllUsersLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		//4 Parsing del XML
 		String sCatalogAllUsersFullFileName = catalogAllUsersFile.getPath();
 
-        // Parser errors are only logged, and the task still returns true.
+        // Parser errors are logged, and the task then returns false.
         try {
             new CatalogAllUsersParser(this).parse(sCatalogAllUsersFullFileName);
-        } catch (XmlPullParserException | IOException e) {
+        } catch (XmlPullParserException | IOException | NumberFormatException e) {
             e.printStackTrace();
+            return false;
         }
 
 		return true;
