@@ -146,13 +146,19 @@ public class CatalogAllUsersParser {
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
             parser.setInput(inputStream2, null);
             parser.nextTag();
+            db.beginTransaction();
             // Old rows are deleted only after the counting pass has required the RESULTS root, so
             // a file with another root throws before anything is removed. A cancel during counting
             // still reaches this point, so the tables are emptied and readXML then stops at its
             // first check.
-            removeOldData();
+            try {
+                removeOldData();
 
-            readXML();
+                readXML();
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         }  finally {
             // Both streams are closed even when parsing throws.
@@ -1013,14 +1019,14 @@ public class CatalogAllUsersParser {
         // the file. AVATAR is built from the email rather than read, so it appears only when EMAIL
         // does. An AVATAR element in the input falls to the default branch and is skipped.
         if (!sEMAIL.isEmpty()) {
-            xmlUser += "<EMAIL><![CDATA[" + sEMAIL + "]]></EMAIL>";
+            xmlUser += "<EMAIL><![CDATA[" + cdata(sEMAIL) + "]]></EMAIL>";
             sAVATAR = MbcApplication.getAppContext().getString(R.string.publicLocation) + "/" + MbcApplication.getAppContext().getString(R.string.folder_catalog);
             sAVATAR += "/" + "avatar";
             sAVATAR += "/" + sEMAIL + ".jpg";
-            xmlUser += "<AVATAR><![CDATA[" + sAVATAR + "]]></AVATAR>";
+            xmlUser += "<AVATAR><![CDATA[" + cdata(sAVATAR) + "]]></AVATAR>";
         }
         if (!sPSEUDO.isEmpty()) {
-            xmlUser += "<PSEUDO><![CDATA[" + sPSEUDO + "]]></PSEUDO>";
+            xmlUser += "<PSEUDO><![CDATA[" + cdata(sPSEUDO) + "]]></PSEUDO>";
         }
         if (!sTO_BUY_T1.isEmpty()) {
             xmlUser += "<TO_BUY_T1><![CDATA[" + sTO_BUY_T1 + "]]></TO_BUY_T1>";
@@ -1088,19 +1094,19 @@ public class CatalogAllUsersParser {
             nNB_OBJECT_TO_EXCHANGE += Integer.parseInt(sTO_EXCHANGE_T4);
         }
         if (!sOBJECT_NOTE_TO_BUY.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_BUY><![CDATA[" + sOBJECT_NOTE_TO_BUY + "]]></OBJECT_NOTE_TO_BUY>";
+            xmlUser += "<OBJECT_NOTE_TO_BUY><![CDATA[" + cdata(sOBJECT_NOTE_TO_BUY) + "]]></OBJECT_NOTE_TO_BUY>";
         }
         if (!sOBJECT_NOTE_TO_SOLD.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_SOLD><![CDATA[" + sOBJECT_NOTE_TO_SOLD + "]]></OBJECT_NOTE_TO_SOLD>";
+            xmlUser += "<OBJECT_NOTE_TO_SOLD><![CDATA[" + cdata(sOBJECT_NOTE_TO_SOLD) + "]]></OBJECT_NOTE_TO_SOLD>";
         }
         if (!sOBJECT_NOTE_TO_EXCHANGE.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_EXCHANGE><![CDATA[" + sOBJECT_NOTE_TO_EXCHANGE + "]]></OBJECT_NOTE_TO_EXCHANGE>";
+            xmlUser += "<OBJECT_NOTE_TO_EXCHANGE><![CDATA[" + cdata(sOBJECT_NOTE_TO_EXCHANGE) + "]]></OBJECT_NOTE_TO_EXCHANGE>";
         }
         if (!sTO_BUY_PRICE.isEmpty()) {
-            xmlUser += "<TO_BUY_PRICE><![CDATA[" + sTO_BUY_PRICE + "]]></TO_BUY_PRICE>";
+            xmlUser += "<TO_BUY_PRICE><![CDATA[" + cdata(sTO_BUY_PRICE) + "]]></TO_BUY_PRICE>";
         }
         if (!sTO_SOLD_PRICE.isEmpty()) {
-            xmlUser += "<TO_SOLD_PRICE><![CDATA[" + sTO_SOLD_PRICE + "]]></TO_SOLD_PRICE>";
+            xmlUser += "<TO_SOLD_PRICE><![CDATA[" + cdata(sTO_SOLD_PRICE) + "]]></TO_SOLD_PRICE>";
         }
         xmlUser += "</USER>";
         return xmlUser;
@@ -1119,6 +1125,10 @@ public class CatalogAllUsersParser {
             parser.nextTag();
         }
         return result;
+    }
+
+    private static String cdata(String value) {
+        return value.replace("]]>", "]]]]><![CDATA[>");
     }
 
     private int readInt() throws IOException, XmlPullParserException  {
