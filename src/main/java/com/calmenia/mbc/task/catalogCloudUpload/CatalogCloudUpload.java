@@ -39,9 +39,9 @@ public class CatalogCloudUpload {
      */
     public void startTask(Context context, String sUrlUpload, String sExcelFilename, String sZipFilename, String sCatalogIcon, String sCatalogName, String sCatalogNbObject, String sCatalogNbPicture) {
 
-        // A new task is created only when none exists or the current one is PENDING or FINISHED.
-        // While one is UPLOADING the call does nothing and these arguments are dropped.
-        if ((catalogCloudUploadTask == null) || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING)) {
+        // A new task is created only when none exists, the current one is FINISHED, or it is PENDING but cancelled.
+        // While one is otherwise PENDING or UPLOADING the call does nothing and these arguments are dropped.
+        if ((catalogCloudUploadTask == null) || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING && catalogCloudUploadTask.isCancelled()))) {
             catalogCloudUploadTask = new CatalogCloudUploadTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
             catalogCloudUploadTask.execute();
         }
@@ -88,7 +88,7 @@ public class CatalogCloudUpload {
     }
 
     public boolean isCatalogCloudUploadInProgress() {
-        // PENDING counts as not in progress, the same rule startTask uses to allow a replacement.
+        // PENDING counts as not in progress, the same rule forceRefresh uses to allow a replacement.
         return catalogCloudUploadTask != null && !(catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING);
     }
 
