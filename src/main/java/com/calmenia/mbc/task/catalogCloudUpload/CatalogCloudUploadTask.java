@@ -7,9 +7,11 @@ import com.calmenia.mbc.R;
 import com.calmenia.mbc.gui.MbcApplication;
 import com.calmenia.mbc.utils.Utils;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,7 +54,19 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
      * The connection is reassigned for each file, so this disconnects the most recent one.
      */
     public void cancelConnection() {
-        connection.disconnect();
+        HttpsURLConnection current = connection;
+        if (current != null) {
+            current.disconnect();
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     @Override
@@ -104,13 +118,15 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
         // "uploadedfile". A missing file is skipped: its name stays empty and its size is not
         // counted. Any exception returns false, and no catalog record is sent.
         if (excelFile.exists()) {
+            FileInputStream fileInputStream = null;
+            DataOutputStream outputStream = null;
             try {
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
                 String boundary = "*****";
                 int maxBufferSize = 1024 * 1024;
 
-                FileInputStream fileInputStream = new FileInputStream(new File(sExcelFilename));
+                fileInputStream = new FileInputStream(new File(sExcelFilename));
                 java.net.URL url = new URL(sUrlUpload);
                 connection = (HttpsURLConnection) url.openConnection();
                 // Allow Inputs &amp; Outputs
@@ -125,7 +141,7 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
                 byte[] buffer;
                 // The body is laid out as "--*****\r\n", then the disposition header, a blank
                 // line, the file bytes, and finally "\r\n--*****--\r\n".
@@ -169,6 +185,12 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
                 fileSize += excelFile.length();
             } catch (Exception e) {
                 return false;
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         // Checking here means a cancel after the spreadsheet skips both the zip upload and the
@@ -177,13 +199,15 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
         }
         if (zipFile.exists()) {
+            FileInputStream fileInputStream = null;
+            DataOutputStream outputStream = null;
             try {
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
                 String boundary = "*****";
                 int maxBufferSize = 1024 * 1024;
 
-                FileInputStream fileInputStream = new FileInputStream(new File(sZipFilename));
+                fileInputStream = new FileInputStream(new File(sZipFilename));
                 java.net.URL url = new URL(sUrlUpload);
                 connection = (HttpsURLConnection) url.openConnection();
                 // Allow Inputs &amp; Outputs
@@ -198,7 +222,7 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
+                outputStream = new DataOutputStream(connection.getOutputStream());
                 byte[] buffer;
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
@@ -236,6 +260,12 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
                 fileSize += zipFile.length();
             } catch (Exception e) {
                 return false;
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(outputStream);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         if (isCancelled()) {
