@@ -217,11 +217,13 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
      * outputFile is a folder. The data is written as fileName inside it.
      */
     private Boolean downloadFileFromWeb(String folderPath, String fileName, String outputFile) {
+        HttpsURLConnection c = null;
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL url = new URL(folderPath + fileName);
-            HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
+            c = (HttpsURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
 
             File file = new File(outputFile);
@@ -232,14 +234,14 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 return false;
             }
 
-            InputStream in = c.getInputStream();
+            in = c.getInputStream();
             // getContentLength gives -1 when the length is unknown, so only an explicit zero
             // length is refused. An unknown length is still downloaded.
             if (c.getContentLength() == 0.0) { // empty file => error
                 return false;
             }
 
-            FileOutputStream out = new FileOutputStream(outfile);
+            out = new FileOutputStream(outfile);
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
@@ -260,6 +262,24 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (c != null) {
+                c.disconnect();
+            }
         }
 
         return false;
@@ -272,6 +292,8 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
         MbcApplication.sExistingCatalogReferenceFoundDuringImportCatalogFromExcel = "";
         HSSFWorkbook myExcelBook = null;
         FileInputStream fis = null;
+        FileOutputStream fileos = null;
+        File packageFile = null;
         String sZipFileName;
         String sExistingCatalogReference = "";
         boolean result = false;
@@ -380,34 +402,6 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 bIsCheckDone = true;
                 SQLiteDatabase db = MbcApplication._db.getWritableDatabase();
 
-                // An update replaces a catalog with the same name. Its picture folders are removed
-                // from both catalog folders, and its rows are removed from six tables in one
-                // transaction, so either all rows go or none do. IMPORT_CREATE never deletes, even
-                // when a catalog with this name exists.
-                if (sActionType.equals("IMPORT_UPDATE") && (sExistingCatalogReference.length() > 0)) {
-                    // delete existing picture folder
-                    String sExistingCatalogFolder = mAppContext.getString(R.string.folder_catalog) + "/" + sExistingCatalogReference;
-                    File sDirToRemove = new File(MbcApplication.getCurrentPictureFolder() + "/" + sExistingCatalogFolder);
-                    Utils.removeDirectory(sDirToRemove);
-                    sExistingCatalogFolder = mAppContext.getString(R.string.folder_catalog_perso) + "/" + sExistingCatalogReference;
-                    sDirToRemove = new File(MbcApplication.getCurrentPictureFolder() + "/" + sExistingCatalogFolder);
-                    Utils.removeDirectory(sDirToRemove);
-                    // delete existing catalog, sublevels and objects entries from db
-                    try {
-                        db.beginTransaction();
-                        String whereCatalogArgs[] = {sExistingCatalogReference};
-                        db.delete("catalog_table", "catalog_reference=?", whereCatalogArgs);
-                        db.delete("sublevel_table", "sublevel_catalog_reference=?", whereCatalogArgs);
-                        db.delete("object_table", "object_catalog_reference=?", whereCatalogArgs);
-                        db.delete("note_table", "note_catalog_reference=?", whereCatalogArgs);
-                        db.delete("collection_table", "collection_catalog_reference=?", whereCatalogArgs);
-                        db.delete("downloaded_catalog_table", "reference=?", whereCatalogArgs);
-                        db.setTransactionSuccessful();
-                    } finally {
-                        db.endTransaction();
-                    }
-                }
-
                 if (this.isCancelled()) return false;
 
                 // Unzip the zip file if it exists
@@ -417,13 +411,14 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 // Generate the package.xml and parse it
                 File file = new File(MbcApplication.getCurrentPictureFolder() + "/" + mAppContext.getString(R.string.folder_catalog) + "/" + mAppContext.getString(R.string.packageXMLFilename));
                 // createNewFile returns false if a package file is already there, and the import
-                // stops without an error message. A full run deletes the file at the end, so the
-                // next run can create it again.
+                // stops without an error message. Every run that creates the file deletes it in the
+                // finally below, so the next run can create it again.
                 file.getParentFile().mkdirs();
                 if (!file.createNewFile()) {
                     return false;
                 }
-                FileOutputStream fileos = new FileOutputStream(file);
+                packageFile = file;
+                fileos = new FileOutputStream(file);
                 XmlSerializer xmlSerializer = Xml.newSerializer();
 
                 xmlSerializer.setOutput(fileos, "utf-8");
@@ -475,6 +470,34 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 // On a parse failure the import returns false before any counters are stored.
                 if (!packageParser.parse(new FileInputStream(file.getAbsolutePath()), 0, this))
                     return false;
+
+                // An update replaces a catalog with the same name. Its picture folders are removed
+                // from both catalog folders, and its rows are removed from six tables in one
+                // transaction, so either all rows go or none do. IMPORT_CREATE never deletes, even
+                // when a catalog with this name exists.
+                if (sActionType.equals("IMPORT_UPDATE") && (sExistingCatalogReference.length() > 0)) {
+                    // delete existing picture folder
+                    String sExistingCatalogFolder = mAppContext.getString(R.string.folder_catalog) + "/" + sExistingCatalogReference;
+                    File sDirToRemove = new File(MbcApplication.getCurrentPictureFolder() + "/" + sExistingCatalogFolder);
+                    Utils.removeDirectory(sDirToRemove);
+                    sExistingCatalogFolder = mAppContext.getString(R.string.folder_catalog_perso) + "/" + sExistingCatalogReference;
+                    sDirToRemove = new File(MbcApplication.getCurrentPictureFolder() + "/" + sExistingCatalogFolder);
+                    Utils.removeDirectory(sDirToRemove);
+                    // delete existing catalog, sublevels and objects entries from db
+                    try {
+                        db.beginTransaction();
+                        String whereCatalogArgs[] = {sExistingCatalogReference};
+                        db.delete("catalog_table", "catalog_reference=?", whereCatalogArgs);
+                        db.delete("sublevel_table", "sublevel_catalog_reference=?", whereCatalogArgs);
+                        db.delete("object_table", "object_catalog_reference=?", whereCatalogArgs);
+                        db.delete("note_table", "note_catalog_reference=?", whereCatalogArgs);
+                        db.delete("collection_table", "collection_catalog_reference=?", whereCatalogArgs);
+                        db.delete("downloaded_catalog_table", "reference=?", whereCatalogArgs);
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
+                }
 
                 // Add sublevel counter into db
                 ArrayList<SublevelBean> sublevels = SublevelBean.fetchFromCatalogReference(sCatalogRef);
@@ -542,10 +565,31 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            MbcApplication.sErrorFoundDuringImportCatalogFromExcel = MbcApplication.sErrorFoundDuringImportCatalogFromExcel + mAppContext.getString(R.string.import_catalog_as_excel_failed);
         } catch (IOException e) {
             e.printStackTrace();
+            MbcApplication.sErrorFoundDuringImportCatalogFromExcel = MbcApplication.sErrorFoundDuringImportCatalogFromExcel + mAppContext.getString(R.string.import_catalog_as_excel_failed);
         } catch (Exception e) {
             e.printStackTrace();
+            MbcApplication.sErrorFoundDuringImportCatalogFromExcel = MbcApplication.sErrorFoundDuringImportCatalogFromExcel + mAppContext.getString(R.string.import_catalog_as_excel_failed);
+        } finally {
+            if (fileos != null) {
+                try {
+                    fileos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (packageFile != null && packageFile.exists()) {
+                packageFile.delete();
+            }
         }
         return result;
     }
@@ -614,11 +658,13 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                     File picture = new File(sFileToCopy);
                     int nSlashIndex = sObjectValues[i + 33].indexOf("/");
                     if (picture.exists() && isInsideFolder(picture, zipFile.getParent())) {
-                        // Picture cells are expected as a path with a folder, for example
-                        // "photos/a.jpg". The part before the first slash is recorded as the
-                        // unzipped folder to remove after the XML is written. Only the last
+                        // For a path with a folder, for example "photos/a.jpg", the part before
+                        // the first slash is recorded as the unzipped folder to remove after the
+                        // XML is written; a file at the top of the zip records none. Only the last
                         // recorded folder is kept.
-                        sMainUnzipFolder = zipFile.getParent() + "/" + sObjectValues[i + 33].substring(0, nSlashIndex);
+                        if (nSlashIndex >= 0) {
+                            sMainUnzipFolder = zipFile.getParent() + "/" + sObjectValues[i + 33].substring(0, nSlashIndex);
+                        }
                         // Copy picture into catalog_perso folder
                         String sOutputPicture = MbcApplication.getCurrentPictureFolder() + "/" + mAppContext.getString(R.string.folder_catalog_perso) + "/" + sCatalogRef + "/" + sSublevelReference;
                         // The copy is renamed after the object reference and picture slot. For
