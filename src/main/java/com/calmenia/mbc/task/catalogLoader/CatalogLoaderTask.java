@@ -17,6 +17,7 @@ import com.calmenia.mbc.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -552,7 +553,7 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 							// Catalog beeing downloaded -> in global var
 							MbcApplication._CatalogRefCurrentlyDownloaded = this.sPackageFilename;
 							// Executing catalog downloader with this package
-							doInBackground(arg0);
+							return doInBackground(arg0);
 						}
                	 	}
 				}				
@@ -579,8 +580,9 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 	// Archive downloader
 	private Boolean downloadFileFromWeb(String baseUrl, String sFilename, String folderName)
 	{
-		HttpsURLConnection ucConnection;
-		InputStream isInputStream;
+		HttpsURLConnection ucConnection = null;
+		InputStream isInputStream = null;
+		FileOutputStream fos = null;
 		
 		try
 		{
@@ -588,7 +590,7 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		    URL url = new URL(baseUrl + sFilename);
 		    ucConnection = (HttpsURLConnection) url.openConnection();
 		    ucConnection.setRequestMethod("GET");
-		    ucConnection.setDoOutput(true);
+		    ucConnection.setDoOutput(false);
 		    ucConnection.connect();
 
 			File da_folder = new File(MbcApplication.getCurrentPictureFolder() + "/" + folderName);
@@ -618,7 +620,7 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 				double totalDownloadedBytes = 0;
 				
 				// Write the input stream to output stream of the file
-				FileOutputStream fos = new FileOutputStream(test);
+				fos = new FileOutputStream(test);
 				
 				// Write the file (1024 bytes chunks)
 				int b;
@@ -653,6 +655,15 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 			e.printStackTrace();
 			return false;
 		}
+		finally
+		{
+			closeQuietly(fos);
+			closeQuietly(isInputStream);
+			if (ucConnection != null)
+			{
+				ucConnection.disconnect();
+			}
+		}
 		
 		return true;
 	}
@@ -661,6 +672,22 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 	public void publish(int step, int progress)
 	{
 		publishProgress(step, progress);
+	}
+	
+	// Closes a stream, ignoring errors
+	private void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	// Unzip archive
@@ -673,11 +700,13 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		// Notifying UI for full unzipping
 		publishProgress(unzipStep, 0);
 		
+		ZipInputStream zInputStream = null;
+		BufferedOutputStream bufout = null;
 		try
 		{
 			// Input stream
 		    FileInputStream fInputStream = new FileInputStream(sCatalogFilename);
-		    ZipInputStream zInputStream = new ZipInputStream(new BufferedInputStream(fInputStream));
+		    zInputStream = new ZipInputStream(new BufferedInputStream(fInputStream));
 		    
 		    // Extracted file
 		    ZipEntry zipEntry = null;
@@ -746,7 +775,7 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		        	byte[] buffer = new byte[4096];
 		        	int count;
 		        	FileOutputStream fOutputStream = new FileOutputStream(destinationFolder);
-		        	BufferedOutputStream bufout = new BufferedOutputStream(fOutputStream, 4096);
+		        	bufout = new BufferedOutputStream(fOutputStream, 4096);
 		        	// For a ZipInputStream, -1 marks the end of the current entry, not of the
 		        	// archive.
 		        	while ((count = zInputStream.read(buffer, 0, 4096)) != -1)
@@ -768,6 +797,9 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		    e1.printStackTrace();
 		  } catch (IOException e2) {
 		    e2.printStackTrace();
+		  } finally {
+		    closeQuietly(bufout);
+		    closeQuietly(zInputStream);
 		  }	
 		  
 		  return filesUnzipped;
