@@ -54,9 +54,10 @@ public class ExcelExport
 	
 	public void cancelTask()
 	{
-		// This throws NullPointerException before any task exists, as do setObserver,
-		// clearObserver and getExcelExportStatus.
-		ExcelExportTask.cancel(true);
+		if (ExcelExportTask != null)
+		{
+			ExcelExportTask.cancel(true);
+		}
 	}
 	
 	/**
@@ -84,11 +85,17 @@ public class ExcelExport
 	
 	public void setObserver(ExcelExportObservable excelExportObservable)
 	{
-		ExcelExportTask.setExcelExportObservable(excelExportObservable);
+		if (ExcelExportTask != null)
+		{
+			ExcelExportTask.setExcelExportObservable(excelExportObservable);
+		}
 	}
 	public void clearObserver()
 	{
-		ExcelExportTask.setExcelExportObservable(null);
+		if (ExcelExportTask != null)
+		{
+			ExcelExportTask.setExcelExportObservable(null);
+		}
 	}
 	
 	public boolean isExcelExportInProgress()
