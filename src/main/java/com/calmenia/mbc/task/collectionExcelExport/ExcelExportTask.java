@@ -432,7 +432,7 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 		String NumRowHeader = String.valueOf(numrow+1); 
 		
 		// base query
-		String sqlRequete = "SELECT object_catalog_name, object_sublevel_name, object_name, object_description, ";
+		String sqlRequete = "SELECT object_catalog_name, object_sublevel_name, object_name, object_description";
 		
 		// total price column, selected last
 		String str_price = "";
@@ -453,7 +453,7 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 			// select stock and estimated value per price type
 			if(MbcApplication.arrays_prices_names[0].length() > 0)
 			{
-				str_where += " " + nb_t1 + ", REPLACE(" + PriceType1 + ", ',', '.')*" + nb_t1;
+				str_where += ", " + nb_t1 + ", REPLACE(" + PriceType1 + ", ',', '.')*" + nb_t1;
 				str_where_stock += nb_t1+"+";
 			}
 			
@@ -620,13 +620,13 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 						// The range ends at numrow, which as a 0-based index is the total row and
 						// as a 1-based number is the last data row. Example: data at indexes 2 to
 						// 6 gives numrow 7 and E3:E7.
-						cell.setCellFormula("SUM(E"+NumRowHeader+":E"+numrow+")");
+						cell.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
 						Cell cell1 = row_item.createCell(i);
 						cell1.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell1.setCellFormula("SUM(F"+NumRowHeader+":F"+numrow+")");
+						cell1.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
@@ -634,7 +634,7 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 						{
 							Cell cellSum = row_item.createCell(i);
 							cellSum.setCellType(Cell.CELL_TYPE_FORMULA);
-							cellSum.setCellFormula("SUM(G"+NumRowHeader+":G"+numrow+")");
+							cellSum.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						}
 					}
 						
@@ -642,13 +642,13 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 					{
 						Cell cell = row_item.createCell(i);
 						cell.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell.setCellFormula("SUM(G"+NumRowHeader+":G"+numrow+")");
+						cell.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
 						Cell cell1 = row_item.createCell(i);
 						cell1.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell1.setCellFormula("SUM(H"+NumRowHeader+":H"+numrow+")");
+						cell1.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
@@ -656,20 +656,20 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 						{
 							Cell cellSum = row_item.createCell(i);
 							cellSum.setCellType(Cell.CELL_TYPE_FORMULA);
-							cellSum.setCellFormula("SUM(I"+NumRowHeader+":I"+numrow+")");
+							cellSum.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						}
 					}
 					if(MbcApplication.arrays_prices_names[2].length() > 0)
 					{
 						Cell cell = row_item.createCell(i);
 						cell.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell.setCellFormula("SUM(I"+NumRowHeader+":I"+numrow+")");
+						cell.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
 						Cell cell1 = row_item.createCell(i);
 						cell1.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell1.setCellFormula("SUM(J"+NumRowHeader+":J"+numrow+")");
+						cell1.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
@@ -677,27 +677,27 @@ public class ExcelExportTask extends AsyncTask<Void, Integer, Boolean>
 						{
 							Cell cellSum = row_item.createCell(i);
 							cellSum.setCellType(Cell.CELL_TYPE_FORMULA);
-							cellSum.setCellFormula("SUM(K"+NumRowHeader+":K"+numrow+")");
+							cellSum.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						}
 					}
 					if(MbcApplication.arrays_prices_names[3].length() > 0)
 					{
 						Cell cell = row_item.createCell(i);
 						cell.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell.setCellFormula("SUM(K"+NumRowHeader+":K"+numrow+")");
+						cell.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						
 						i++;
 								
 						Cell cell1 = row_item.createCell(i);
 						cell1.setCellType(Cell.CELL_TYPE_FORMULA);
-						cell1.setCellFormula("SUM(L"+NumRowHeader+":L"+numrow+")");
+						cell1.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						i++;
 								
 						if (PriceType.length() > 0)
 						{
 							Cell cellSum = row_item.createCell(i);
 							cellSum.setCellType(Cell.CELL_TYPE_FORMULA);
-							cellSum.setCellFormula("SUM(M"+NumRowHeader+":M"+numrow+")");
+							cellSum.setCellFormula("SUM("+(char)('A'+i)+NumRowHeader+":"+(char)('A'+i)+numrow+")");
 						}
 					}
 				}
