@@ -102,7 +102,7 @@ public class ImportCollectionTask extends AsyncTask<Void, Integer, Boolean> {
 					values.put("collection_price", toDouble(o.get("COLLECTION_PRICE")));
 					values.put("to_buy_price", toDouble(o.get("TO_BUY_PRICE")));
 					values.put("to_sold_price", toDouble(o.get("TO_SOLD_PRICE")));
-					if (db.update("collection_table", values, "collection_object_reference=?", new String[] {objectRef}) == 0)
+					if (db.update("collection_table", values, "collection_object_reference=? AND collection_catalog_reference=?", new String[] {objectRef, catalogRef}) == 0)
 						db.insert("collection_table", null, values);
 
 					// Only a favourite is put back; a favourite set since the archive stays.
