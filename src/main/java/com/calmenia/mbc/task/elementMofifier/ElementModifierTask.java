@@ -151,15 +151,15 @@ public class ElementModifierTask extends AsyncTask<Void, Integer, Boolean> {
 
         super.onProgressUpdate(progress);
 
-        // The status is updated only when an observer is set. The value 1, sent at the start of
-        // doInBackground(), maps to REMOVING, and any other value maps to PENDING.
-        if ((elementModifierObserver != null) && (progress != null) && (progress.length > 0 )) {
+        // The status is updated whether or not an observer is set. The value 1, sent at the start
+        // of doInBackground(), maps to REMOVING, and any other value maps to PENDING.
+        if ((progress != null) && (progress.length > 0 )) {
             if (progress[0].intValue()==1)
                 elementModifyStatus = ElementModifier.ElementModifyStatus.REMOVING;
             else
                 elementModifyStatus = ElementModifier.ElementModifyStatus.PENDING;
 
-            elementModifierObserver.onProgress(elementModifyStatus);
+            if (elementModifierObserver != null) elementModifierObserver.onProgress(elementModifyStatus);
         }
 
     }
@@ -572,9 +572,13 @@ public class ElementModifierTask extends AsyncTask<Void, Integer, Boolean> {
             }
         }
 
+        // IF EditText is empty ==> Do nothing
+        if (sNewSublevelName.length()<=0)
+            return;
+
         // ** UPDATE IN OBJECT
         ArrayList<ObjectBean> objectBeans = ObjectBean.fetchFromSublevelReference(sSublevelRef);
-        // This runs whether or not the guard above passed.
+        // This runs whenever a new name is set, even if the reference check above failed.
         for (ObjectBean oObjectBean: objectBeans) {
             oObjectBean.sublevelName = sNewSublevelName;
             oObjectBean.persist();
