@@ -74,15 +74,17 @@ public class CatalogRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
     protected void onProgressUpdate(Integer... values) {        
         super.onProgressUpdate(values);
-        if (catalogRemoverObserver != null && values != null && values.length > 0) {
-            // Value 1 means REMOVING, and any other value means PENDING. The status only changes
-            // while an observer is attached, so with none it stays PENDING for the whole run.
+        if (values != null && values.length > 0) {
+            // Value 1 means REMOVING, and any other value means PENDING. The status changes
+            // whether or not an observer is attached.
             if (values[0] == 1) {
                 catalogRemoveStatus = CatalogRemoveStatus.REMOVING;
             } else {
                 catalogRemoveStatus = CatalogRemoveStatus.PENDING;
             }
-            catalogRemoverObserver.onProgress(catalogRemoveStatus);
+            if (catalogRemoverObserver != null) {
+                catalogRemoverObserver.onProgress(catalogRemoveStatus);
+            }
         }
     }
 
