@@ -54,6 +54,8 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onPreExecute() {
+        sublevelRemoveStatus = SublevelRemover.SublevelRemoveStatus.REMOVING;
+
         if(sublevelRemoverObserver != null) sublevelRemoverObserver.onSublevelRemoveStarted();
     }
 
@@ -74,17 +76,16 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
 
-        if(sublevelRemoverObserver != null && progress != null && progress.length > 0){
-            // Only the value 1 means removing; any other value reports PENDING. The status only
-            // changes while an observer is attached, so without one it stays PENDING until the
-            // task ends.
+        if(progress != null && progress.length > 0){
+            // Only the value 1 means removing; any other value reports PENDING. The status
+            // changes whether or not an observer is attached; an attached observer is told.
             if(progress[0] == 1) {
                 sublevelRemoveStatus = SublevelRemover.SublevelRemoveStatus.REMOVING;
             } else {
                 sublevelRemoveStatus = SublevelRemover.SublevelRemoveStatus.PENDING;
             }
 
-            sublevelRemoverObserver.onProgress(sublevelRemoveStatus);
+            if(sublevelRemoverObserver != null) sublevelRemoverObserver.onProgress(sublevelRemoveStatus);
         }
     }
 
