@@ -108,7 +108,10 @@ public class PdfExportTask extends AsyncTask<Void, Void, Boolean> {
             if(arrayCatalogBean != null && arrayCatalogBean.size() > 0){
                 Document document = new Document(PageSize.A4, 0, 0, 20, 20);
 
-                PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(pdfFile.getAbsolutePath()));
+                FileOutputStream fileOutputStream = new FileOutputStream(pdfFile.getAbsolutePath());
+
+                try {
+                PdfWriter pdfWriter = PdfWriter.getInstance(document, fileOutputStream);
 
                 float verticalPosition;
 
@@ -263,6 +266,13 @@ public class PdfExportTask extends AsyncTask<Void, Void, Boolean> {
                 }
 
                 document.close();
+                } finally {
+                    try {
+                        if(document.isOpen()) document.close();
+                    } finally {
+                        fileOutputStream.close();
+                    }
+                }
             }
 
             return true;
@@ -290,8 +300,8 @@ public class PdfExportTask extends AsyncTask<Void, Void, Boolean> {
         } catch (BadElementException | IOException e) {
             e.printStackTrace();
         }
-        // On a read failure this returns null, and the caller then adds no picture cell for that
-        // object.
+        // On a read failure this returns null, and the caller then adds an empty picture cell for
+        // that object.
         return null;
     }
 
@@ -364,6 +374,8 @@ public class PdfExportTask extends AsyncTask<Void, Void, Boolean> {
 
         label.setBorderWidth(0);
         label.setPaddingBottom(10);
+
+        if(pictureIcon == null) pictureIcon = new PdfPCell();
 
         if(pictureIcon != null){
             pictureIcon.setBorderWidth(0);
