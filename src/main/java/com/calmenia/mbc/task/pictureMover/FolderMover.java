@@ -60,7 +60,15 @@ public class FolderMover {
                 return;
             }
         }
+        if (folderMoverTask == null || folderMoverTask.getFolderMoveStatus() == FolderMoveStatus.FINISHED
+                || folderMoverTask.getFolderMoveStatus() == FolderMoveStatus.PENDING) {
+            folderMoverTask = new FolderMoverTask(context,sFromFolder,sToFolder);
+            setObserver(folderMoverObserver);
+            folderMoverTask.execute(new Void[0]);
+            return;
+        }
         startTask(context,sFromFolder,sToFolder);
+        setObserver(folderMoverObserver);
     }
     
     public void setObserver(FolderMoverObservable folderMoverObserver) {
