@@ -61,6 +61,7 @@ public class ImportSharedObjects {
             }
         }
         startTask(context);
+        setObserver(importSharedObjectsObserver);
     }
     
     /**
