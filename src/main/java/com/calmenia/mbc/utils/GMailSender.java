@@ -41,6 +41,7 @@ public class GMailSender
         props.setProperty("mail.smtp.host", context.getString(R.string.smtp_host));
         props.setProperty("mail.smtp.port", context.getString(R.string.smtp_port));
         props.setProperty("mail.smtp.auth", "true");
+        props.setProperty("mail.smtp.starttls.enable", "true");
         props.setProperty("mail.smtp.connectiontimeout", "30000");
         props.setProperty("mail.smtp.timeout", "30000");
 
