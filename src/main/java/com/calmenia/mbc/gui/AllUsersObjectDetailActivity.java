@@ -108,12 +108,12 @@ public class AllUsersObjectDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Aller à la fiche courante
-        mViewPager.setCurrentItem(MbcApplication._ObjectAllUsersBeans.indexOf(MbcApplication._ObjectAllUsersBean), true);
         // getCount reads the shared list live, so this picks up a changed size. The default
         // getItemPosition of FragmentStatePagerAdapter keeps pages that already exist rather than
         // rebuilding them.
         mPagerAdapter.notifyDataSetChanged();
+        // Aller à la fiche courante
+        mViewPager.setCurrentItem(MbcApplication._ObjectAllUsersBeans.indexOf(MbcApplication._ObjectAllUsersBean), true);
     }
 
     @Override
