@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -119,15 +120,15 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		super.onProgressUpdate(values);
-		if(this.archiveCollectionObserver != null && values != null && values.length > 0){
-			// The status changes only while an observer is attached. Any code other than 1–3 maps
-			// to PENDING.
+		if(values != null && values.length > 0){
+			// The status changes whether or not an observer is attached. Any code other than 1–3
+			// maps to PENDING.
 			if(values[0] == 1)	this.archiveCollectionStatus = ArchiveCollection.ArchiveCollectionStatus.ARCHIVING;
 			else if(values[0] == 2)	this.archiveCollectionStatus = ArchiveCollection.ArchiveCollectionStatus.EXPORTING;
 			else if(values[0] == 3)	this.archiveCollectionStatus = ArchiveCollection.ArchiveCollectionStatus.SHARING;
 			else this.archiveCollectionStatus = ArchiveCollection.ArchiveCollectionStatus.PENDING;
 
-			this.archiveCollectionObserver.onProgress(this.archiveCollectionStatus, values[1]);
+			if(this.archiveCollectionObserver != null) this.archiveCollectionObserver.onProgress(this.archiveCollectionStatus, values[1]);
 		}
 	}
 
@@ -188,7 +189,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 				Log.v("MBC","Fichier uploadé = '"+xmlFileName+"'");
 				// xml_file uses only the file name of the .xml copy, placed under the catalog
 				// folder. The user id is sent as the email parameter.
-				String param = this.mContext.getString(R.string.shareUrl)+"?xml_file=../public/"+this.mContext.getString(R.string.folder_catalog)+"/"+file2.getName()+"&collection=" +this.mContext.getString(R.string.folder_catalog)+"&email="+ MbcApplication.getIdUser();
+				String param = this.mContext.getString(R.string.shareUrl)+"?xml_file=../public/"+this.mContext.getString(R.string.folder_catalog)+"/"+file2.getName()+"&collection=" +this.mContext.getString(R.string.folder_catalog)+"&email="+ URLEncoder.encode(MbcApplication.getIdUser(), "UTF-8");
 
 				URL urlToConnect = new URL(param);
 
@@ -252,7 +253,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			out.write("<OBJECTS>\n");
 			out.write("<EMAIL><![CDATA["+MbcApplication.getIdUser()+"]]></EMAIL>\n");
-			out.write("<PSEUDO><![CDATA["+MbcApplication.getPseudoUser()+"]]></PSEUDO>\n");
+			out.write("<PSEUDO><![CDATA["+cdata(MbcApplication.getPseudoUser())+"]]></PSEUDO>\n");
 			out.write("<MC><![CDATA["+this.mContext.getString(R.string.app_name)+"]]></MC>\n");
 			out.write("<VERSION><![CDATA["+this.mContext.getString(R.string.app_version)+"]]></VERSION>\n");
 			
@@ -485,11 +486,11 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 									out.write("<SUBLEVEL_PERSO><![CDATA["+isSublevelPerso+"]]></SUBLEVEL_PERSO>\n");
 									out.write("<OBJECT_PERSO><![CDATA["+isObjectPerso+"]]></OBJECT_PERSO>\n");
 
-									out.write("<OBJECT_NOTE_CATALOG><![CDATA["+object_catalog_desc+"]]></OBJECT_NOTE_CATALOG>\n");
-									out.write("<OBJECT_NOTE_COLLECTION><![CDATA["+object_collection_desc+"]]></OBJECT_NOTE_COLLECTION>\n");
-									out.write("<OBJECT_NOTE_TO_BUY><![CDATA["+object_to_buy_desc+"]]></OBJECT_NOTE_TO_BUY>\n");
-									out.write("<OBJECT_NOTE_TO_SOLD><![CDATA["+object_to_sold_desc+"]]></OBJECT_NOTE_TO_SOLD>\n");
-									out.write("<OBJECT_NOTE_TO_EXCHANGE><![CDATA["+object_to_exchange_desc+"]]></OBJECT_NOTE_TO_EXCHANGE>\n");
+									out.write("<OBJECT_NOTE_CATALOG><![CDATA["+cdata(object_catalog_desc)+"]]></OBJECT_NOTE_CATALOG>\n");
+									out.write("<OBJECT_NOTE_COLLECTION><![CDATA["+cdata(object_collection_desc)+"]]></OBJECT_NOTE_COLLECTION>\n");
+									out.write("<OBJECT_NOTE_TO_BUY><![CDATA["+cdata(object_to_buy_desc)+"]]></OBJECT_NOTE_TO_BUY>\n");
+									out.write("<OBJECT_NOTE_TO_SOLD><![CDATA["+cdata(object_to_sold_desc)+"]]></OBJECT_NOTE_TO_SOLD>\n");
+									out.write("<OBJECT_NOTE_TO_EXCHANGE><![CDATA["+cdata(object_to_exchange_desc)+"]]></OBJECT_NOTE_TO_EXCHANGE>\n");
 
 									out.write("<TO_BUY_PRICE><![CDATA["+i.to_buy_price+"]]></TO_BUY_PRICE>\n");
 									out.write("<TO_SOLD_PRICE><![CDATA["+i.to_sold_price+"]]></TO_SOLD_PRICE>\n");
@@ -577,5 +578,10 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 		}
 
 		return result;
+	}
+
+	// Splits a CDATA end marker in user text so the section stays well formed.
+	private static String cdata(String value) {
+		return value.replace("]]>", "]]]]><![CDATA[>");
 	}
 }
