@@ -76,13 +76,15 @@ public class ObjectRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
     protected void onProgressUpdate(Integer... values) {        
         super.onProgressUpdate(values);
-        if (objectRemoverObserver != null && values != null && values.length > 0) {
+        if (values != null && values.length > 0) {
             if (values[0] == 1) {
                 objectRemoveStatus = ObjectRemoveStatus.REMOVING;
             } else {
                 objectRemoveStatus = ObjectRemoveStatus.PENDING;
             }
-            objectRemoverObserver.onProgress(objectRemoveStatus);
+            if (objectRemoverObserver != null) {
+                objectRemoverObserver.onProgress(objectRemoveStatus);
+            }
         }
     }
 
