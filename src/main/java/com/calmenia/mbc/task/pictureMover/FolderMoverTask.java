@@ -96,9 +96,9 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        // Status changes only while an observer is attached. The second progress value is not
-        // passed on, and observers always receive 0.
-        if (folderMoverObserver != null && progress != null && progress.length > 0) {
+        // The status changes whether or not an observer is attached. The second progress value is
+        // not passed on, and observers always receive 0.
+        if (progress != null && progress.length > 0) {
         	if(progress[0] == 1)
         		folderMoveStatus = FolderMoveStatus.COPYING;
         	else if (progress[0] == 2)
@@ -107,7 +107,8 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
 				folderMoveStatus = FolderMoveStatus.CANCELING;
         	else
         		folderMoveStatus = FolderMoveStatus.PENDING;
-        	folderMoverObserver.onProgress(folderMoveStatus,0);
+        	if (folderMoverObserver != null)
+        		folderMoverObserver.onProgress(folderMoveStatus,0);
         }
     }
 
