@@ -295,6 +295,18 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
+	public void aFailedReplaceKeepsTheOldCatalog() throws Exception {
+		Uri xls = exportedCatalog();
+		File pkg = new File(MbcApplication.getCurrentPictureFolder() + "/" + main.getString(R.string.folder_catalog), main.getString(R.string.packageXMLFilename));
+		pkg.getParentFile().mkdirs();
+		assertTrue(pkg.createNewFile()); // left behind by an earlier run: the replace cannot write its package
+		importExcel(xls);
+		answer(DialogInterface.BUTTON_POSITIVE); // "replace it"
+		assertEquals(1, CatalogBean.fetchAll().size());
+		assertEquals(2, ObjectBean.fetchFromCatalogReference(catalogNamed("My coins").reference).size());
+	}
+
+	@Test
 	public void j24_browseSearchFavourites() throws Exception {
 		euroCoins();
 		CatalogSupport.readPackage("BIRD_STAMPS");
@@ -332,6 +344,19 @@ public class CatalogJobs2Test {
 		AllSearchResultActivity r = Robolectric.buildActivity(AllSearchResultActivity.class, intent).setup().get();
 		idle();
 		return CatalogSupport.references(r).toString();
+	}
+
+	@Test
+	public void modifySublevelWithAnEmptyNameKeepsItsObjects() {
+		CatalogBean coins = personalCatalog("My coins");
+		AllSublevelsActivity a = open(1, "My coins");
+		addSublevel(a, "Misc");
+		addObjects(back(), "Misc", "Token");
+		String ref = sublevel(coins.reference, "Misc").reference;
+		popup(back(), "Misc", R.id.menu_modify_sublevel_id);
+		save(next(AddModifyElementActivity.class), R.id.editText_sublevel_name, "");
+		assertEquals("Misc", SublevelBean.fetchFromSublevelReference(ref).get(0).name);
+		assertEquals("Misc", ObjectBean.fetchFromSublevelReference(ref).get(0).sublevelName);
 	}
 
 	@Test
@@ -394,6 +419,19 @@ public class CatalogJobs2Test {
 		assertTrue(SublevelBean.fetchFromSublevelReference(ref).isEmpty());
 		assertTrue(ObjectBean.fetchFromSublevelReference(ref).isEmpty());
 		assertEquals("0", catalogNamed("My coins").nb_object);
+		assertEquals(1, SublevelBean.fetchFromCatalogReference(coins.reference).size());
+	}
+
+	@Test
+	public void declineRemoveSublevel() {
+		CatalogBean coins = personalCatalog("My coins");
+		AllSublevelsActivity a = open(1, "My coins");
+		addSublevel(a, "Misc");
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+		popup(back(), "Misc", R.id.menu_remove_sublevel_id);
+		org.junit.Assert.assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // only the question
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		org.junit.Assert.assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals(1, SublevelBean.fetchFromCatalogReference(coins.reference).size());
 	}
 

@@ -250,6 +250,26 @@ public class ObjectJobsTest {
 	}
 
 	@Test
+	public void checkAllPicturesEmptiesTheLastSlot() throws Exception {
+		// Slot 2 names a missing file; slots 3-5 exist: they move up one and slot 5 empties.
+		File perso = new File(MbcApplication.getCurrentPictureFolder(), "mbc_perso/0000001/0000011");
+		perso.mkdirs();
+		for (int i = 1; i <= 3; i++) new File(perso, "PERSO_0000111_" + i + ".jpg").createNewFile();
+		ObjectBean o = ObjectBean.fetchFromObjectReference("0000111").get(0);
+		o.picture_filename_2 = "PERSO_0000111_9.jpg";
+		o.picture_filename_3 = "PERSO_0000111_1.jpg";
+		o.picture_filename_4 = "PERSO_0000111_2.jpg";
+		o.picture_filename_5 = "PERSO_0000111_3.jpg";
+		o.checkAllPictures();
+		o = ObjectBean.fetchFromObjectReference("0000111").get(0);
+		assertEquals("0000111.png", o.picture_filename);
+		assertEquals("PERSO_0000111_1.jpg", o.picture_filename_2);
+		assertEquals("PERSO_0000111_2.jpg", o.picture_filename_3);
+		assertEquals("PERSO_0000111_3.jpg", o.picture_filename_4);
+		assertEquals("", o.picture_filename_5);
+	}
+
+	@Test
 	public void officialPicturesAreKept() {
 		// The catalog's own picture can be neither edited nor removed.
 		ActivityController<ObjectDetailActivity> c = openDetail(0);
@@ -312,6 +332,12 @@ public class ObjectJobsTest {
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(3.75, ObjectBean.fetchFromObjectReference(ref).get(0).collection.collection_price, 0);
+		row(a, 0).findViewById(R.id.linearlayout_price).performClick();
+		dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edt_change_price)).setText(""); // the user clears the price
+		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, ObjectBean.fetchFromObjectReference(ref).get(0).collection.collection_price, 0);
 
 		// Mode switch: the bottom bar title, then the catalog view hides the bar
 		a.findViewById(R.id.tv_title_bottombar).performClick();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,36 @@ public class StartJobsTest {
 		WelcomeActivity again = StartSupport.launch().get();
 		idle();
 		assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: a text file is no picture
+	public void aFileThatIsNoPictureKeepsTheAvatar() throws Exception {
+		WelcomeActivity welcome = StartSupport.launch().get();
+		File avatar = MbcApplication.getDefaultAvatarFilename();
+		java.nio.file.Files.write(avatar.toPath(), "the old avatar".getBytes());
+		welcome.findViewById(R.id.civ_avatar).performClick();
+		Intent pick = shadowOf(welcome).getNextStartedActivityForResult().intent;
+		Uri uri = Uri.parse("content://gallery/notes.txt");
+		shadowOf(welcome.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream("just some text".getBytes()));
+		shadowOf(welcome).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals(welcome.getString(R.string.error_while_add_picture), ShadowToast.getTextOfLatestToast());
+		assertEquals("the old avatar", new String(java.nio.file.Files.readAllBytes(avatar.toPath())));
+	}
+
+	@Test
+	public void grantingStorageAtTheLaunchPromptOpensTheMainScreen() throws Exception {
+		StartSupport.firstRun("dan@mail.test", "Dan"); // legals accepted earlier
+		String[] storage = {"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage); // revoked in the settings
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		idle();
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(welcome).getNextStartedActivity().getAction()); // the prompt is on screen
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+		welcome.onRequestPermissionsResult(1, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		idle();
+		Intent main = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 	}
 
 	@Test

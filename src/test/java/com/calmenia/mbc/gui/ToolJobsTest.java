@@ -117,6 +117,21 @@ public class ToolJobsTest {
 	}
 
 	@Test
+	public void excelTotalsFollowTheirColumnsWhenTheFirstPriceTypeHasNoName() throws Exception {
+		collect("0000121", 2, 5);    // 2 in the collection under the second price type
+		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
+		MbcApplication.arrays_prices_names = new String[] {"", "Face value", "", ""};
+		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
+		idle();
+		try (HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE")))) {
+			Row total = wb.getSheet(a.getString(R.string.change_mode_choice_collection)).getRow(3);
+			assertEquals("SUM(E3:E3)", total.getCell(4).getCellFormula());
+			assertEquals("SUM(F3:F3)", total.getCell(5).getCellFormula());
+			assertEquals("SUM(G3:G3)", total.getCell(6).getCellFormula());
+		}
+	}
+
+	@Test
 	public void excelExportReportsAFileItCannotWrite() {
 		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
 		assertTrue(new File(intent.getStringExtra("com.calmenia.mbc.MESSAGE_EXCEL_EXPORT_FILE")).mkdirs()); // a folder is in the way
@@ -179,6 +194,18 @@ public class ToolJobsTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertNull(drawer(R.id.linearlayout_rss));
 		assertEquals(main.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void rssRestoredAfterProcessDeath() throws Exception {
+		StandInServer.start(null); // the feeds
+		Intent intent = drawer(R.id.linearlayout_rss);
+		android.os.Bundle saved = new android.os.Bundle();
+		saved.putBoolean("is_downloading_rss_finished", true);
+		MbcApplication._RssBeans = null; // the process was killed: the static list is gone
+		AllRssActivity a = Robolectric.buildActivity(AllRssActivity.class, intent).setup(saved).get();
+		idle();
+		assertEquals(3, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
 	}
 
 	@Test
