@@ -393,8 +393,8 @@ public class CatalogExportExcelActivity extends androidx.appcompat.app.AppCompat
             textView__catalog_export_excel_in_progress.setVisibility(View.VISIBLE);
             textView__catalog_export_excel_in_progress.setText(getApplicationContext().getString(R.string.publish_in_progress_please_wait, sCatalogName, Utils.ReformatMillier(String.valueOf(nFileSize), "")));
             if (nFileSize > 1000) {
-                int nFileSizeMiller = (nFileSize / 1000);
-                textView__catalog_export_excel_in_progress.setText(getApplicationContext().getString(R.string.publish_in_progress_please_wait_mb, sCatalogName, Utils.ReformatMillier(String.valueOf(nFileSizeMiller), "")));
+                int nFileSizeMo = (nFileSize / 1000);
+                textView__catalog_export_excel_in_progress.setText(getApplicationContext().getString(R.string.publish_in_progress_please_wait_mb, sCatalogName, Utils.ReformatMillier(String.valueOf(nFileSizeMo), "")));
 
             }
 

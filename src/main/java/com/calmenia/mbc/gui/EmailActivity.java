@@ -74,7 +74,7 @@ public class EmailActivity extends AppCompatActivity
         Boolean bAskToSellSomething =  false;
         Boolean bAskToChangeSomething =  false;
 
-        String sEndLime = getString(R.string.end_line);
+        String sEndLine = getString(R.string.end_line);
         String sMBC = getString(R.string.app_name);
         String sTitle = "";
         // Each kind with a positive total joins the title. The first adds the app-name prefix and
@@ -110,8 +110,8 @@ public class EmailActivity extends AppCompatActivity
 
         //hello recipient
         emailMessage += getString(R.string.email_hello, sPseudoRecipient);
-        emailMessage += sEndLime;
-        emailMessage += sEndLime;
+        emailMessage += sEndLine;
+        emailMessage += sEndLine;
         emailMessage += getString(R.string.email_i_send_you , sMBC );
 
         // When buying comes with another kind, each kind starts its own "- " line. Buying alone
@@ -119,7 +119,7 @@ public class EmailActivity extends AppCompatActivity
         // give the same result here.
         if ( ( bAskToSellSomething | bAskToChangeSomething ) & bAskToBuySomething)
         {
-            emailMessage += sEndLime;
+            emailMessage += sEndLine;
             emailMessage += "- ";
             emailMessage += getString(R.string.email_to_buy);
         }
@@ -136,43 +136,43 @@ public class EmailActivity extends AppCompatActivity
             //-T2
             //-T3
             //-T4
-            String sTT = "";
+            String sTypeCounts = "";
             // Tiers T1 to T4 take names from indexes 0 to 3. A comma is added only if an earlier
             // tier was positive, so T2=2 and T4=1 give "2 <name1>, 1 <name3>".
             if ( nbToBuyT1 > 0 )
             {
-                sTT += nbToBuyT1 + " " + MbcApplication.arrays_prices_names[0];
+                sTypeCounts += nbToBuyT1 + " " + MbcApplication.arrays_prices_names[0];
             }
             if ( nbToBuyT2 > 0 )
             {
                 if ( nbToBuyT1 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
 
-                sTT += nbToBuyT2 + " " + MbcApplication.arrays_prices_names[1];
+                sTypeCounts += nbToBuyT2 + " " + MbcApplication.arrays_prices_names[1];
             }
             if ( nbToBuyT3 > 0 )
             {
                 if ( nbToBuyT1 + nbToBuyT2 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
 
-                sTT += nbToBuyT3 + " " + MbcApplication.arrays_prices_names[2];
+                sTypeCounts += nbToBuyT3 + " " + MbcApplication.arrays_prices_names[2];
             }
             if ( nbToBuyT4 > 0 )
             {
                 if ( nbToBuyT1 + nbToBuyT2 + nbToBuyT3 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
 
-                sTT += nbToBuyT4 + " " + MbcApplication.arrays_prices_names[3];
+                sTypeCounts += nbToBuyT4 + " " + MbcApplication.arrays_prices_names[3];
             }
 
 
-            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTT + ")";
+            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTypeCounts + ")";
             double fPriceToBuy = 0.0;
             try
             {
@@ -196,7 +196,7 @@ public class EmailActivity extends AppCompatActivity
         // Selling starts its own line when buying or exchanging also appears.
         if ( (bAskToBuySomething|| bAskToChangeSomething) && bAskToSellSomething  )
         {
-            emailMessage += sEndLime;
+            emailMessage += sEndLine;
             emailMessage += "- ";
             emailMessage += getString(R.string.email_to_sell);
 
@@ -216,37 +216,37 @@ public class EmailActivity extends AppCompatActivity
             //-T3
             //-T4
 
-            String sTT = "";
+            String sTypeCounts = "";
             if ( nbToSoldT1 > 0 )
             {
-                sTT += nbToSoldT1 + " " + MbcApplication.arrays_prices_names[0];
+                sTypeCounts += nbToSoldT1 + " " + MbcApplication.arrays_prices_names[0];
             }
             if ( nbToSoldT2 > 0 )
             {
                 if ( nbToSoldT1 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToSoldT2 + " " + MbcApplication.arrays_prices_names[1];
+                sTypeCounts += nbToSoldT2 + " " + MbcApplication.arrays_prices_names[1];
             }
             if ( nbToSoldT3 > 0 )
             {
                 if ( nbToSoldT1 + nbToSoldT2 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToSoldT3 + " " + MbcApplication.arrays_prices_names[2];
+                sTypeCounts += nbToSoldT3 + " " + MbcApplication.arrays_prices_names[2];
             }
 
             if ( nbToSoldT4 > 0 )
             {
                 if ( nbToSoldT1 + nbToSoldT2 + nbToSoldT3 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToSoldT4 + " " + MbcApplication.arrays_prices_names[3];
+                sTypeCounts += nbToSoldT4 + " " + MbcApplication.arrays_prices_names[3];
             }
-            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTT + ")";
+            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTypeCounts + ")";
             double fPriceToSold = 0;
             try
             {
@@ -268,7 +268,7 @@ public class EmailActivity extends AppCompatActivity
         // carries a price.
         if ( ( bAskToBuySomething || bAskToSellSomething ) && bAskToChangeSomething  )
         {
-            emailMessage += sEndLime;
+            emailMessage += sEndLine;
             emailMessage += "- ";
             emailMessage += getString(R.string.email_to_exchange);
         }
@@ -286,45 +286,45 @@ public class EmailActivity extends AppCompatActivity
             //-T3
             //-T4
 
-            String sTT = "";
+            String sTypeCounts = "";
 
             if ( nbToChangeT1 > 0 )
             {
-                sTT += nbToChangeT1 + " " + MbcApplication.arrays_prices_names[0];
+                sTypeCounts += nbToChangeT1 + " " + MbcApplication.arrays_prices_names[0];
             }
             if ( nbToChangeT2 > 0 )
             {
                 if ( nbToChangeT1 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToChangeT2 + " " + MbcApplication.arrays_prices_names[1];
+                sTypeCounts += nbToChangeT2 + " " + MbcApplication.arrays_prices_names[1];
             }
             if ( nbToChangeT3 > 0 )
             {
                 if ( nbToChangeT1 + nbToChangeT2 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToChangeT3 + " " + MbcApplication.arrays_prices_names[2];
+                sTypeCounts += nbToChangeT3 + " " + MbcApplication.arrays_prices_names[2];
             }
             if ( nbToChangeT4 > 0 )
             {
                 if ( nbToChangeT1 + nbToChangeT2 + nbToChangeT3 > 0 )
                 {
-                    sTT += ", ";
+                    sTypeCounts += ", ";
                 }
-                sTT += nbToChangeT4 + " " + MbcApplication.arrays_prices_names[3];
+                sTypeCounts += nbToChangeT4 + " " + MbcApplication.arrays_prices_names[3];
             }
 
-            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTT + ").";
+            emailMessage += " " + objectCatalog + " / "+ objectSublevel + " / " + objectName +" ("+ sTypeCounts + ").";
         }
 
-        emailMessage += sEndLime;
-        emailMessage += sEndLime;
+        emailMessage += sEndLine;
+        emailMessage += sEndLine;
         emailMessage += getString(R.string.email_thank_you);
 
-        emailMessage += sEndLime;
+        emailMessage += sEndLine;
         emailMessage += sPseudoSender + " / " + sEmailSender;
 
 

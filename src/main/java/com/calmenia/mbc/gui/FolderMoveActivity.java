@@ -64,17 +64,17 @@ public class FolderMoveActivity extends AppCompatActivity implements FolderMover
         if(folderMoveStatus == FolderMover.FolderMoveStatus.COPYING) {
             if (MbcApplication._CatalogBeans != null) {
 
-                int totalFilm = 0;
+                int totalPictures = 0;
                 if (MbcApplication._CatalogBeans != null) {
                     for (int i = 0; i < MbcApplication._CatalogBeans.size(); i++) {
                         if (MbcApplication._CatalogBeans.get(i).nb_picture != null)
-                            totalFilm += Integer.parseInt(MbcApplication._CatalogBeans.get(i).nb_picture);
+                            totalPictures += Integer.parseInt(MbcApplication._CatalogBeans.get(i).nb_picture);
                         if (MbcApplication._CatalogBeans.get(i).nb_picture_perso != null)
-                            totalFilm += Integer.parseInt(MbcApplication._CatalogBeans.get(i).nb_picture_perso);
+                            totalPictures += Integer.parseInt(MbcApplication._CatalogBeans.get(i).nb_picture_perso);
                     }
                 }
 
-                progressTextView.setText(getString(R.string.move_to, totalFilm, FolderMover.getInstance().getToFolder()));
+                progressTextView.setText(getString(R.string.move_to, totalPictures, FolderMover.getInstance().getToFolder()));
             }
         }
         else if (folderMoveStatus == FolderMover.FolderMoveStatus.CANCELING) {

@@ -117,8 +117,8 @@ public class AllObjectsAdapter extends ArrayObjectAdapter<ObjectBean>
 	{
 	    @Override
 	    public void onCheckedChanged(CompoundButton buttonView,     boolean isChecked) {
-	            int posititon = (Integer)buttonView.getTag();
-	            checkedItems[posititon] = isChecked;
+	            int position = (Integer)buttonView.getTag();
+	            checkedItems[position] = isChecked;
 	        }
 	};
 	

@@ -46,10 +46,10 @@ public class AutomaticUpdaterTask extends AsyncTask<Void, Integer, Boolean> {
     //If the currentView is To Buy we check if sublevel is empty and copy Album in collection
     if (sListToUpdate.equals(MbcApplication.ViewMode.TO_BUY.toString())) {
 
-      ArrayList<ObjectBean> alleletions = ObjectBean.fetchFromSublevelReference(sSublevelRef);
+      ArrayList<ObjectBean> sublevelObjects = ObjectBean.fetchFromSublevelReference(sSublevelRef);
       // sTypeToUse must parse as an int. It is parsed only for TO_BUY.
       int typeToUse = Integer.parseInt(sTypeToUse);
-      for (ObjectBean oObjectBeanToCheck : alleletions) {
+      for (ObjectBean oObjectBeanToCheck : sublevelObjects) {
         boolean bFound = false;
         if (oObjectBeanToCheck.collection != null) {
           // These four calls run before the count check, so bFound reads the counts as they stand
@@ -74,8 +74,8 @@ public class AutomaticUpdaterTask extends AsyncTask<Void, Integer, Boolean> {
     if (sListToUpdate.equals(MbcApplication.ViewMode.TO_SOLD.toString())) {
       // Keeps exactly one copy per object and moves the extra ones. Each move subtracts n under
       // one code and adds n under the code 8 higher, for example 7 to 15.
-      ArrayList<ObjectBean> alleletions = ObjectBean.fetchFromSublevelReference(sSublevelRef);
-      for (ObjectBean oObjectBeanToCheck : alleletions) {
+      ArrayList<ObjectBean> sublevelObjects = ObjectBean.fetchFromSublevelReference(sSublevelRef);
+      for (ObjectBean oObjectBeanToCheck : sublevelObjects) {
         // Objects without a collection are left untouched.
         if (oObjectBeanToCheck.collection == null) {
           continue;

@@ -44,12 +44,12 @@ public class CatalogAllUsersLoaderTask extends AsyncTask<Void, Integer, Boolean>
 	}
 
 	@Override
-	protected void onPostExecute(Boolean result2) {
-		super.onPostExecute(result2);
+	protected void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
 		// The status becomes FINISHED even when no observer is attached.
 		catalogAllUsersStatus= CatalogAllUsersStatus.FINISHED;
-		if (catalogAllUsersObserver !=null && result2 != null){
-			catalogAllUsersObserver.onCatalogAllUsersDownloaded(result2);
+		if (catalogAllUsersObserver !=null && result != null){
+			catalogAllUsersObserver.onCatalogAllUsersDownloaded(result);
 		}
 	}
 	

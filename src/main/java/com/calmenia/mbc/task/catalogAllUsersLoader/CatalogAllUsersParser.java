@@ -123,12 +123,12 @@ public class CatalogAllUsersParser {
     public boolean parse(String filename) throws XmlPullParserException, IOException {
         // Each parser consumes its own stream, so the file is opened twice. The counting pass can
         // run through RESULTS without moving the loading pass.
-        InputStream inputStream = new FileInputStream(filename);
-        InputStream inputStream2 = new FileInputStream(filename);
+        InputStream counterStream = new FileInputStream(filename);
+        InputStream loadStream = new FileInputStream(filename);
         db = MbcApplication._db.getWritableDatabase();
         try {
             parserCounter.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parserCounter.setInput(inputStream, null);
+            parserCounter.setInput(counterStream, null);
             parserCounter.nextTag();
 
             if (catalogAllUsersLoaderTask != null) {
@@ -144,7 +144,7 @@ public class CatalogAllUsersParser {
             nTAGTotal = nbAllUsers + nbCatalogs + nbSublevels + nbObjects;
 
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(inputStream2, null);
+            parser.setInput(loadStream, null);
             parser.nextTag();
             db.beginTransaction();
             // Old rows are deleted only after the counting pass has required the RESULTS root, so
@@ -162,8 +162,8 @@ public class CatalogAllUsersParser {
 
         }  finally {
             // Both streams are closed even when parsing throws.
-            inputStream2.close();
-            inputStream.close();
+            loadStream.close();
+            counterStream.close();
         }
         return true;
     }

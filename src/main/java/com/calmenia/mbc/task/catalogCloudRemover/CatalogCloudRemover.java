@@ -14,7 +14,7 @@ public class CatalogCloudRemover {
 
         public void onCatalogCloudRemoverFailed();
 
-        public void onProgress(CatalogCloudRemoverStatus catalogEpgDownloadStatus);
+        public void onProgress(CatalogCloudRemoverStatus catalogCloudRemoverStatus);
     }
 
     //Metodo que instancia la clase CatalogCloudRemover si es necesario (si por ejemplo no se hubiera

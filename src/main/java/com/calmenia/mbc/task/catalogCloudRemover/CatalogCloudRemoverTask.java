@@ -36,11 +36,11 @@ public class CatalogCloudRemoverTask extends AsyncTask<Void, Integer, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean result2) {
-        super.onPostExecute(result2);
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
         catalogCloudRemoverStatus = CatalogCloudRemoverStatus.FINISHED;
-        if (catalogCloudRemoverObserver != null && result2 != null) {
-            catalogCloudRemoverObserver.onCatalogCloudRemoverDone(result2);
+        if (catalogCloudRemoverObserver != null && result != null) {
+            catalogCloudRemoverObserver.onCatalogCloudRemoverDone(result);
         }
     }
 

@@ -362,15 +362,15 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
                 }
             }
 
-            boolean bIsNameFull = false;
+            boolean bEmptyNameSeen = false;
             // Only params 4 and 5 are checked: once param 4's name is empty, param 5's name must
             // be empty too. In editable mode these are cells P5 and Q5, so Q5 filled while P5 is
             // blank gives error_import_excel_03.
             for (int i = 4; i < 6; i++) {
-                if ((sCatalogParamNames[i].length() == 0) && (!bIsNameFull)) {
-                    bIsNameFull = true;
+                if ((sCatalogParamNames[i].length() == 0) && (!bEmptyNameSeen)) {
+                    bEmptyNameSeen = true;
                 }
-                if ((bIsNameFull) && (sCatalogParamNames[i].length() > 0)) {
+                if ((bEmptyNameSeen) && (sCatalogParamNames[i].length() > 0)) {
                     MbcApplication.sErrorFoundDuringImportCatalogFromExcel = MbcApplication.sErrorFoundDuringImportCatalogFromExcel + mAppContext.getString(R.string.error_import_excel_03);
                     return false;
                 }

@@ -593,10 +593,10 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		    ucConnection.setDoOutput(false);
 		    ucConnection.connect();
 
-			File da_folder = new File(MbcApplication.getCurrentPictureFolder() + "/" + folderName);
-			da_folder.mkdirs();
+			File packageFolder = new File(MbcApplication.getCurrentPictureFolder() + "/" + folderName);
+			packageFolder.mkdirs();
 			
-			File test = new File(da_folder, sFilename);	
+			File test = new File(packageFolder, sFilename);	
 			// An archive already on disk is not downloaded again. This returns false, which ends
 			// doInBackground.
 			if (test.exists())

@@ -53,25 +53,25 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean lbresult = false;
+		boolean bResult = false;
 		try{
 			// Default mode writes the permanent archive and uploads it only when online. The
 			// result reflects archiving alone: it is assigned before the upload, so an upload
 			// exception caught below leaves it unchanged.
 			if(!this.bhasExportLogiCollectorTodo && !this.bhasShareCollectionTodo){
-				lbresult = archiveCollection(Utils.getArchiveFileName(this.mContext));
+				bResult = archiveCollection(Utils.getArchiveFileName(this.mContext));
 				if(Utils.isOnline()){
 					this.shareCollection(Utils.getArchiveFileName(this.mContext));
 				}
 			}
 			if(this.isCancelled()){
-				lbresult = false;
+				bResult = false;
 			}
 			// Export and share both work on the temporary archive and need the network. Without it
 			// nothing is written and the task returns false.
 			if (this.bhasExportLogiCollectorTodo || this.bhasShareCollectionTodo){
 				if(Utils.isOnline()){
-					lbresult = archiveCollection(Utils.getTmpArchiveFileName(this.mContext));
+					bResult = archiveCollection(Utils.getTmpArchiveFileName(this.mContext));
 					this.shareCollection(Utils.getTmpArchiveFileName(this.mContext));
 				}else{
 					Toast.makeText(this.mContext, this.mContext.getString(R.string.internet_not_available), Toast.LENGTH_LONG).show();
@@ -80,7 +80,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 			}
 		}catch(Exception ex){
 		}
-		return lbresult;
+		return bResult;
 	}
 	@Override
 	protected void onCancelled() {

@@ -7,11 +7,7 @@ import java.io.File;
 public class ExcelExport 
 {
 	private static ExcelExport instance = null;
-	/**
-	 * The field has the same name as its type. Inside this class, ExcelExportTask.x means the
-	 * field, not a static member.
-	 */
-	private ExcelExportTask ExcelExportTask;
+	private ExcelExportTask excelExportTask;
 	
 	private ExcelExport() 
 	{
@@ -36,27 +32,27 @@ public class ExcelExport
 	public void startTask(Context context, File file)
 	{
 		boolean startTask = false;
-		if (ExcelExportTask == null)
+		if (excelExportTask == null)
 		{
 			startTask = true;
 		}
-		else if (ExcelExportTask.getExcelExportStatus() == ExcelExportStatus.FINISHED || ExcelExportTask.getExcelExportStatus() == ExcelExportStatus.PENDING) {
+		else if (excelExportTask.getExcelExportStatus() == ExcelExportStatus.FINISHED || excelExportTask.getExcelExportStatus() == ExcelExportStatus.PENDING) {
 			startTask = true;
 		}
 		if (startTask)
 		{
 			
-			ExcelExportTask = new ExcelExportTask(context, file);
+			excelExportTask = new ExcelExportTask(context, file);
 			
-			ExcelExportTask.execute();
+			excelExportTask.execute();
 		}
 	}
 	
 	public void cancelTask()
 	{
-		if (ExcelExportTask != null)
+		if (excelExportTask != null)
 		{
-			ExcelExportTask.cancel(true);
+			excelExportTask.cancel(true);
 		}
 	}
 	
@@ -66,15 +62,15 @@ public class ExcelExport
 	 */
 	public void forceRefresh(boolean forceRefresh, ExcelExportObservable collectionUpdaterInterface, Context context, File file) 
 	{
-		if (forceRefresh && ExcelExportTask != null)
+		if (forceRefresh && excelExportTask != null)
 		{
-			if (ExcelExportTask.getExcelExportStatus() != ExcelExportStatus.FINISHED && ExcelExportTask.getExcelExportStatus() != ExcelExportStatus.PENDING)
+			if (excelExportTask.getExcelExportStatus() != ExcelExportStatus.FINISHED && excelExportTask.getExcelExportStatus() != ExcelExportStatus.PENDING)
 			{
-				ExcelExportTask.cancel(true);
+				excelExportTask.cancel(true);
 			}
-			ExcelExportTask = new ExcelExportTask(context, file);
+			excelExportTask = new ExcelExportTask(context, file);
 			setObserver(collectionUpdaterInterface);
-			ExcelExportTask.execute();
+			excelExportTask.execute();
 		}
 		else
 		{
@@ -85,23 +81,23 @@ public class ExcelExport
 	
 	public void setObserver(ExcelExportObservable excelExportObservable)
 	{
-		if (ExcelExportTask != null)
+		if (excelExportTask != null)
 		{
-			ExcelExportTask.setExcelExportObservable(excelExportObservable);
+			excelExportTask.setExcelExportObservable(excelExportObservable);
 		}
 	}
 	public void clearObserver()
 	{
-		if (ExcelExportTask != null)
+		if (excelExportTask != null)
 		{
-			ExcelExportTask.setExcelExportObservable(null);
+			excelExportTask.setExcelExportObservable(null);
 		}
 	}
 	
 	public boolean isExcelExportInProgress()
 	{
 		
-		return (ExcelExportTask != null && ExcelExportTask.getExcelExportStatus() != ExcelExportStatus.FINISHED && ExcelExportTask.getExcelExportStatus() != ExcelExportStatus.PENDING);
+		return (excelExportTask != null && excelExportTask.getExcelExportStatus() != ExcelExportStatus.FINISHED && excelExportTask.getExcelExportStatus() != ExcelExportStatus.PENDING);
 	}
 	
 	public interface ExcelExportObservable
@@ -124,7 +120,7 @@ public class ExcelExport
 	
 	public ExcelExportStatus getExcelExportStatus()
 	{
-		return ExcelExportTask.getExcelExportStatus();
+		return excelExportTask.getExcelExportStatus();
 	}
 	
 }

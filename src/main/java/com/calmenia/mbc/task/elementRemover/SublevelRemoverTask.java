@@ -95,7 +95,7 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
 
-        String sFolderMaj;
+        String sSublevelFolder;
 
         File file;
 
@@ -106,16 +106,16 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
             // Cancellation is only checked during the folder phase.
             publishProgress(1);
 
-            sFolderMaj = mAppContext.getString(R.string.folder_catalog) + "/" + sCatalogReference + "/" + sSublevelReference;
+            sSublevelFolder = mAppContext.getString(R.string.folder_catalog) + "/" + sCatalogReference + "/" + sSublevelReference;
 
-            file = new File(MbcApplication.getCurrentPictureFolder() + "/" + sFolderMaj);
+            file = new File(MbcApplication.getCurrentPictureFolder() + "/" + sSublevelFolder);
             removeDirectory(file);
 
             if(isCancelled()) return false;
 
-            sFolderMaj = mAppContext.getString(R.string.folder_catalog_perso) + "/" + sCatalogReference + "/" + sSublevelReference;
+            sSublevelFolder = mAppContext.getString(R.string.folder_catalog_perso) + "/" + sCatalogReference + "/" + sSublevelReference;
 
-            file = new File(MbcApplication.getCurrentPictureFolder() + "/" + sFolderMaj);
+            file = new File(MbcApplication.getCurrentPictureFolder() + "/" + sSublevelFolder);
             removeDirectory(file);
 
             if(isCancelled()) return false;
