@@ -355,7 +355,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
 
         if (Utils.isOnline()) {
             // The clicked view's tag must be a String[] whose first element is the catalog name.
-            final String sCatalogName = (String) ((String[]) view.getTag())[0];
+            final String sCatalogName = ((String[]) view.getTag())[0];
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.drawable.ic_launcher);

@@ -597,7 +597,7 @@ public class AllSearchResultActivity extends AppCompatActivity
             if (lastPopupView != null) {
                 Intent intent = new Intent(this, NoteActivity.class);
 
-                String[] tags = (String[]) (String[]) lastPopupView.getTag();
+                String[] tags = (String[]) lastPopupView.getTag();
                 String _note_catalog_reference = tags[0];
                 String _note_sublevel_reference = tags[1];
                 String _note_object_reference = tags[2];
@@ -728,7 +728,7 @@ public class AllSearchResultActivity extends AppCompatActivity
             popup.setOnMenuItemClickListener(this);
 
             // Save last popup view to work with this
-            lastPopupView = (View) v;
+            lastPopupView = v;
 
             popup.getMenuInflater().inflate(R.menu.all_objects_bottombar_plus, popup.getMenu());
 
@@ -767,7 +767,7 @@ public class AllSearchResultActivity extends AppCompatActivity
             popup.setOnMenuItemClickListener(this);
 
             // Save last popup view to work with this
-            lastPopupView = (View) v;
+            lastPopupView = v;
 
             popup.getMenuInflater().inflate(R.menu.all_objects_bottombar_minus, popup.getMenu());
 

@@ -840,7 +840,7 @@ public class AllUsersCatalogsActivity extends AppCompatActivity
             {
                 // Opening a user's catalogs resets the sort order to 0.
                 _AllUsersSortOrder = 0;
-                _UserBean = (UserBean) adapter_users.getItems().get(position);
+                _UserBean = adapter_users.getItems().get(position);
                 _CatalogAllUsersBeans = CatalogAllUsersBean.fetchAllForEmail(_UserBean.sEmail);
                 if (_CatalogAllUsersBeans!=null) {
                     adapter_catalogs.setItems(new ArrayList<CatalogAllUsersBean>(_CatalogAllUsersBeans));

@@ -264,7 +264,7 @@ public class CatalogExportExcelActivity extends androidx.appcompat.app.AppCompat
 
             // Units are decimal and integer division truncates. For example, 2,500,000 bytes gives
             // 2500 Ko.
-            nFileSizeKo = (int) (nFileSizeKo / 1000);
+            nFileSizeKo = nFileSizeKo / 1000;
 
             textView_catalog_export_excel_filename.setText(getString(R.string.export_excel_done, sExcelFileName, Utils.ReformatMillier(String.valueOf(nFileSizeKo), " Ko")));
             // The Ko text is replaced when the size exceeds 1000 Ko. For example, 2500 Ko is shown
@@ -386,7 +386,7 @@ public class CatalogExportExcelActivity extends androidx.appcompat.app.AppCompat
 
             // Uses the same byte-to-Ko conversion as the export result. For example, 1,500,000
             // bytes gives 1500, which is more than 1000, so the MB message shows 1.
-            nFileSize = (int) (nFileSize / 1000);
+            nFileSize = nFileSize / 1000;
 
             LinearLayout_catalog_export_excel_main.setVisibility(View.GONE);
             catalog_export_excel_progressbar.setVisibility(View.VISIBLE);

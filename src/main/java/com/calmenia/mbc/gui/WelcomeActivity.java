@@ -274,7 +274,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
             
             if (!permissionsNeeded.isEmpty()) {
             	requestPermissions(
-                		(String[]) permissionsNeeded.toArray(new String[0]),
+                		permissionsNeeded.toArray(new String[0]),
                         1);
             } else {
                 return true;
