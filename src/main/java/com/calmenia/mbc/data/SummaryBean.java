@@ -340,8 +340,6 @@ public class SummaryBean {
 		SummaryCollection to_exchange = new SummaryCollection(nbRefEchange, to_exchangeNbT1, to_exchangeNbT2, to_exchangeNbT3, to_exchangeNbT4, nbValeurEchangeType1, nbValeurEchangeType2, nbValeurEchangeType3, nbValeurEchangeType4);
 		
 		// catalog_reference is null for the all-objects summary and becomes sCatalogReference.
-		SummaryBean summaryBean = new SummaryBean(catalog_name, catalog_reference, icon_filename, nbRefObjCatalog, collection, to_buy, to_sold, to_exchange);
-		
-		return summaryBean;
+		return new SummaryBean(catalog_name, catalog_reference, icon_filename, nbRefObjCatalog, collection, to_buy, to_sold, to_exchange);
     }
 }

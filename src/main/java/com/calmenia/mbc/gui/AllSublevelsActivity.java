@@ -102,9 +102,7 @@ public class AllSublevelsActivity extends AppCompatActivity implements CatalogRe
 		
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	        View rootView = inflater.inflate(R.layout.fragment_list_sublevel, container, false);
-
-	        return rootView;
+	        return inflater.inflate(R.layout.fragment_list_sublevel, container, false);
 	    }
 	    
 	      @Override

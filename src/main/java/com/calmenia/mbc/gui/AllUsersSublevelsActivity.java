@@ -143,10 +143,8 @@ public class AllUsersSublevelsActivity extends AppCompatActivity {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			// Inflate the view for this fragment
-			View v = inflater.inflate(R.layout.fragment_list_sublevel, container,
+			return inflater.inflate(R.layout.fragment_list_sublevel, container,
 					false);
-
-			return v;
 		}
 
 

@@ -250,8 +250,7 @@ public class ManageCollectionActivity extends AppCompatActivity implements View.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean res = super.onCreateOptionsMenu(menu);
-        return res;
+        return super.onCreateOptionsMenu(menu);
 
 
     }

@@ -936,10 +936,8 @@ public class MbcApplication extends Application {
 	}
 	
 	public static String getPseudoUser() {
-		String sPseudoUser;
 		SharedPreferences mPrefs = getAppContext().getSharedPreferences(getAppContext().getPackageName(),0);
-	    sPseudoUser = mPrefs.getString("pseudoUser","");
-	    return sPseudoUser;
+	    return mPrefs.getString("pseudoUser","");
 	}
 
 

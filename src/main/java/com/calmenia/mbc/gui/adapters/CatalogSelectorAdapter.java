@@ -45,8 +45,7 @@ public class CatalogSelectorAdapter extends
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        View v = super.getView(position, convertView, parent);
-        return v;
+        return super.getView(position, convertView, parent);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class SublevelSelectorAdapter extends ArrayObjectAdapter<SublevelBean> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = super.getView(position, convertView, parent);
-		return v;
+		return super.getView(position, convertView, parent);
 	}
 
 	//Will bind data with UI

@@ -197,7 +197,6 @@ public class ObjectRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 	 * name or a missing file, and true once delete() has been called on an existing file.
 	 */
 	private boolean removePict(String sFileName) {
-		boolean bRemovePict = false;
 		if (sFileName != null) {
 			String sCurrentPictObjectPersoFolder = mAppContext.getString(R.string.folder_catalog_perso) + "/" + sCatalogReference + "/" + sSublevelReference;
 			File oPictObjectPersoFolder = new File(MbcApplication.getCurrentPictureFolder() + "/" + sCurrentPictObjectPersoFolder);
@@ -207,7 +206,7 @@ public class ObjectRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 				return true;
 			}
 		}
-		return bRemovePict;
+		return false;
 	}
 
 	public void setObjectRemoverObservable(

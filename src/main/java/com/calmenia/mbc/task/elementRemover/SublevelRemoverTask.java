@@ -99,8 +99,6 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
 
         File file;
 
-        boolean result;
-
         try{
             // Picture folders are removed first, then the database rows, then the catalog totals.
             // Cancellation is only checked during the folder phase.
@@ -196,13 +194,10 @@ public class SublevelRemoverTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (final Exception e){
             // Any exception in the three phases is reported as false.
             e.printStackTrace();
-            result = false;
-            return result;
+            return false;
         }
 
-        result = true;
-
-        return result;
+        return true;
     }
 
     // </editor-fold>
