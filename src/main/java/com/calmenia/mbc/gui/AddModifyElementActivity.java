@@ -543,17 +543,12 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
     private void displaySelectIcons() {
         Intent intent = new Intent( this, SelectIconActivity.class );
 
-        // The request code must match the local constant in onActivityResult; both are declared
-        // separately.
-        int REQUEST_SELECT_ICON_ACTIVITY_RESULT = 992;
-        startActivityForResult(intent, REQUEST_SELECT_ICON_ACTIVITY_RESULT);
+        startActivityForResult(intent, MbcApplication.SELECT_CATALOG_ICON);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int REQUEST_SELECT_ICON_ACTIVITY_RESULT = 992;
-
-        if (requestCode == REQUEST_SELECT_ICON_ACTIVITY_RESULT) {
+        if (requestCode == MbcApplication.SELECT_CATALOG_ICON) {
             if (resultCode == AppCompatActivity.RESULT_OK) {
                 // SelectIconActivity must return a non-null Intent on RESULT_OK. A missing index
                 // extra falls back to 0, the first icon.

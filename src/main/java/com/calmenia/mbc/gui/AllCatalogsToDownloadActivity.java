@@ -378,7 +378,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
                         intent.putExtra("com.calmenia.mbc.URL", uri);
                         // Request code 989 is matched in onActivityResult to reload the catalog
                         // list after the removal screen returns.
-                        startActivityForResult(intent, 989);
+                        startActivityForResult(intent, MbcApplication.INTENT_REMOVE_CLOUD);
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -401,7 +401,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch(requestCode) {
-            case (989):
+            case (MbcApplication.INTENT_REMOVE_CLOUD):
                 // The list is reloaded whatever resultCode the removal screen returns.
                 startDownloadListOfCatalogs();
         }
@@ -431,7 +431,7 @@ public class AllCatalogsToDownloadActivity extends AppCompatActivity
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
             } else if ( MbcApplication._CatalogToDownloadBeans.get(position).price.equals("premium") && ! MbcApplication.isPremium() ) {
                 warnNotPremuim(view);
-            } else if (dAvailableSpace < 0.2) {
+            } else if (dAvailableSpace < MbcApplication.MEMORY_NO_DOWNLOAD) {
                 warnNotEnoughDiskSpace(view);
             } else {
                 DownloadPackage(position);

@@ -64,9 +64,9 @@ public class CatalogCloudDownloaderActivity extends AppCompatActivity implements
         String availableDiskSpaceStr = new DecimalFormat("#.##").format(availableDiskSpaceInGB);
         String catalogFreeSpace = CatalogCloudDownloaderActivity.this.getString(R.string.available_disk_space, availableDiskSpaceStr);
         catalogFreeSpaceView.setText(catalogFreeSpace);
-        if (availableDiskSpaceInGB < 0.75) {
+        if (availableDiskSpaceInGB < MbcApplication.MEMORY_RED) {
             catalogFreeSpaceView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_red));
-        } else if (availableDiskSpaceInGB < 1.0) {
+        } else if (availableDiskSpaceInGB < MbcApplication.MEMORY_ORANGE) {
             catalogFreeSpaceView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_dark_orange));
         } else {
             catalogFreeSpaceView.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.color_darkgreen));

@@ -170,7 +170,7 @@ public class CatalogImportExcelActivity extends AppCompatActivity implements Cat
 	@Override
 	public void onActivityResult (int requestCode, int resultCode, Intent data){
 		// Must match the request code passed to startActivityForResult in onClick.
-		if (requestCode == 997) {
+		if (requestCode == MbcApplication.EXCEL_FILE_SELECTION) {
 			if (resultCode == RESULT_OK) {
 				Uri uri = data.getData();
 				int sdk = Build.VERSION.SDK_INT;
@@ -203,7 +203,7 @@ public class CatalogImportExcelActivity extends AppCompatActivity implements Cat
 				intent.setAction(Intent.ACTION_GET_CONTENT);
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-				startActivityForResult(intent, 997);
+				startActivityForResult(intent, MbcApplication.EXCEL_FILE_SELECTION);
 			} catch (ActivityNotFoundException ex) {
 				Toast.makeText(this, R.string.install_file_chooser, Toast.LENGTH_SHORT).show();
 			}

@@ -995,7 +995,7 @@ public class ObjectDetailActivity extends AppCompatActivity
                 {
                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // The result comes back with request code 999.
-                    startActivityForResult(cameraIntent, 999);
+                    startActivityForResult(cameraIntent, MbcApplication.PICTURE_FROM_CAMERA);
                 }
                 else
                 {
@@ -1229,7 +1229,7 @@ public class ObjectDetailActivity extends AppCompatActivity
             // A camera intent started without an output location returns only a small bitmap in
             // the "data" extra. That bitmap is written to camera.jpg in the current picture folder
             // at JPEG quality 100, then handed to addFromFile.
-            if (requestCode == 999) //camera
+            if (requestCode == MbcApplication.PICTURE_FROM_CAMERA) //camera
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
@@ -1299,7 +1299,7 @@ public class ObjectDetailActivity extends AppCompatActivity
             }
 
             // The file-name branch.
-            if (requestCode == 998)
+            if (requestCode == MbcApplication.PICTURE_FROM_FILE)
             {
                 if (resultCode == Activity.RESULT_OK)
                 {
