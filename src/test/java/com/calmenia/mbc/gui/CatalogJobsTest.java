@@ -143,7 +143,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j14_downloadListRefusePremiumInstallFree() throws Exception {
+	public void downloadListRefusePremiumInstallFree() throws Exception {
 		AllCatalogsToDownloadActivity list = CatalogSupport.openDownloadList(StartSupport.firstRun("j14@mail.test", "tester").get());
 		assertEquals(2, ((ListView) list.findViewById(android.R.id.list)).getAdapter().getCount());
 		CatalogSupport.tap(list, CatalogSupport.BIRDS); // price="premium", user not premium
@@ -158,7 +158,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j14_cancelDownload() throws Exception {
+	public void cancelDownload() throws Exception {
 		AllCatalogsToDownloadActivity list = CatalogSupport.openDownloadList(StartSupport.firstRun("j14c@mail.test", "tester").get());
 		ExecutorService background = Executors.newSingleThreadExecutor();
 		CountDownLatch connecting = new CountDownLatch(1);
@@ -207,7 +207,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j15_installUpdateOfNewPackageVersion() throws Exception {
+	public void installUpdateOfNewPackageVersion() throws Exception {
 		CatalogSupport.installEuroCoins("j15@mail.test");
 		File index = new File(StandInServer.start(null).getWorkDir(), "catalogs/mbc/catalogs.xml");
 		byte[] served = Files.readAllBytes(index.toPath());
@@ -229,7 +229,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j16_removeCatalogAfterACancel() throws Exception {
+	public void removeCatalogAfterACancel() throws Exception {
 		MainActivity main = catalogsTab(CatalogSupport.installEuroCoins("j16@mail.test"));
 		catalogMenu(main, EURO, R.id.menu_remove_catalog_id);
 		answer(AlertDialog.BUTTON_NEGATIVE);
@@ -256,7 +256,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j17_createPersonalCatalogWithIconAndModify() throws Exception {
+	public void createPersonalCatalogWithIconAndModify() throws Exception {
 		CatalogSupport.openDownloadList(StartSupport.firstRun("j17@mail.test", "tester").get()); // brings the official icons
 		ActivityController<MainActivity> controller = CatalogSupport.restart(); // which join the icon list at start
 		MainActivity main = catalogsTab(controller);
@@ -283,7 +283,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j18_notesOnCatalogSublevelAndObject() throws Exception {
+	public void notesOnCatalogSublevelAndObject() throws Exception {
 		ActivityController<MainActivity> controller = CatalogSupport.installEuroCoins("j18@mail.test");
 		MainActivity main = catalogsTab(controller);
 		note(catalogMenu(main, EURO, R.id.menu_add_note_id), "whole set");
@@ -309,7 +309,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j19_catalogToPdf() throws Exception {
+	public void catalogToPdf() throws Exception {
 		MainActivity main = catalogsTab(CatalogSupport.installEuroCoins("j19@mail.test"));
 		Intent export = catalogMenu(main, EURO, R.id.menu_save_as_pdf_id);
 		PdfExportActivity screen = open(PdfExportActivity.class, export);
@@ -331,7 +331,7 @@ public class CatalogJobsTest {
 	}
 
 	@Test
-	public void j20_j21_personalCatalogToExcelAndCloudThenInstallIt() throws Exception {
+	public void personalCatalogToExcelAndCloudThenInstallIt() throws Exception {
 		ActivityController<MainActivity> controller = StartSupport.firstRun("j20@mail.test", "tester");
 		MainActivity main = catalogsTab(controller);
 		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);

@@ -175,7 +175,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j43_sharedCatalogsSortUsersHelpRefresh() {
+	public void sharedCatalogsSortUsersHelpRefresh() {
 		AllUsersCatalogsActivity a = openCommunity();
 		ListView catalogs = a.findViewById(R.id.list_catalogs);
 		assertTrue(rows(catalogs).containsAll(List.of("Euro coins", "Keys")));
@@ -216,7 +216,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j43_cancelWhileLoadingClosesTheScreen() {
+	public void cancelWhileLoadingClosesTheScreen() {
 		AllUsersCatalogsActivity a = openCommunity();
 		shadowOf(a).clickMenuItem(R.id.menu_refresh_id); // the download runs; its results wait in the main queue
 		for (int n = 0; n < 1000 && !CatalogAllUsersLoader.getInstance().isDownloadInProgress(); n++) shadowOf(getMainLooper()).runOneTask();
@@ -232,7 +232,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j44_drillIntoSublevelsObjectsAndDetail() throws Exception {
+	public void drillIntoSublevelsObjectsAndDetail() throws Exception {
 		AllUsersCatalogsActivity a = openCommunity();
 		clickRow(a.findViewById(R.id.list_catalogs), "Euro coins");
 		AllUsersSublevelsActivity sublevels = next(a, AllUsersSublevelsActivity.class);
@@ -254,7 +254,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j46_searchSharedObjects() throws Exception {
+	public void searchSharedObjects() throws Exception {
 		AllUsersCatalogsActivity a = openCommunity();
 		shadowOf(a).clickMenuItem(R.id.menu_search_id);
 		// the system sends the query as ACTION_SEARCH to the screen's default searchable activity
@@ -274,7 +274,7 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void j47_shareMyCollectionThenSeeMyObjects() {
+	public void shareMyCollectionThenSeeMyObjects() {
 		AllUsersCatalogsActivity a = openCommunity();
 		tab(a, R.id.menu_all_users_share_collection);
 		click(a, R.id.LinearLayout_shared_objects);

@@ -80,7 +80,7 @@ public class MainScreenJobsTest {
 
 	@Test
 	@Config(shadows = SearchDialog.class)
-	public void j7_searchAllCatalogs() throws Exception {
+	public void searchAllCatalogs() throws Exception {
 		MainActivity main = mainOnTab("gina@mail.test", 1);
 		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_allcatalogs_search_id).isVisible());
 		shadowOf(main).clickMenuItem(R.id.menu_allcatalogs_search_id);
@@ -98,7 +98,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j8_favouritesAcrossCatalogs() throws Exception {
+	public void favouritesAcrossCatalogs() throws Exception {
 		MainActivity main = mainOnTab("hugo@mail.test", 1);
 		ObjectBean eagle = ObjectBean.fetchFromObjectReference("0000121").get(0);
 		eagle.isObjectFavorite = "Y";
@@ -114,7 +114,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j9_synopticAndListViewOfTheCollection() throws Exception {
+	public void synopticAndListViewOfTheCollection() throws Exception {
 		MainActivity main = mainOnTab("ines@mail.test", 2);
 		ObjectBean.fetchFromObjectReference("0000111").get(0).addCollectionState1();
 		assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.menu_synoptic_id).isVisible());
@@ -148,7 +148,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j10_homeButtonsFollowTheDrawerCheckboxes() throws Exception {
+	public void homeButtonsFollowTheDrawerCheckboxes() throws Exception {
 		MainActivity main = StartSupport.firstRun("jack@mail.test", "Jack").get();
 		int[] buttons = {R.id.textView_btn_01, R.id.textView_btn_02, R.id.textView_btn_03, R.id.textView_btn_04};
 		String[] first = {main.getString(R.string.help), main.getString(R.string.menu_download_catalogs),
@@ -186,7 +186,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j11_aboutAndHelp() throws Exception {
+	public void aboutAndHelp() throws Exception {
 		MainActivity main = StartSupport.firstRun("kate@mail.test", "Kate").get();
 		main.findViewById(R.id.textWelcome).performClick();
 		Intent aboutIntent = shadowOf(main).getNextStartedActivity();
@@ -224,7 +224,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j12_buyPremiumStaysUnpaid() throws Exception {
+	public void buyPremiumStaysUnpaid() throws Exception {
 		MainActivity main = StartSupport.firstRun("liam@mail.test", "Liam").get();
 		View buy = main.findViewById(R.id.textViewSwitchPremium);
 		assertEquals(View.VISIBLE, buy.getVisibility());
@@ -239,7 +239,7 @@ public class MainScreenJobsTest {
 	}
 
 	@Test
-	public void j13_activationCodeRefused() throws Exception {
+	public void activationCodeRefused() throws Exception {
 		ActivityController<MainActivity> controller = StartSupport.firstRun("mia@mail.test", "Mia");
 		MainActivity main = controller.get();
 		View entry = main.findViewById(R.id.textViewActivationCode);

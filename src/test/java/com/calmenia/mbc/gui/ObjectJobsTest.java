@@ -117,7 +117,7 @@ public class ObjectJobsTest {
 	}
 
 	@Test
-	public void j34_objectDetail() {
+	public void objectDetail() {
 		ActivityController<ObjectDetailActivity> c = openDetail(1);
 		ObjectDetailActivity a = c.get();
 		ViewPager pager = a.findViewById(R.id.pager);
@@ -191,7 +191,7 @@ public class ObjectJobsTest {
 	}
 
 	@Test
-	public void j35_pictures() throws Exception {
+	public void pictures() throws Exception {
 		ActivityController<ObjectDetailActivity> c = openDetail(0);
 		ObjectDetailActivity a = c.get();
 		shadowOf(a).clickMenuItem(R.id.menu_manage_picture_id);
@@ -299,7 +299,7 @@ public class ObjectJobsTest {
 	}
 
 	@Test
-	public void j36_searchResultActions() {
+	public void searchResultActions() {
 		AllSearchResultActivity a = search("2002");
 		assertEquals("3 " + a.getString(R.string.objects) + " : 2002", a.getSupportActionBar().getTitle().toString());
 

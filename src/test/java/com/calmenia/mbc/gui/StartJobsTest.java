@@ -51,7 +51,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j1_badEmailAndEmptyPseudoRefused() throws Exception {
+	public void badEmailAndEmptyPseudoRefused() throws Exception {
 		WelcomeActivity welcome = StartSupport.launch().get();
 		assertNull(StartSupport.accept(welcome, "bob.mail.test", "Bob"));
 		assertEquals(welcome.getString(R.string.warning_email_not_defined), ShadowToast.getTextOfLatestToast());
@@ -62,7 +62,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j1_firstRunAcceptsLegalsLoadsAndOpensMainScreen() throws Exception {
+	public void firstRunAcceptsLegalsLoadsAndOpensMainScreen() throws Exception {
 		WelcomeActivity welcome = StartSupport.launch().get();
 		// the avatar picked on this screen is uploaded by AppLoader (J3, welcome path)
 		welcome.findViewById(R.id.civ_avatar).performClick();
@@ -120,7 +120,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j2_legalNoticeFromWelcomeAndAbout() throws Exception {
+	public void legalNoticeFromWelcomeAndAbout() throws Exception {
 		WelcomeActivity welcome = StartSupport.launch().get();
 		welcome.findViewById(R.id.tv_btn_legals_access).performClick();
 		Intent legals = shadowOf(welcome).getNextStartedActivity();
@@ -136,7 +136,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j4_changeAccountEmailAndPseudo() throws Exception {
+	public void changeAccountEmailAndPseudo() throws Exception {
 		ActivityController<MainActivity> controller = StartSupport.firstRun("carol@mail.test", "Carol");
 		MainActivity main = controller.get();
 		main.findViewById(R.id.linearlayout_iduser).performClick();
@@ -160,7 +160,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j5_tabsAndDrawer() throws Exception {
+	public void tabsAndDrawer() throws Exception {
 		MainActivity main = StartSupport.firstRun("erin@mail.test", "Erin").get();
 		ViewPager pager = main.findViewById(R.id.pager);
 		String[] titles = {main.getString(R.string.tab_main_catalog), main.getString(R.string.tab_catalog_list),
@@ -186,7 +186,7 @@ public class StartJobsTest {
 	}
 
 	@Test
-	public void j6_newsFromTheStandInServer() throws Exception {
+	public void newsFromTheStandInServer() throws Exception {
 		MainActivity main = StartSupport.firstRun("fred@mail.test", "Fred").get();
 		Menu menu = shadowOf(main).getOptionsMenu();
 		assertTrue(menu.findItem(R.id.menu_warn_id).isVisible());

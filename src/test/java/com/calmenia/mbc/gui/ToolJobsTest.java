@@ -83,7 +83,7 @@ public class ToolJobsTest {
 	}
 
 	@Test
-	public void j37_exportCollectionToExcel() throws Exception {
+	public void exportCollectionToExcel() throws Exception {
 		Intent intent = drawer(R.id.linearlayout_exportCollectionExcel);
 		ExcelExportActivity a = Robolectric.buildActivity(ExcelExportActivity.class, intent).setup().get();
 		idle();
@@ -142,7 +142,7 @@ public class ToolJobsTest {
 	}
 
 	@Test
-	public void j40_summary() {
+	public void summary() {
 		Intent intent = drawer(R.id.linearlayout_displaySynthesis);
 		SummaryActivity a = Robolectric.buildActivity(SummaryActivity.class, intent).setup().get();
 		idle();
@@ -160,7 +160,7 @@ public class ToolJobsTest {
 
 	@Test
 	@Config(shadows = TwoVolumes.class)
-	public void j41_movePictureStorage() throws Exception {
+	public void movePictureStorage() throws Exception {
 		TwoVolumes.card = RuntimeEnvironment.getTempDirectory().create("sdcard").toFile();
 		String internal = MbcApplication.getCurrentPictureFolder();
 		assertNull(drawer(R.id.linearlayout_changePictureFolder));
@@ -209,7 +209,7 @@ public class ToolJobsTest {
 	}
 
 	@Test
-	public void j42_rss() throws Exception {
+	public void rss() throws Exception {
 		StandInServer.start(null); // the feeds
 		Intent intent = drawer(R.id.linearlayout_rss);
 		AllRssActivity a = Robolectric.buildActivity(AllRssActivity.class, intent).setup().get();

@@ -55,7 +55,7 @@ import java.util.TreeSet;
 
 /** J22-J29: cloud unpublish, Excel import, and the sublevel screen's jobs, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class CatalogJobs2Test {
+public class CatalogImportAndSublevelTest {
 	private static final String EMAIL = "jobs2@mail.test";
 	private ActivityController<MainActivity> controller;
 	private MainActivity main;
@@ -186,7 +186,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j22_unpublishCloudCatalog() {
+	public void unpublishCloudCatalog() {
 		personalCatalog("Cloud coins");
 		export("Cloud coins").findViewById(R.id.textView_publish_catalog_excel_file).performClick(); // E6, E7
 		idle();
@@ -239,7 +239,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j23_importCatalogFromExcel() throws Exception {
+	public void importCatalogFromExcel() throws Exception {
 		// Fresh start, no catalog installed or created: a workbook the app's Excel export wrote
 		// ("My coins": sublevels Euro, Franc and Mark, 5 objects, "1 cent" once in the collection).
 		File file = new File(main.getExternalFilesDir(""), "My_coins.xls");
@@ -281,7 +281,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j23_importReplacesCatalogOfSameNameKeepingCounts() {
+	public void importReplacesCatalogOfSameNameKeepingCounts() {
 		importExcel(exportedCatalog());
 		answer(DialogInterface.BUTTON_POSITIVE); // "replace it"
 		assertEquals(main.getString(R.string.import_catalog_as_excel_done), ShadowToast.getTextOfLatestToast());
@@ -307,7 +307,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j24_browseSearchFavourites() throws Exception {
+	public void browseSearchFavourites() throws Exception {
 		euroCoins();
 		CatalogSupport.readPackage("BIRD_STAMPS");
 		AllSublevelsActivity a = open(1, "Euro coins");
@@ -360,7 +360,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j25_addAndModifySublevel() {
+	public void addAndModifySublevel() {
 		CatalogBean coins = personalCatalog("My coins");
 		AllSublevelsActivity a = open(1, "My coins");
 		addSublevel(a, "Commemoratives");
@@ -376,7 +376,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j26_moveSublevel() {
+	public void moveSublevel() {
 		CatalogBean coins = personalCatalog("My coins");
 		CatalogBean stamps = personalCatalog("My stamps");
 		AllSublevelsActivity a = open(1, "My coins");
@@ -403,7 +403,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j27_removeSublevel() {
+	public void removeSublevel() {
 		CatalogBean coins = personalCatalog("My coins");
 		AllSublevelsActivity a = open(1, "My coins");
 		addSublevel(a, "Misc");
@@ -436,7 +436,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j28_emptyCatalogAndSublevelFromList() throws Exception {
+	public void emptyCatalogAndSublevelFromList() throws Exception {
 		euroCoins();
 		collect("0000111", 2, 4);   // collection, first price
 		collect("0000121", 1, 4);
@@ -463,7 +463,7 @@ public class CatalogJobs2Test {
 	}
 
 	@Test
-	public void j29_buildToBuyAndToSellLists() throws Exception {
+	public void buildToBuyAndToSellLists() throws Exception {
 		euroCoins();
 		collect("0000111", 3, 4);
 		AllSublevelsActivity a = open(1, "Euro coins");
