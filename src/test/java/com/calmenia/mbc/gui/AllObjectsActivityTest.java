@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30-J33: the objects of a sublevel (AllObjectsActivity) and the screens started from it. */
+/** The objects of a sublevel (AllObjectsActivity) and the screens started from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AllObjectsActivityTest {
 	private AllObjectsActivity activity;
@@ -87,7 +87,7 @@ public class AllObjectsActivityTest {
 
 	@Test
 	public void browseAndAddToCollection() {
-		// J30: the pager opens on the tapped sublevel; one object checked, then "+" on the bottom bar.
+		// The pager opens on the tapped sublevel; one object checked, then "+" on the bottom bar.
 		assertEquals("Name OS2", ((TextView) row().findViewById(R.id.text1)).getText().toString());
 		((CheckBox) row().findViewById(R.id.checkbox_manage_collection)).setChecked(true);
 		activity.findViewById(R.id.img_bottombar_plus).performClick();
@@ -98,7 +98,6 @@ public class AllObjectsActivityTest {
 
 	@Test
 	public void addDuplicateModify() {
-		// J31
 		shadowOf(activity).clickMenuItem(R.id.menu_add_new_object_id);
 		Intent create = shadowOf(activity).getNextStartedActivity();
 		assertEquals("CREATE_OBJECT", create.getStringExtra("com.calmenia.mbc.MESSAGE_MODIFY_OR_CREATE"));
@@ -117,7 +116,7 @@ public class AllObjectsActivityTest {
 
 	@Test
 	public void moveObject() {
-		// J32: move OS2 to the first sublevel through SublevelSelectorActivity.
+		// Move OS2 to the first sublevel through SublevelSelectorActivity.
 		Intent intent = popup(R.id.menu_move_object_id);
 		assertEquals("S2", intent.getStringExtra("com.calmenia.mbc.MESSAGE_SUBLEVEL_REF"));
 		SublevelSelectorActivity selector = Robolectric.buildActivity(SublevelSelectorActivity.class, intent).setup().get();
@@ -129,7 +128,7 @@ public class AllObjectsActivityTest {
 
 	@Test
 	public void removeObject() {
-		// J33: ObjectRemoveActivity gets the extras it reads and removes the object.
+		// ObjectRemoveActivity gets the extras it reads and removes the object.
 		Intent intent = popup(R.id.menu_remove_object_id);
 		assertEquals("OS2", intent.getStringExtra("com.calmenia.mbc.MESSAGE_OBJECT_REFERENCE"));
 		assertEquals("S2", intent.getStringExtra("com.calmenia.mbc.MESSAGE_SUBLEVEL_REFERENCE"));

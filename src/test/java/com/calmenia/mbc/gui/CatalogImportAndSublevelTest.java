@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-/** J22-J29: cloud unpublish, Excel import, and the sublevel screen's jobs, from the app's start. */
+/** Cloud unpublish, Excel import, and the sublevel screen's actions, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogImportAndSublevelTest {
 	private static final String EMAIL = "jobs2@mail.test";
@@ -125,7 +125,7 @@ public class CatalogImportAndSublevelTest {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** J24's path: a tap on the catalog in a main tab opens its sublevels. */
+	/** A tap on the catalog in a main tab opens its sublevels. */
 	private AllSublevelsActivity open(int page, String catalogName) {
 		ListView list = tab(page);
 		list.performItemClick(null, position(list.getAdapter(), catalogName), 0);
@@ -147,20 +147,20 @@ public class CatalogImportAndSublevelTest {
 		idle();
 	}
 
-	/** J17's path: a personal catalog from the main menu. */
+	/** A personal catalog from the main menu. */
 	private CatalogBean personalCatalog(String name) {
 		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);
 		save(next(AddModifyElementActivity.class), R.id.editText_catalog_name, name);
 		return catalogNamed(name);
 	}
 
-	/** J25's path: the sublevel screen's add menu. */
+	/** The sublevel screen's add menu. */
 	private static void addSublevel(AllSublevelsActivity a, String name) {
 		shadowOf(a).clickMenuItem(R.id.menu_add_new_sublevel_id);
 		save(next(AddModifyElementActivity.class), R.id.editText_sublevel_name, name);
 	}
 
-	/** J30/J31's path: a tap on the sublevel, then the objects screen's add menu for each name. */
+	/** A tap on the sublevel, then the objects screen's add menu for each name. */
 	private static void addObjects(AllSublevelsActivity a, String sublevelName, String... names) {
 		ListView list = visibleList(a);
 		list.performItemClick(null, position(list.getAdapter(), sublevelName), 0);
@@ -171,7 +171,7 @@ public class CatalogImportAndSublevelTest {
 		}
 	}
 
-	/** J20's path: the catalog row popup's Excel export; returns the export screen once done. */
+	/** The catalog row popup's Excel export; returns the export screen once done. */
 	private CatalogExportExcelActivity export(String catalogName) {
 		row(tab(1), catalogName).findViewById(R.id.imageView15).performClick();
 		main.onMenuItemClick(new RoboMenuItem(R.id.menu_save_as_excel_id));

@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J14-J21: official, personal and cloud catalogs, from the app's start, against the stand-in server. */
+/** Official, personal and cloud catalogs, from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobsTest {
 
@@ -346,7 +346,7 @@ public class CatalogJobsTest {
 		shadowOf(objects).clickMenuItem(R.id.menu_add_new_object_id);
 		save(started(objects), R.id.edt_object_name, "Robin");
 
-		// J20: Excel export, then publish (E6 uploads, E7 registers)
+		// Excel export, then publish (E6 uploads, E7 registers)
 		main = catalogsTab(controller);
 		Intent intent = catalogMenu(main, "My stamps", R.id.menu_save_as_excel_id);
 		CatalogExportExcelActivity export = open(CatalogExportExcelActivity.class, intent);
@@ -360,7 +360,7 @@ public class CatalogJobsTest {
 		assertEquals("mbc_cloud", cloud.reference);
 		assertEquals("My stamps", cloud.name);
 
-		// J21: install it (E5 .xls), as a new catalog beside the local one of the same name
+		// Install it (E5 .xls), as a new catalog beside the local one of the same name
 		CatalogSupport.tap(list, "My stamps");
 		CatalogCloudDownloaderActivity download = open(CatalogCloudDownloaderActivity.class, started(list));
 		answer(AlertDialog.BUTTON_NEGATIVE); // "create"

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 
-/** Test helper: the stand-in's official catalogs, listed and installed the way J14 does it, and the catalog data steps the job tests share. */
+/** Test helper: the stand-in's official catalogs, listed and installed from the download list, and the catalog data steps the tests share. */
 public class CatalogSupport {
 	/** The stand-in's free official catalog (name, reference) and its premium one. */
 	public static final String EURO = "Euro coins", EURO_REF = "0000001", BIRDS = "Bird stamps";
@@ -55,7 +55,7 @@ public class CatalogSupport {
 		assertNotNull("no catalog " + name + " in the list", null);
 	}
 
-	/** First run (J1), then the free official catalog installed from the download list; returns the main screen, resumed. */
+	/** First run, then the free official catalog installed from the download list; returns the main screen, resumed. */
 	public static ActivityController<MainActivity> installEuroCoins(String email) throws Exception {
 		ActivityController<MainActivity> main = StartSupport.firstRun(email, "tester");
 		tap(openDownloadList(main.get()), EURO);

@@ -38,7 +38,7 @@ import java.util.zip.ZipInputStream;
 
 import standin.StandInServer;
 
-/** J38, J39, J48, J49: collection restore and import, and the shared objects, against the stand-in server. */
+/** Collection restore and import, and the shared objects, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionImportAndSharingTest {
 
@@ -92,7 +92,7 @@ public class CollectionImportAndSharingTest {
 
 	@Test
 	public void archiveThenRestore() {
-		// J38: C2 is removed after the archive, so its object is counted as not restored.
+		// C2 is removed after the archive, so its object is counted as not restored.
 		MbcApplication.setIdUser("j38@mail.test");
 		addCatalog("C2", "Stamps", "X1");
 		collect("C1", "O1", 3, 1);
@@ -121,7 +121,6 @@ public class CollectionImportAndSharingTest {
 
 	@Test
 	public void logiCollectorExportThenImport() {
-		// J39
 		MbcApplication.setIdUser("j39@mail.test");
 		collect("C1", "O2", 2, 0);
 		ImportExportCollectionActivity a = Robolectric.buildActivity(ImportExportCollectionActivity.class).setup().get();
@@ -147,7 +146,6 @@ public class CollectionImportAndSharingTest {
 
 	@Test
 	public void resetRemovesMyObjectsFromTheCommunity() throws Exception {
-		// J48
 		MbcApplication.setIdUser("j48@mail.test");
 		collect("C1", "O1", 1, 2);
 		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
@@ -162,7 +160,7 @@ public class CollectionImportAndSharingTest {
 
 	@Test
 	public void listsWhoShares() {
-		// J49: another user shares in the same catalog, then I share and ask who else does.
+		// Another user shares in the same catalog, then I share and ask who else does.
 		collect("C1", "O1", 1, 1);
 		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
 		MbcApplication.setIdUser("other49@mail.test");

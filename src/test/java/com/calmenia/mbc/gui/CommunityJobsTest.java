@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 import standin.StandInServer;
 
 /**
- * J43, J44, J46, J47: the community screens against the stand-in server. Another user's shares reach
+ * The community screens against the stand-in server. Another user's shares reach
  * the stand-in through the app's own share path (E14, E15) under his id, as his phone would send them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class CommunityJobsTest {
 		MbcApplication._UserBean = null;
 		MbcApplication._CatalogAllUsersBeans = new ArrayList<>(); // a fresh start: nothing loaded yet
 		MbcApplication._sLastResearchedWord = "";
-		// the stand-in's official sample catalog, installed the way J14 does (the download screen makes the waiting list)
+		// the stand-in's official sample catalog, installed as from the download list (the download screen makes the waiting list)
 		MbcApplication._ListCatalogsWaitingForDownload = new ArrayList<>();
 		CatalogLoader.getInstance().startTask(MbcApplication.getAppContext(), "EURO_COINS.zip", "1", "0000001", "Euro coins", "3", "3", "1");
 		idle();
@@ -249,7 +249,7 @@ public class CommunityJobsTest {
 		assertEquals("Wants to buy 2 New for 3.5 €", ((TextView) user.findViewById(R.id.tv_details)).getText().toString());
 		assertTrue("E12 picture", loaded(page.findViewById(R.id.imageView_left), 64));
 		assertTrue("E11 avatar", loaded(user.findViewById(R.id.civ_user_avatar), 40));
-		user.performClick(); // J45 starts here
+		user.performClick(); // the e-mail to the user starts here (EmailActivityTest)
 		assertEquals(BOB, next(detail, EmailActivity.class).getIntent().getStringExtra("com.calmenia.mbc.EMAIL_RECIPIENT"));
 	}
 

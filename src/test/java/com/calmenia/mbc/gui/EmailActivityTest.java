@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** J45: e-mail another user from a shared object (EmailActivity -> GMailSender -> SMTP stand-in). */
+/** E-mail another user from a shared object (EmailActivity -> GMailSender -> SMTP stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class EmailActivityTest {
 	@After

@@ -45,12 +45,12 @@ import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J7-J13: search, favourites, synoptic view, home buttons, About / Help, and the premium gates (which stay closed). */
+/** Search, favourites, synoptic view, home buttons, About / Help, and the premium gates (which stay closed). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 	@After
 	public void tearDown() {
-		// static state these jobs change, back as a first run leaves it, for the test classes that follow
+		// static state these tests change, back as a first run leaves it, for the test classes that follow
 		MbcApplication.bCodeActivability = false;
 		MbcApplication._isSynopticView = false;
 		MbcApplication._bDisplayTwoPictures = false;

@@ -31,7 +31,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** J3: the avatar picked from a gallery content: Uri (PickiT stand-in) becomes the avatar file and is uploaded. */
+/** The avatar picked from a gallery content: Uri (PickiT stand-in) becomes the avatar file and is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 	/** A gallery that names its pictures only through OpenableColumns. */

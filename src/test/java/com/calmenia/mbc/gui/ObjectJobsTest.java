@@ -50,7 +50,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-/** J34-J36: the object detail, its pictures and the search results, on the stand-in's Euro coins package. */
+/** The object detail, its pictures and the search results, on the stand-in's Euro coins package. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real decoding: EditPictureActivity shows its file through ImageView.setImageURI
 public class ObjectJobsTest {

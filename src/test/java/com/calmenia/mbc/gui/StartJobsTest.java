@@ -42,7 +42,7 @@ import java.io.File;
 
 import standin.StandInServer;
 
-/** J1, J2, J4, J5, J6: the start through the welcome screen, the legal notice, the account, the main frame and the news. */
+/** The start through the welcome screen, the legal notice, the account, the main frame and the news. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 	@After
@@ -64,7 +64,7 @@ public class StartJobsTest {
 	@Test
 	public void firstRunAcceptsLegalsLoadsAndOpensMainScreen() throws Exception {
 		WelcomeActivity welcome = StartSupport.launch().get();
-		// the avatar picked on this screen is uploaded by AppLoader (J3, welcome path)
+		// the avatar picked on this screen is uploaded by AppLoader (the welcome path)
 		welcome.findViewById(R.id.civ_avatar).performClick();
 		Intent pick = shadowOf(welcome).getNextStartedActivityForResult().intent;
 		Uri uri = Uri.parse("content://gallery/1");

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** Test helper: the app's start through the welcome screen, as a first-time user does it (J1), and the screen steps the job tests share. */
+/** Test helper: the app's start through the welcome screen, as a first-time user does it, and the screen steps the tests share. */
 public class StartSupport {
 	/** The launcher activity, built from the launcher intent, with the storage permissions granted. */
 	public static ActivityController<WelcomeActivity> launch() throws Exception {
@@ -58,7 +58,7 @@ public class StartSupport {
 		return shadowOf(welcome).getNextStartedActivity();
 	}
 
-	/** J1: first run with the legals accepted; returns the MainActivity that AppLoader opened. */
+	/** First run with the legals accepted; returns the MainActivity that AppLoader opened. */
 	public static ActivityController<MainActivity> firstRun(String email, String pseudo) throws Exception {
 		Intent main = accept(launch().get(), email, pseudo);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

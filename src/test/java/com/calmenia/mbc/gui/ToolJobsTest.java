@@ -43,7 +43,7 @@ import java.io.FileInputStream;
 
 import standin.StandInServer;
 
-/** J37, J40-J42: the drawer's tools (ToolsFragment in MainActivity) on the stand-in's Euro coins package. */
+/** The drawer's tools (ToolsFragment in MainActivity) on the stand-in's Euro coins package. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
 	/** A device with an SD card: a second app folder beside the internal one. */
