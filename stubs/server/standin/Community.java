@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's servers (catalogs, cloud, community, news, RSS, licence, mail), for local
  * runs and tests. It is not the real service. This part keeps the community data: avatars and
- * collection archives (E13, E14), shares (E15) merged into the all-users data served as a zip in
- * format F4 (E9, E10), and the shared-objects list and reset (E17). All state is in the work folder:
+ * collection archives (/community/upload), shares (/community/share) merged into the all-users data
+ * served as <product>_all_users.zip (/community/locate, /community/data/), and the shared-objects list
+ * and reset (/community/shared_objects, /community/reset). All state is in the work folder:
  *   public/<product>/            unzipped archives (<name>.xml) and avatar/<email>.jpg
- *   community/<product>/shares/  one F3 file per sharing user (<email>.xml)
- *   community/data/              <product>_all_users.zip, rebuilt at each E9 call
+ *   community/<product>/shares/  one share file per sharing user (<email>.xml)
+ *   community/data/              <product>_all_users.zip, rebuilt at each /community/locate call
  */
 package standin;
 
@@ -43,7 +44,7 @@ final class Community {
             "OBJ_PICTURE_FILENAME_5", "OBJECT_DESC", "OBJECT_PERSO", "PARAM_01", "PARAM_02", "PARAM_03", "PARAM_04", "PARAM_05",
             "PARAM_06", "PARAM_07", "PARAM_08", "PARAM_09", "PARAM_10"};
 
-    /** One sharing user: e-mail, pseudo and the OBJECT elements of the F3 file as tag -> text. */
+    /** One sharing user: e-mail, pseudo and the OBJECT elements of the share file as tag -> text. */
     private record Share(String email, String pseudo, List<Map<String, String>> objects) {}
 
     private final File work;
@@ -52,7 +53,7 @@ final class Community {
         this.work = work;
     }
 
-    /** E13 when avatar holds an e-mail, else E14: a zip is unzipped (basenames) into public/<product>/. */
+    /** The avatar when avatar holds an e-mail, else an archive: a zip is unzipped (basenames) into public/<product>/. */
     synchronized String upload(String product, String avatar, StandInServer.Part p) throws IOException {
         File pub = new File(work, "public/" + safe(product));
         if (avatar != null && !avatar.isEmpty()) {
@@ -76,7 +77,7 @@ final class Community {
         return n > 0 ? "OK" : "KO";
     }
 
-    /** E15: takes the F3 file named by xml_file from public/<product>/ as this user's shared objects. */
+    /** /community/share: takes the share file named by xml_file from public/<product>/ as this user's shared objects. */
     synchronized String share(String product, String xmlFile, String email) throws Exception {
         String base = xmlFile.replaceAll(".*[/\\\\]", "");
         File f = new File(work, "public/" + safe(product) + "/" + safe(base));
@@ -96,7 +97,7 @@ final class Community {
         return "OK";
     }
 
-    /** E17 reset: drops the user's shared objects. */
+    /** /community/reset: drops the user's shared objects. */
     synchronized String reset(String product, String email) {
         if (email.isEmpty()) return "KO";
         shareFile(product, email).delete();
@@ -159,7 +160,7 @@ final class Community {
         sb.append('<').append(tag).append('>').append(esc(value)).append("</").append(tag).append('>');
     }
 
-    /** E9/E10: writes community/data/<product>_all_users.zip holding <product>_all_users.xml (F4). */
+    /** /community/locate and /community/data/: writes community/data/<product>_all_users.zip holding <product>_all_users.xml. */
     synchronized File buildZip(String product) throws Exception {
         Map<String, String> users = new LinkedHashMap<>();
         TreeMap<String, Map<String, String>> cats = new TreeMap<>();
@@ -240,7 +241,7 @@ final class Community {
     }
 
     /**
-     * E17 list: for each catalog where the user shares objects, each sublevel of it in the
+     * /community/shared_objects: for each catalog where the user shares objects, each sublevel of it in the
      * community data, with the other users who share objects there. Each user's line begins with the
      * address, as the app's list lays the address link over its start ("<email> (<pseudo>): <n> object(s)").
      */

@@ -198,7 +198,7 @@ public class StandInServer {
         String product = q.getOrDefault("product", q.getOrDefault("collection", "mbc"));
         String email = q.getOrDefault("email", q.getOrDefault("user_email", ""));
         switch (seg[0]) {
-            case "catalogs": // E1, E3, E4, E5
+            case "catalogs": // official index, icons and package zips; else a file stored by /cloud/upload
                 if (rest.isEmpty()) return Reply.notFound();
                 Reply f = file(new File(work, "catalogs/" + rest), new File(data, "catalogs/" + rest));
                 if (f.code() == 404 && rest.indexOf('/') > 0) {
@@ -210,9 +210,9 @@ public class StandInServer {
                 return cloud(rest, product, q, body, ex);
             case "community":
                 return community(rest, product, email, q, body, ex);
-            case "public": // E11, E16
+            case "public": // avatars and uploaded archives
                 return rest.isEmpty() ? Reply.notFound() : file(new File(work, "public/" + rest), new File(data, "public/" + rest));
-            case "pictures": // E12: pictures of the official packages, then any kept in the work folder
+            case "pictures": // pictures of the official packages, then any kept in the work folder
                 if (rest.isEmpty()) return Reply.notFound();
                 String[] pp = rest.split("/", 2);
                 File[] pkgs = new File(data, "packages").listFiles(File::isDirectory);
@@ -220,13 +220,13 @@ public class StandInServer {
                 for (int i = 0; pkgs != null && i < pkgs.length; i++) tries[i] = new File(pkgs[i], pp.length > 1 ? pp[1] : "");
                 tries[tries.length - 1] = new File(work, "pictures/" + rest);
                 return pp.length > 1 ? file(tries) : Reply.notFound();
-            case "news": // E18
+            case "news":
                 return rest.isEmpty() ? Reply.notFound() : file(new File(data, "news/" + rest));
-            case "rss": // E19
+            case "rss":
                 return rest.isEmpty() ? Reply.notFound() : file(new File(data, "rss/" + rest));
-            case "licence": // E20-E23: a licence server stand-in always refuses
+            case "licence": // a licence server stand-in always refuses
                 return Reply.text("KO");
-            case "pages": // E25
+            case "pages":
                 if (rest.isEmpty()) return Reply.notFound();
                 String t = esc(rest);
                 return new Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + t
@@ -237,23 +237,23 @@ public class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- cloud catalogs (E2, E6, E7, E8)
+    // ---------------------------------------------------------------- cloud catalogs (/cloud/...)
 
     private synchronized Reply cloud(String op, String product, Map<String, String> q, byte[] body, HttpExchange ex) throws Exception {
         File dir = new File(work, "cloud/" + safe(product));
         String user = q.getOrDefault("user_email", "");
         File list = new File(dir, safe(user) + ".xml");
         switch (op) {
-            case "upload": { // E6
+            case "upload": {
                 Part p = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 if (p == null) return Reply.text("KO");
                 write(new File(dir, "files/" + p.name()), p.bytes());
                 return Reply.text("OK");
             }
-            case "list": // E2
+            case "list":
                 return Reply.xml(user.isEmpty() || !list.isFile() ? "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<catalogs/>\n"
                         : Files.readString(list.toPath()));
-            case "add": { // E7
+            case "add": {
                 String excel = q.getOrDefault("excel_filename", "");
                 String name = q.getOrDefault("name", "");
                 if (user.isEmpty() || name.isEmpty() || !excel.endsWith(".xls") || !new File(dir, "files/" + safe(excel)).isFile()) {
@@ -280,7 +280,7 @@ public class StandInServer {
                 save(doc, list);
                 return Reply.text("OK");
             }
-            case "remove": { // E8
+            case "remove": {
                 if (!list.isFile()) return Reply.text("KO");
                 Document doc = parse(Files.readAllBytes(list.toPath()));
                 for (String pkg : removeByName(doc, q.getOrDefault("name", ""))) {
@@ -315,27 +315,27 @@ public class StandInServer {
         return removed;
     }
 
-    // ---------------------------------------------------------------- community (E9, E10, E13-E15, E17)
+    // ---------------------------------------------------------------- community (/community/...)
 
     private Reply community(String op, String product, String email, Map<String, String> q, byte[] body, HttpExchange ex) throws Exception {
         switch (op) {
-            case "upload": { // E13 (with avatar=<email>) and E14
+            case "upload": { // an avatar (with avatar=<email>), else a collection archive
                 Part p = multipart(ex.getRequestHeaders().getFirst("Content-Type"), body);
                 return Reply.text(p == null ? "KO" : community.upload(product, q.get("avatar"), p));
             }
-            case "share": // E15
+            case "share":
                 return Reply.text(community.share(product, q.getOrDefault("xml_file", ""), email));
-            case "locate": { // E9: absolute URL of the zip (built now from the shared data)
+            case "locate": { // absolute URL of the zip (built now from the shared data)
                 String host = ex.getRequestHeaders().getFirst("Host");
                 File zip = community.buildZip(product);
                 return Reply.text("https://" + (host != null ? host : HOST + ":" + HTTPS_PORT) + "/community/data/" + zip.getName());
             }
-            case "shared_objects": // E17 list
+            case "shared_objects":
                 return Reply.xml(community.sharedList(product, email));
-            case "reset": // E17 reset
+            case "reset":
                 return Reply.text(community.reset(product, email));
             default:
-                if (op.startsWith("data/") && op.endsWith(Community.ZIP_SUFFIX)) { // E10
+                if (op.startsWith("data/") && op.endsWith(Community.ZIP_SUFFIX)) {
                     String prod = op.substring(5, op.length() - Community.ZIP_SUFFIX.length());
                     File zip = new File(work, "community/data/" + op.substring(5));
                     if (!zip.isFile() && !prod.isEmpty() && !prod.contains("/")) community.buildZip(prod);
@@ -345,11 +345,11 @@ public class StandInServer {
         }
     }
 
-    // ---------------------------------------------------------------- official catalogs (E1, E4)
+    // ---------------------------------------------------------------- official catalogs (served under /catalogs/)
 
     /**
      * For each data/catalogs/<product>/catalogs.xml: builds every package zip named in it from
-     * data/packages/<package name less .zip>/ (Z1 layout) into work/catalogs/<product>/, and writes
+     * data/packages/<package name less .zip>/ into work/catalogs/<product>/, and writes
      * there the index with the real object, picture and size counts.
      */
     private void prepareCatalogs() throws Exception {

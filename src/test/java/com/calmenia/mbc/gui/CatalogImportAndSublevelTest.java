@@ -188,7 +188,7 @@ public class CatalogImportAndSublevelTest {
 	@Test
 	public void unpublishCloudCatalog() {
 		personalCatalog("Cloud coins");
-		export("Cloud coins").findViewById(R.id.textView_publish_catalog_excel_file).performClick(); // E6, E7
+		export("Cloud coins").findViewById(R.id.textView_publish_catalog_excel_file).performClick(); // /cloud/upload, /cloud/add
 		idle();
 
 		main.findViewById(R.id.linearlayout_download).performClick();
@@ -205,7 +205,7 @@ public class CatalogImportAndSublevelTest {
 		idle();
 		assertTrue(remover.isFinishing());
 
-		shadowOf(screen.get()).receiveResult(remove, Activity.RESULT_OK, null); // the list is read again (E2)
+		shadowOf(screen.get()).receiveResult(remove, Activity.RESULT_OK, null); // the list is read again (/cloud/list)
 		idle();
 		assertEquals(-1, position(list.getAdapter(), "Cloud coins"));
 		assertTrue(position(list.getAdapter(), "Euro coins") >= 0);

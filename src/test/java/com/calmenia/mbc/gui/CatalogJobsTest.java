@@ -346,7 +346,7 @@ public class CatalogJobsTest {
 		shadowOf(objects).clickMenuItem(R.id.menu_add_new_object_id);
 		save(started(objects), R.id.edt_object_name, "Robin");
 
-		// Excel export, then publish (E6 uploads, E7 registers)
+		// Excel export, then publish (/cloud/upload uploads, /cloud/add registers)
 		main = catalogsTab(controller);
 		Intent intent = catalogMenu(main, "My stamps", R.id.menu_save_as_excel_id);
 		CatalogExportExcelActivity export = open(CatalogExportExcelActivity.class, intent);
@@ -355,12 +355,12 @@ public class CatalogJobsTest {
 		idle();
 		assertEquals(export.getString(R.string.upload_catalog_success, "My stamps"),
 				((TextView) export.findViewById(R.id.textView_catalog_export_excel_filename)).getText().toString());
-		AllCatalogsToDownloadActivity list = CatalogSupport.openDownloadList(main); // E2 lists it first
+		AllCatalogsToDownloadActivity list = CatalogSupport.openDownloadList(main); // /cloud/list lists it first
 		CatalogToDownloadBean cloud = MbcApplication._CatalogToDownloadBeans.get(0);
 		assertEquals("mbc_cloud", cloud.reference);
 		assertEquals("My stamps", cloud.name);
 
-		// Install it (E5 .xls), as a new catalog beside the local one of the same name
+		// Install it (the .xls from /catalogs/<product>/), as a new catalog beside the local one of the same name
 		CatalogSupport.tap(list, "My stamps");
 		CatalogCloudDownloaderActivity download = open(CatalogCloudDownloaderActivity.class, started(list));
 		answer(AlertDialog.BUTTON_NEGATIVE); // "create"

@@ -135,7 +135,7 @@ public class CollectionImportAndSharingTest {
 				+ MessageFormat.format(a.getString(R.string.nb_ref_object_imported), 1, 1), text(a, R.id.textView_import_export_collection_in_progress));
 	}
 
-	/** The community data (E9, E10) that AllUsersCatalogsActivity loads. */
+	/** The community data (/community/locate, then the zip it names) that AllUsersCatalogsActivity loads. */
 	private static String communityData() throws Exception {
 		String zip = Utils.callPHP(MbcApplication.getAppContext().getString(R.string.allUsersPHP) + "mbc");
 		try (ZipInputStream in = new ZipInputStream(new URL(zip).openStream())) {

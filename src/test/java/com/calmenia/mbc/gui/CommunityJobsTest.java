@@ -54,7 +54,7 @@ import standin.StandInServer;
 
 /**
  * The community screens against the stand-in server. Another user's shares reach
- * the stand-in through the app's own share path (E14, E15) under his id, as his phone would send them.
+ * the stand-in through the app's own share path (/community/upload, /community/share) under his id, as his phone would send them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
@@ -77,7 +77,7 @@ public class CommunityJobsTest {
 		MbcApplication._ListCatalogsWaitingForDownload = new ArrayList<>();
 		CatalogLoader.getInstance().startTask(MbcApplication.getAppContext(), "EURO_COINS.zip", "1", "0000001", "Euro coins", "3", "3", "1");
 		idle();
-		// bob's own catalog, his wishes and offers, his avatar (E13), then his share (E14, E15)
+		// bob's own catalog, his wishes and offers, his avatar (/community/upload?avatar=), then his share (/community/upload, /community/share)
 		insert("catalog_table", new ContentValues(), "catalog_reference", "PERSO_K", "catalog_name", "Keys", "catalog_icon_filename", "", "catalog_is_catalog_perso", "P");
 		insert("sublevel_table", new ContentValues(), "sublevel_reference", "PERSO_KS", "sublevel_catalog_reference", "PERSO_K", "sublevel_name", "Brass",
 				"sublevel_icon_filename", "", "sublevel_is_sublevel_perso", "P");
@@ -111,7 +111,7 @@ public class CommunityJobsTest {
 		db().insert("collection_table", null, v);
 	}
 
-	/** The share path of the app (ArchiveCollectionTask: E14 upload, E15 share) under that user's id. */
+	/** The share path of the app (ArchiveCollectionTask: /community/upload, then /community/share) under that user's id. */
 	private static void share(String email, String pseudo) {
 		MbcApplication.setIdUser(email);
 		MbcApplication.setPseudoUser(pseudo);
@@ -247,8 +247,8 @@ public class CommunityJobsTest {
 		View user = page.findViewById(R.id.linear_layout_user);
 		assertEquals("bob", ((TextView) user.findViewById(R.id.tv_pseudo)).getText().toString());
 		assertEquals("Wants to buy 2 New for 3.5 €", ((TextView) user.findViewById(R.id.tv_details)).getText().toString());
-		assertTrue("E12 picture", loaded(page.findViewById(R.id.imageView_left), 64));
-		assertTrue("E11 avatar", loaded(user.findViewById(R.id.civ_user_avatar), 40));
+		assertTrue("picture from /pictures/", loaded(page.findViewById(R.id.imageView_left), 64));
+		assertTrue("avatar from /public/", loaded(user.findViewById(R.id.civ_user_avatar), 40));
 		user.performClick(); // the e-mail to the user starts here (EmailActivityTest)
 		assertEquals(BOB, next(detail, EmailActivity.class).getIntent().getStringExtra("com.calmenia.mbc.EMAIL_RECIPIENT"));
 	}
