@@ -327,13 +327,13 @@ public class ObjectJobsTest {
 
 		// Price dialog of the row (XML onClick managePrice)
 		row(a, 0).findViewById(R.id.linearlayout_price).performClick();
-		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edt_change_price)).setText("3,75");
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(3.75, ObjectBean.fetchFromObjectReference(ref).get(0).collection.collection_price, 0);
 		row(a, 0).findViewById(R.id.linearlayout_price).performClick();
-		dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.edt_change_price)).setText(""); // the user clears the price
 		dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();

@@ -165,12 +165,12 @@ public class ToolJobsTest {
 		String internal = MbcApplication.getCurrentPictureFolder();
 		assertNull(drawer(R.id.linearlayout_changePictureFolder));
 		// The chooser lists both folders; pick the card, then confirm
-		AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, chooser.getListView().getCount());
 		chooser.getListView().performItemClick(null, 1, 1);
 		chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		Intent intent = shadowOf(main).getNextStartedActivity();
