@@ -17,6 +17,7 @@ import com.calmenia.mbc.gui.MbcApplication;
 import com.calmenia.mbc.task.catalogAllUsersLoader.CatalogAllUsersLoaderTask;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -255,6 +256,17 @@ public class Utils {
 	/**
 	 * Deletes a file or a folder with all its content; true when it is gone.
 	 */
+	// Closes a stream, ignoring errors
+	public static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	public static boolean removeDirectory(File dir) {
 		if (dir == null || !dir.exists()) return true;
 		File[] children = dir.listFiles();

@@ -7,11 +7,9 @@ import com.calmenia.mbc.R;
 import com.calmenia.mbc.gui.MbcApplication;
 import com.calmenia.mbc.utils.Utils;
 
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,15 +55,6 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
         HttpsURLConnection current = connection;
         if (current != null) {
             current.disconnect();
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
         }
     }
 
@@ -186,8 +175,8 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
             } catch (Exception e) {
                 return false;
             } finally {
-                closeQuietly(fileInputStream);
-                closeQuietly(outputStream);
+                Utils.closeQuietly(fileInputStream);
+                Utils.closeQuietly(outputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -261,8 +250,8 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
             } catch (Exception e) {
                 return false;
             } finally {
-                closeQuietly(fileInputStream);
-                closeQuietly(outputStream);
+                Utils.closeQuietly(fileInputStream);
+                Utils.closeQuietly(outputStream);
                 if (connection != null) {
                     connection.disconnect();
                 }

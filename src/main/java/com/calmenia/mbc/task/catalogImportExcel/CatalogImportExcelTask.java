@@ -263,20 +263,8 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.closeQuietly(out);
+            Utils.closeQuietly(in);
             if (c != null) {
                 c.disconnect();
             }
@@ -573,20 +561,8 @@ public class CatalogImportExcelTask extends AsyncTask<Void, Integer, Boolean> {
             e.printStackTrace();
             MbcApplication.sErrorFoundDuringImportCatalogFromExcel = MbcApplication.sErrorFoundDuringImportCatalogFromExcel + mAppContext.getString(R.string.import_catalog_as_excel_failed);
         } finally {
-            if (fileos != null) {
-                try {
-                    fileos.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            Utils.closeQuietly(fileos);
+            Utils.closeQuietly(fis);
             if (packageFile != null && packageFile.exists()) {
                 packageFile.delete();
             }

@@ -17,7 +17,6 @@ import com.calmenia.mbc.utils.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -657,8 +656,8 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		}
 		finally
 		{
-			closeQuietly(fos);
-			closeQuietly(isInputStream);
+			Utils.closeQuietly(fos);
+			Utils.closeQuietly(isInputStream);
 			if (ucConnection != null)
 			{
 				ucConnection.disconnect();
@@ -672,22 +671,6 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 	public void publish(int step, int progress)
 	{
 		publishProgress(step, progress);
-	}
-	
-	// Closes a stream, ignoring errors
-	private void closeQuietly(Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
-				c.close();
-			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
-		}
 	}
 	
 	// Unzip archive
@@ -798,8 +781,8 @@ public class CatalogLoaderTask extends AsyncTask<Void, Integer, Boolean>
 		  } catch (IOException e2) {
 		    e2.printStackTrace();
 		  } finally {
-		    closeQuietly(bufout);
-		    closeQuietly(zInputStream);
+		    Utils.closeQuietly(bufout);
+		    Utils.closeQuietly(zInputStream);
 		  }	
 		  
 		  return filesUnzipped;
