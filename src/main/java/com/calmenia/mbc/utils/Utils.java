@@ -256,6 +256,11 @@ public class Utils {
 	/**
 	 * Deletes a file or a folder with all its content; true when it is gone.
 	 */
+	// Splits a CDATA end marker in user text so the section stays well formed.
+	public static String cdata(String value) {
+		return value.replace("]]>", "]]]]><![CDATA[>");
+	}
+
 	// Closes a stream, ignoring errors
 	public static void closeQuietly(Closeable c) {
 		if (c != null) {

@@ -8,6 +8,7 @@ import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.CatalogAllUsersBean;
 import com.calmenia.mbc.data.SublevelAllUsersBean;
 import com.calmenia.mbc.gui.MbcApplication;
+import com.calmenia.mbc.utils.Utils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -1019,14 +1020,14 @@ public class CatalogAllUsersParser {
         // the file. AVATAR is built from the email rather than read, so it appears only when EMAIL
         // does. An AVATAR element in the input falls to the default branch and is skipped.
         if (!sEMAIL.isEmpty()) {
-            xmlUser += "<EMAIL><![CDATA[" + cdata(sEMAIL) + "]]></EMAIL>";
+            xmlUser += "<EMAIL><![CDATA[" + Utils.cdata(sEMAIL) + "]]></EMAIL>";
             sAVATAR = MbcApplication.getAppContext().getString(R.string.publicLocation) + "/" + MbcApplication.getAppContext().getString(R.string.folder_catalog);
             sAVATAR += "/" + "avatar";
             sAVATAR += "/" + sEMAIL + ".jpg";
-            xmlUser += "<AVATAR><![CDATA[" + cdata(sAVATAR) + "]]></AVATAR>";
+            xmlUser += "<AVATAR><![CDATA[" + Utils.cdata(sAVATAR) + "]]></AVATAR>";
         }
         if (!sPSEUDO.isEmpty()) {
-            xmlUser += "<PSEUDO><![CDATA[" + cdata(sPSEUDO) + "]]></PSEUDO>";
+            xmlUser += "<PSEUDO><![CDATA[" + Utils.cdata(sPSEUDO) + "]]></PSEUDO>";
         }
         if (!sTO_BUY_T1.isEmpty()) {
             xmlUser += "<TO_BUY_T1><![CDATA[" + sTO_BUY_T1 + "]]></TO_BUY_T1>";
@@ -1094,19 +1095,19 @@ public class CatalogAllUsersParser {
             nNB_OBJECT_TO_EXCHANGE += Integer.parseInt(sTO_EXCHANGE_T4);
         }
         if (!sOBJECT_NOTE_TO_BUY.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_BUY><![CDATA[" + cdata(sOBJECT_NOTE_TO_BUY) + "]]></OBJECT_NOTE_TO_BUY>";
+            xmlUser += "<OBJECT_NOTE_TO_BUY><![CDATA[" + Utils.cdata(sOBJECT_NOTE_TO_BUY) + "]]></OBJECT_NOTE_TO_BUY>";
         }
         if (!sOBJECT_NOTE_TO_SOLD.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_SOLD><![CDATA[" + cdata(sOBJECT_NOTE_TO_SOLD) + "]]></OBJECT_NOTE_TO_SOLD>";
+            xmlUser += "<OBJECT_NOTE_TO_SOLD><![CDATA[" + Utils.cdata(sOBJECT_NOTE_TO_SOLD) + "]]></OBJECT_NOTE_TO_SOLD>";
         }
         if (!sOBJECT_NOTE_TO_EXCHANGE.isEmpty()) {
-            xmlUser += "<OBJECT_NOTE_TO_EXCHANGE><![CDATA[" + cdata(sOBJECT_NOTE_TO_EXCHANGE) + "]]></OBJECT_NOTE_TO_EXCHANGE>";
+            xmlUser += "<OBJECT_NOTE_TO_EXCHANGE><![CDATA[" + Utils.cdata(sOBJECT_NOTE_TO_EXCHANGE) + "]]></OBJECT_NOTE_TO_EXCHANGE>";
         }
         if (!sTO_BUY_PRICE.isEmpty()) {
-            xmlUser += "<TO_BUY_PRICE><![CDATA[" + cdata(sTO_BUY_PRICE) + "]]></TO_BUY_PRICE>";
+            xmlUser += "<TO_BUY_PRICE><![CDATA[" + Utils.cdata(sTO_BUY_PRICE) + "]]></TO_BUY_PRICE>";
         }
         if (!sTO_SOLD_PRICE.isEmpty()) {
-            xmlUser += "<TO_SOLD_PRICE><![CDATA[" + cdata(sTO_SOLD_PRICE) + "]]></TO_SOLD_PRICE>";
+            xmlUser += "<TO_SOLD_PRICE><![CDATA[" + Utils.cdata(sTO_SOLD_PRICE) + "]]></TO_SOLD_PRICE>";
         }
         xmlUser += "</USER>";
         return xmlUser;
@@ -1125,10 +1126,6 @@ public class CatalogAllUsersParser {
             parser.nextTag();
         }
         return result;
-    }
-
-    private static String cdata(String value) {
-        return value.replace("]]>", "]]]]><![CDATA[>");
     }
 
     private int readInt() throws IOException, XmlPullParserException  {

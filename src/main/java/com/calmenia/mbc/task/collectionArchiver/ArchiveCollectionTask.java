@@ -253,7 +253,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 			out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			out.write("<OBJECTS>\n");
 			out.write("<EMAIL><![CDATA["+MbcApplication.getIdUser()+"]]></EMAIL>\n");
-			out.write("<PSEUDO><![CDATA["+cdata(MbcApplication.getPseudoUser())+"]]></PSEUDO>\n");
+			out.write("<PSEUDO><![CDATA["+Utils.cdata(MbcApplication.getPseudoUser())+"]]></PSEUDO>\n");
 			out.write("<MC><![CDATA["+this.mContext.getString(R.string.app_name)+"]]></MC>\n");
 			out.write("<VERSION><![CDATA["+this.mContext.getString(R.string.app_version)+"]]></VERSION>\n");
 			
@@ -486,11 +486,11 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 									out.write("<SUBLEVEL_PERSO><![CDATA["+isSublevelPerso+"]]></SUBLEVEL_PERSO>\n");
 									out.write("<OBJECT_PERSO><![CDATA["+isObjectPerso+"]]></OBJECT_PERSO>\n");
 
-									out.write("<OBJECT_NOTE_CATALOG><![CDATA["+cdata(object_catalog_desc)+"]]></OBJECT_NOTE_CATALOG>\n");
-									out.write("<OBJECT_NOTE_COLLECTION><![CDATA["+cdata(object_collection_desc)+"]]></OBJECT_NOTE_COLLECTION>\n");
-									out.write("<OBJECT_NOTE_TO_BUY><![CDATA["+cdata(object_to_buy_desc)+"]]></OBJECT_NOTE_TO_BUY>\n");
-									out.write("<OBJECT_NOTE_TO_SOLD><![CDATA["+cdata(object_to_sold_desc)+"]]></OBJECT_NOTE_TO_SOLD>\n");
-									out.write("<OBJECT_NOTE_TO_EXCHANGE><![CDATA["+cdata(object_to_exchange_desc)+"]]></OBJECT_NOTE_TO_EXCHANGE>\n");
+									out.write("<OBJECT_NOTE_CATALOG><![CDATA["+Utils.cdata(object_catalog_desc)+"]]></OBJECT_NOTE_CATALOG>\n");
+									out.write("<OBJECT_NOTE_COLLECTION><![CDATA["+Utils.cdata(object_collection_desc)+"]]></OBJECT_NOTE_COLLECTION>\n");
+									out.write("<OBJECT_NOTE_TO_BUY><![CDATA["+Utils.cdata(object_to_buy_desc)+"]]></OBJECT_NOTE_TO_BUY>\n");
+									out.write("<OBJECT_NOTE_TO_SOLD><![CDATA["+Utils.cdata(object_to_sold_desc)+"]]></OBJECT_NOTE_TO_SOLD>\n");
+									out.write("<OBJECT_NOTE_TO_EXCHANGE><![CDATA["+Utils.cdata(object_to_exchange_desc)+"]]></OBJECT_NOTE_TO_EXCHANGE>\n");
 
 									out.write("<TO_BUY_PRICE><![CDATA["+i.to_buy_price+"]]></TO_BUY_PRICE>\n");
 									out.write("<TO_SOLD_PRICE><![CDATA["+i.to_sold_price+"]]></TO_SOLD_PRICE>\n");
@@ -578,10 +578,5 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 		}
 
 		return result;
-	}
-
-	// Splits a CDATA end marker in user text so the section stays well formed.
-	private static String cdata(String value) {
-		return value.replace("]]>", "]]]]><![CDATA[>");
 	}
 }
