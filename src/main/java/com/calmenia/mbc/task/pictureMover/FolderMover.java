@@ -67,7 +67,6 @@ public class FolderMover {
             folderMoverTask.execute(new Void[0]);
             return;
         }
-        startTask(context,sFromFolder,sToFolder);
         setObserver(folderMoverObserver);
     }
     
