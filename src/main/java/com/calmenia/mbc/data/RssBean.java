@@ -197,9 +197,9 @@ public class RssBean {
                 if (sRssDateFormat.length() > 0) {
                     sDate = null;
                     try {
-                        // Parsed with the device locale, so month and day names in the feed must
-                        // be in that language.
-                        sDate = new SimpleDateFormat(sRssDateFormat, Locale.getDefault()).parse(sDateTmp);
+                        // Parsed in English, the language of the day and month names of RSS dates,
+                        // whatever the device locale.
+                        sDate = new SimpleDateFormat(sRssDateFormat, Locale.ENGLISH).parse(sDateTmp);
                     } catch (ParseException e) {
 
                     }

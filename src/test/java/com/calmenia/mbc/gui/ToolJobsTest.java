@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 
 import standin.StandInServer;
 
@@ -206,6 +207,17 @@ public class ToolJobsTest {
 		AllRssActivity a = Robolectric.buildActivity(AllRssActivity.class, intent).setup(saved).get();
 		idle();
 		assertEquals(3, ((ListView) a.findViewById(android.R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void rssSortedByDateInAnyLanguage() throws Exception {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.FRANCE); // the feeds' English day and month names stay readable
+		try {
+			rss();
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 
 	@Test
