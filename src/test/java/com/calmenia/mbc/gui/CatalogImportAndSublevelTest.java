@@ -53,6 +53,8 @@ import java.util.ArrayList;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
+import standin.StandInServer;
+
 /** Cloud unpublish, Excel import, and the sublevel screen's actions, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogImportAndSublevelTest {
@@ -209,6 +211,19 @@ public class CatalogImportAndSublevelTest {
 		idle();
 		assertEquals(-1, position(list.getAdapter(), "Cloud coins"));
 		assertTrue(position(list.getAdapter(), "Euro coins") >= 0);
+	}
+
+	@Test
+	public void publishReportsAnUploadTheServerRefuses() throws Exception {
+		personalCatalog("Refused coins");
+		CatalogExportExcelActivity a = export("Refused coins");
+		String xls = new File(a.getIntent().getStringExtra("com.calmenia.mbc.EXCEL_EXPORT_FILE")).getName();
+		File inTheWay = new File(StandInServer.start(null).getWorkDir(), "cloud/mbc/files/" + xls);
+		assertTrue(inTheWay.mkdirs()); // the server cannot store it
+		a.findViewById(R.id.textView_publish_catalog_excel_file).performClick();
+		idle();
+		inTheWay.delete();
+		assertEquals(a.getString(R.string.upload_catalog_failed), StartSupport.text(a, R.id.textView_catalog_export_excel_filename));
 	}
 
 	/** A personal catalog "My coins" (sublevel "Euro", objects "1 cent", one collected, and "2 cents") exported to Excel. */

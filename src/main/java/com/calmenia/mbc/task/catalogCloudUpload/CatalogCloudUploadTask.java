@@ -21,7 +21,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 /**
  * The result is true once the catalog record call is reached, and false on cancellation or when a
- * file upload throws.
+ * file upload throws or is refused by the server.
  */
 public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -105,7 +105,7 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
         File zipFile = new File(sZipFilename);
         // Each file is sent in its own multipart POST to the same URL under the field name
         // "uploadedfile". A missing file is skipped: its name stays empty and its size is not
-        // counted. Any exception returns false, and no catalog record is sent.
+        // counted. Any exception or error code returns false, and no catalog record is sent.
         if (excelFile.exists()) {
             FileInputStream fileInputStream = null;
             DataOutputStream outputStream = null;
@@ -162,7 +162,9 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
                 outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                 // Responses from the server (code and message)
-                connection.getResponseCode();
+                if (connection.getResponseCode() >= 400) {
+                    return false;
+                }
                 connection.getResponseMessage();
 
                 fileInputStream.close();
@@ -239,7 +241,9 @@ public class CatalogCloudUploadTask extends AsyncTask<Void, Integer, Boolean> {
                 outputStream.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 
                 // Responses from the server (code and message)
-                connection.getResponseCode();
+                if (connection.getResponseCode() >= 400) {
+                    return false;
+                }
                 connection.getResponseMessage();
 
                 fileInputStream.close();
