@@ -146,10 +146,11 @@ public class EditPictureActivity extends AppCompatActivity implements View.OnCli
 
                             currentDistance = (float)Math.sqrt( Math.pow(e.getX(0) - e.getX(1), 2) + Math.pow(e.getY(0) - e.getY(1), 2));
                             float diffD = currentDistance - initDistance;
-                            // The same factor is applied again on every move event. A 200-pixel
-                            // spread gives 1 + 0.0005 * 200 = 1.1 per event, so holding it keeps
-                            // zooming.
+                            // Only the spread since the last move event is applied, then the
+                            // reference distance follows the fingers, so holding still stops the
+                            // zoom. A 200-pixel spread in one event gives 1 + 0.0005 * 200 = 1.1.
                             scale = 1+ 0.0005f * diffD;
+                            initDistance = currentDistance;
 
 
                             // The pivot is stored in the fields, so later button zooms and

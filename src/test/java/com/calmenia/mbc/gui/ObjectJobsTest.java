@@ -13,11 +13,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -247,6 +250,33 @@ public class ObjectJobsTest {
 		o = ObjectBean.fetchFromObjectReference("0000111").get(0);
 		assertEquals("", o.picture_filename_3);
 		assertEquals("1", SublevelBean.fetchFromSublevelReference("0000011").get(0).nb_picture_perso);
+	}
+
+	/** Two fingers on the picture editor, spread apart by that many pixels. */
+	private static MotionEvent pinch(int action, float spread) {
+		MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = at[0].y = at[1].y = 100;
+		at[1].x = 100 + spread;
+		return MotionEvent.obtain(0, 0, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void pinchHeldStillKeepsItsZoom() throws Exception {
+		File f = new File(MbcApplication.getCurrentPictureFolder(), "pinch.png");
+		Files.write(f.toPath(), StartSupport.png(40, 40, Color.RED));
+		EditPictureActivity editor = Robolectric.buildActivity(EditPictureActivity.class,
+				new Intent().putExtra(ObjectDetailActivity.EXTRA_MESSAGE_CROP_PICTURE_FILENAME, f.getPath())).setup().get();
+		ImageView crop = editor.findViewById(R.id.imageViewCrop);
+		crop.dispatchTouchEvent(pinch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		float[] once = new float[9], twice = new float[9];
+		crop.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 300));
+		crop.getImageMatrix().getValues(once);
+		crop.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 300)); // the fingers have not moved
+		crop.getImageMatrix().getValues(twice);
+		assertTrue(once[Matrix.MSCALE_X] > 1);
+		assertEquals(once[Matrix.MSCALE_X], twice[Matrix.MSCALE_X], 1e-4f);
 	}
 
 	@Test
