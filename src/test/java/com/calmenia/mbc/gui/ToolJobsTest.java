@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
+import com.calmenia.mbc.task.collectionExcelExport.ExcelExport;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -140,6 +141,19 @@ public class ToolJobsTest {
 		idle();
 		assertEquals(a.getString(R.string.export_collection_excel_failed), text(a, R.id.textView_export_filename));
 		assertEquals(View.GONE, a.findViewById(R.id.textView_open_excel_file).getVisibility());
+	}
+
+	@Test
+	public void excelExportForceRefreshReportsToItsObserver() {
+		StringBuilder seen = new StringBuilder();
+		ExcelExport.getInstance().forceRefresh(false, new ExcelExport.ExcelExportObservable() {
+			public void onExcelExportStarted() { seen.append("started "); }
+			public void onProgress(ExcelExport.ExcelExportStatus status, int percentage) {}
+			public void onExcelExportFailed() { seen.append("failed"); }
+			public void onExcelExportDone(boolean isExport) { seen.append("done " + isExport); }
+		}, RuntimeEnvironment.getApplication(), new File(RuntimeEnvironment.getApplication().getCacheDir(), "collection.xls"));
+		idle();
+		assertEquals("started done true", seen.toString());
 	}
 
 	@Test

@@ -57,14 +57,15 @@ public class ExcelExport
 	}
 	
 	/**
-	 * With forceRefresh and an existing task, a running task is cancelled with interruption and
-	 * replaced. Otherwise startTask is used, and the observer passed here is dropped.
+	 * With forceRefresh, a running task is cancelled with interruption and replaced. Without it, a
+	 * new task starts only when none is running. Either way the observer passed here is attached,
+	 * to a new task before it runs, else to the running one.
 	 */
 	public void forceRefresh(boolean forceRefresh, ExcelExportObservable collectionUpdaterInterface, Context context, File file) 
 	{
-		if (forceRefresh && excelExportTask != null)
+		if (forceRefresh || !isExcelExportInProgress())
 		{
-			if (excelExportTask.getExcelExportStatus() != ExcelExportStatus.FINISHED && excelExportTask.getExcelExportStatus() != ExcelExportStatus.PENDING)
+			if (isExcelExportInProgress())
 			{
 				excelExportTask.cancel(true);
 			}
@@ -74,7 +75,7 @@ public class ExcelExport
 		}
 		else
 		{
-			startTask(context, file);
+			setObserver(collectionUpdaterInterface);
 		}
 	}
 	
