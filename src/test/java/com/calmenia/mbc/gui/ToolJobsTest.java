@@ -8,11 +8,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,6 +24,8 @@ import com.calmenia.mbc.R;
 import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.gui.MbcApplication.ViewMode;
 import com.calmenia.mbc.task.collectionExcelExport.ExcelExport;
+import com.calmenia.mbc.task.pictureMover.FolderMover;
+import com.calmenia.mbc.task.pictureMover.FolderMoverTask;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
@@ -35,9 +39,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,6 +64,29 @@ public class ToolJobsTest {
 		@Implementation
 		protected File[] getExternalFilesDirs(String type) {
 			return new File[] {getExternalFilesDir(type), card};
+		}
+	}
+
+	/** The screen sees each step of a folder move at once; {@code stop} runs when the copy makes its first folder. */
+	@Implements(AsyncTask.class)
+	public static class StopOnFirstFolder extends ShadowPausedAsyncTask {
+		static Runnable stop;
+		@RealObject AsyncTask<?, ?, ?> task;
+
+		@ForType(AsyncTask.class)
+		interface Real {
+			@Direct void publishProgress(Object... values);
+		}
+
+		@Implementation
+		protected void publishProgress(Object... values) {
+			boolean move = task instanceof FolderMoverTask;
+			if (move && (Integer) values[1] > 0 && stop != null) {
+				stop.run();
+				stop = null;
+			}
+			reflector(Real.class, task).publishProgress(values);
+			if (move) idle();
 		}
 	}
 
@@ -199,6 +230,28 @@ public class ToolJobsTest {
 		assertEquals(TwoVolumes.card.getCanonicalPath(), new File(MbcApplication.getCurrentPictureFolder()).getCanonicalPath());
 		assertTrue(new File(TwoVolumes.card, "mbc/0000001/0000011/0000111.png").isFile());
 		assertFalse(new File(internal, "mbc").exists());
+	}
+
+	/** Moves the picture folder to a new one, stopped by {@code stop} during the copy: nothing moves. */
+	private FolderMoveActivity moveAndStop(Runnable stop) throws Exception {
+		File from = new File(MbcApplication.getCurrentPictureFolder(), "mbc");
+		File to = new File(RuntimeEnvironment.getTempDirectory().create("card").toFile(), "mbc");
+		StopOnFirstFolder.stop = stop;
+		FolderMoveActivity a = Robolectric.buildActivity(FolderMoveActivity.class, new Intent()
+				.putExtra("com.calmenia.mbc.MESSAGE_FROM_FOLDER", from.getPath())
+				.putExtra("com.calmenia.mbc.MESSAGE_TO_FOLDER", to.getPath())).setup().get();
+		idle();
+		assertTrue(new File(from, "0000001/0000011/0000111.png").isFile());
+		assertFalse(to.exists());
+		return a;
+	}
+
+	@Test
+	@Config(shadows = StopOnFirstFolder.class)
+	public void stopMovePictureStorage() throws Exception {
+		// what the screen's stop does once confirmed
+		FolderMoveActivity a = moveAndStop(() -> FolderMover.getInstance().setFolderMoveStatus(FolderMover.FolderMoveStatus.CANCELING));
+		assertEquals(a.getString(R.string.folder_not_moved), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -96,11 +96,13 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onProgressUpdate(Integer... progress) {
         super.onProgressUpdate(progress);
-        // The status changes whether or not an observer is attached. The second progress value is
-        // not passed on, and observers always receive 0.
+        // The status changes whether or not an observer is attached, but a cancel set during the
+        // copy is kept. The second progress value is not passed on, and observers always receive 0.
         if (progress != null && progress.length > 0) {
-        	if(progress[0] == 1)
-        		folderMoveStatus = FolderMoveStatus.COPYING;
+        	if(progress[0] == 1) {
+        		if (folderMoveStatus != FolderMoveStatus.CANCELING)
+        			folderMoveStatus = FolderMoveStatus.COPYING;
+        	}
         	else if (progress[0] == 2)
         		folderMoveStatus = FolderMoveStatus.REMOVING;
 			else if (progress[0] == 3)
