@@ -255,6 +255,15 @@ public class ToolJobsTest {
 	}
 
 	@Test
+	@Config(shadows = StopOnFirstFolder.class)
+	public void cancelMovePictureStorage() throws Exception {
+		moveAndStop(() -> {
+			FolderMover.getInstance().cancelTask();
+			Thread.interrupted(); // the cancel interrupts the copy's thread, here the test's own
+		});
+	}
+
+	@Test
 	public void movingAndNewsNeedASecondFolderAndTheNetwork() {
 		assertNull(drawer(R.id.linearlayout_changePictureFolder));
 		assertEquals(main.getString(R.string.only_one_sdcard), ShadowToast.getTextOfLatestToast());

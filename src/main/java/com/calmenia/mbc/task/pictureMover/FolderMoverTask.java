@@ -133,9 +133,9 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
 
 			publishProgress(1, 0);
 			count = copyDirectory(src, dest,count,countDirectory);
-			// CANCELING was set from outside during the copy. Delete what has been copied so far
-			// and keep the source.
-			if(getFolderMoveStatus()==FolderMoveStatus.CANCELING)
+			// CANCELING was set from outside, or the task cancelled, during the copy. Delete what
+			// has been copied so far and keep the source.
+			if(getFolderMoveStatus()==FolderMoveStatus.CANCELING || isCancelled())
 			{
 				publishProgress(FolderMoveStatus.CANCELING.ordinal(), 0);
 				double countDestinationDirectory = Utils.countDirectory(dest, 0);
@@ -195,7 +195,7 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
 									double sourceDirectoryFileCount) throws IOException {
 
         // Cancellation is checked per entry, so a file already being copied is finished first.
-        if ((getFolderMoveStatus() == FolderMoveStatus.CANCELING)) {
+        if ((getFolderMoveStatus() == FolderMoveStatus.CANCELING) || isCancelled()) {
             return destinationDirectoryFileCount;
         }
         if (sourceLocation.isDirectory()) {
@@ -209,7 +209,7 @@ public class FolderMoverTask extends AsyncTask<Void, Integer, Boolean> {
 
             String[] children = sourceLocation.list();
      		for (int i=0; i<sourceLocation.listFiles().length; i++) {
-                if (getFolderMoveStatus() == FolderMoveStatus.CANCELING) {
+                if (getFolderMoveStatus() == FolderMoveStatus.CANCELING || isCancelled()) {
                     break;
                 }
 				destinationDirectoryFileCount = copyDirectory(new File(sourceLocation, children[i]),
