@@ -158,9 +158,10 @@ public class CatalogCloudDownloaderActivity extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // Only the check pass is cancelled when the activity is destroyed. Once isCheckDone is
-        // true, the import is left running so a new instance can reattach in onResume.
-        if (!isCheckDone ) {
+        // Only the check pass is cancelled when the activity is destroyed, and not when it is only
+        // recreated for a configuration change. Once isCheckDone is true, the import is left
+        // running so a new instance can reattach in onResume.
+        if (!isCheckDone && !isChangingConfigurations()) {
             if (CatalogImportExcel.getInstance().isCatalogImportExcelInProgress()) {
                 CatalogImportExcel.getInstance().cancelTask();
                 removeTemporaryFiles();

@@ -330,9 +330,9 @@ public class CatalogJobsTest {
 		assertEquals("content", view.getData().getScheme());
 	}
 
-	@Test
-	public void personalCatalogToExcelAndCloudThenInstallIt() throws Exception {
-		ActivityController<MainActivity> controller = StartSupport.firstRun("j20@mail.test", "tester");
+	/** Creates "My stamps" (sublevel Birds, object Robin), exports it to Excel and publishes it; returns the download list showing it. */
+	private static AllCatalogsToDownloadActivity publishMyStamps(String email) throws Exception {
+		ActivityController<MainActivity> controller = StartSupport.firstRun(email, "tester");
 		MainActivity main = catalogsTab(controller);
 		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);
 		save(started(main), R.id.editText_catalog_name, "My stamps");
@@ -359,6 +359,12 @@ public class CatalogJobsTest {
 		CatalogToDownloadBean cloud = MbcApplication._CatalogToDownloadBeans.get(0);
 		assertEquals("mbc_cloud", cloud.reference);
 		assertEquals("My stamps", cloud.name);
+		return list;
+	}
+
+	@Test
+	public void personalCatalogToExcelAndCloudThenInstallIt() throws Exception {
+		AllCatalogsToDownloadActivity list = publishMyStamps("j20@mail.test");
 
 		// Install it (the .xls from /catalogs/<product>/), as a new catalog beside the local one of the same name
 		CatalogSupport.tap(list, "My stamps");
@@ -370,5 +376,57 @@ public class CatalogJobsTest {
 			if (c.name.equals("My stamps") && ObjectBean.fetchFromCatalogReference(c.reference).get(0).name.equals("Robin")) withRobin++;
 		}
 		assertEquals(2, withRobin);
+	}
+
+	@Test
+	public void cloudInstallGoesOnWhenTheScreenTurnsDuringTheCheck() throws Exception {
+		AllCatalogsToDownloadActivity list = publishMyStamps("j21@mail.test");
+		CatalogSupport.tap(list, "My stamps");
+		Intent intent = started(list);
+		List<ActivityController<CatalogCloudDownloaderActivity>> download = new ArrayList<>();
+		whileDownloading(".xls", () -> download.add(screen(CatalogCloudDownloaderActivity.class, intent)),
+				() -> download.get(0).recreate()); // the user turns the phone during the check
+		answer(AlertDialog.BUTTON_NEGATIVE); // "create"
+		assertEquals(list.getString(R.string.import_catalog_as_excel_done), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, CatalogBean.fetchAll().stream().filter(c -> c.name.equals("My stamps")).count());
+	}
+
+	/** Runs start with the tasks on a background thread, then during while the first download of a file ending in suffix waits; then lets it go. */
+	private static void whileDownloading(String suffix, Runnable start, Runnable during) throws Exception {
+		ExecutorService background = Executors.newSingleThreadExecutor();
+		CountDownLatch connecting = new CountDownLatch(1), release = new CountDownLatch(1);
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				if (uri.getPath().endsWith(suffix) && connecting.getCount() > 0) {
+					connecting.countDown();
+					try {
+						release.await(30, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						// a cancel interrupts the task
+					}
+				}
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection connection) {
+				return null;
+			}
+		});
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(background);
+			start.run();
+			assertTrue(connecting.await(30, TimeUnit.SECONDS));
+			idle();
+			during.run();
+			release.countDown();
+			background.shutdown();
+			assertTrue(background.awaitTermination(30, TimeUnit.SECONDS));
+			idle();
+		} finally {
+			ResponseCache.setDefault(null);
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
 	}
 }
