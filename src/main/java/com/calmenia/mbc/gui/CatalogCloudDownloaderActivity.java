@@ -81,10 +81,11 @@ public class CatalogCloudDownloaderActivity extends AppCompatActivity implements
             isCheckDone = false;
         }
 
-        // finish() does not end onCreate, so the remaining steps below still run.
+        // finish() does not end onCreate, so return here to skip the steps below.
         if (CatalogLoader.getInstance().isDownloadInProgress()) {
             Toast.makeText(getApplicationContext(), R.string.please_wait_until_end_of_download, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         // A task that is already running holds the catalog name, size and check flag. Take them

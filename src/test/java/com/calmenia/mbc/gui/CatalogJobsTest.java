@@ -391,6 +391,17 @@ public class CatalogJobsTest {
 		assertEquals(2, CatalogBean.fetchAll().stream().filter(c -> c.name.equals("My stamps")).count());
 	}
 
+	@Test
+	public void cloudScreenOpenedDuringADownloadStartsNothing() throws Exception {
+		AllCatalogsToDownloadActivity list = CatalogSupport.openDownloadList(StartSupport.firstRun("j22@mail.test", "tester").get());
+		whileDownloading(".zip", () -> CatalogSupport.tap(list, EURO), () -> {
+			Intent cloud = new Intent(list, CatalogCloudDownloaderActivity.class).putExtra("com.calmenia.mbc.MESSAGE", "My stamps");
+			assertTrue(open(CatalogCloudDownloaderActivity.class, cloud).isFinishing());
+			assertEquals("EURO_COINS.zip", MbcApplication._CatalogRefCurrentlyDownloaded); // the list still marks the download
+		});
+		assertEquals(3, ObjectBean.fetchFromCatalogReference(EURO_REF).size());
+	}
+
 	/** Runs start with the tasks on a background thread, then during while the first download of a file ending in suffix waits; then lets it go. */
 	private static void whileDownloading(String suffix, Runnable start, Runnable during) throws Exception {
 		ExecutorService background = Executors.newSingleThreadExecutor();
