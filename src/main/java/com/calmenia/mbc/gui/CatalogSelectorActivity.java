@@ -81,7 +81,8 @@ public class CatalogSelectorActivity extends AppCompatActivity implements Elemen
 
     private void updateView() {
         // While a modification runs, for example after recreation, the progress bar replaces the
-        // list. Otherwise the adapter is rebuilt from the current shared catalog list.
+        // list and this instance takes over the callbacks. Otherwise the adapter is rebuilt from
+        // the current shared catalog list.
         if (!ElementModifier.getInstance().isModificationInProgress()) {
             ll_catalog_selector.setVisibility(View.VISIBLE);
             pb_move_sublevel.setVisibility(View.GONE);
@@ -97,6 +98,7 @@ public class CatalogSelectorActivity extends AppCompatActivity implements Elemen
             // Get list of catalogs
             adapter.setItems(MbcApplication._CatalogBeans);
         } else {
+            ElementModifier.getInstance().setObserver(this);
             ll_catalog_selector.setVisibility(View.GONE);
             pb_move_sublevel.setVisibility(View.VISIBLE);
         }

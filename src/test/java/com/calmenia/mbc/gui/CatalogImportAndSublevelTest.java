@@ -418,6 +418,23 @@ public class CatalogImportAndSublevelTest {
 	}
 
 	@Test
+	public void moveSublevelAcrossRecreate() {
+		// The screen is recreated (rotation) while the move runs: the new one closes once it ends.
+		personalCatalog("My coins");
+		personalCatalog("My stamps");
+		addSublevel(open(1, "My coins"), "Misc");
+		popup(back(), "Misc", R.id.menu_move_sublevel_id);
+		ActivityController<CatalogSelectorActivity> c = Robolectric.buildActivity(CatalogSelectorActivity.class, next(CatalogSelectorActivity.class)).setup();
+		ListView list = c.get().findViewById(android.R.id.list);
+		list.performItemClick(null, position(list.getAdapter(), "My stamps"), 0);
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // started, not yet done
+		c.recreate();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.pb_move_sublevel).getVisibility());
+		idle();
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
 	public void removeSublevel() {
 		CatalogBean coins = personalCatalog("My coins");
 		AllSublevelsActivity a = open(1, "My coins");
