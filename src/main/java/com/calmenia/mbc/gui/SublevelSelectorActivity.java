@@ -94,7 +94,7 @@ public class SublevelSelectorActivity extends AppCompatActivity implements Eleme
     @Override
     protected void onResume() {
         // A move still running when the screen comes back, such as after recreation, shows the
-        // progress bar instead of the list.
+        // progress bar instead of the list and reports its end to this instance.
         updateView();
         super.onResume();
     }
@@ -112,6 +112,7 @@ public class SublevelSelectorActivity extends AppCompatActivity implements Eleme
             adapter.setItems(allSublevels);
 
         } else {
+            ElementModifier.getInstance().setObserver(this);
             ll_sublevel_selector.setVisibility(View.GONE);
             pb_move_object.setVisibility(View.VISIBLE);
         }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -124,6 +125,18 @@ public class AllObjectsActivityTest {
 		list.performItemClick(null, 0, 0); // "Sub S1"
 		shadowOf(getMainLooper()).idle();
 		assertEquals("S1", ObjectBean.fetchFromObjectReference("OS2").get(0).sublevelReference);
+	}
+
+	@Test
+	public void moveObjectAcrossRecreate() {
+		// The screen is recreated (rotation) while the move runs: the new one gets the result.
+		ActivityController<SublevelSelectorActivity> c = Robolectric.buildActivity(SublevelSelectorActivity.class, popup(R.id.menu_move_object_id)).setup();
+		((ListView) c.get().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(getMainLooper()).runOneTask(); // started, not yet done
+		c.recreate();
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.pb_move_object).getVisibility());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test

@@ -1089,8 +1089,8 @@ public class ElementModifierTask extends AsyncTask<Void, Integer, Boolean> {
      *
      */
     public void setElementModifierObservable( ElementModifier.ElementModifierObservable elementModifierObserver) {
-        // This must be called before execute(). onPreExecute() reads the observer, and an observer
-        // set later misses onElementModifyStarted().
+        // Set before execute() so onPreExecute() reads it; an observer set later, such as a
+        // recreated screen's, misses onElementModifyStarted().
         this.elementModifierObserver = elementModifierObserver;
     }
     //endregion
