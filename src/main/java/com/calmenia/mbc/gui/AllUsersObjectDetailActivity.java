@@ -108,9 +108,8 @@ public class AllUsersObjectDetailActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // getCount reads the shared list live, so this picks up a changed size. The default
-        // getItemPosition of FragmentStatePagerAdapter keeps pages that already exist rather than
-        // rebuilding them.
+        // getCount reads the shared list live, so this picks up a changed size. getItemPosition
+        // returns POSITION_NONE, so the pages are rebuilt and none is left past a shorter list.
         mPagerAdapter.notifyDataSetChanged();
         // Aller à la fiche courante
         mViewPager.setCurrentItem(MbcApplication._ObjectAllUsersBeans.indexOf(MbcApplication._ObjectAllUsersBean), true);
@@ -145,6 +144,11 @@ public class AllUsersObjectDetailActivity extends AppCompatActivity {
         public int getCount() {
 
             return MbcApplication._ObjectAllUsersBeans.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -2470,6 +2470,15 @@ public class ObjectDetailActivity extends AppCompatActivity
         }
 
         /**
+         * Every notifyDataSetChanged rebuilds the pages, so none is left past a shorter list.
+         */
+        @Override
+        public int getItemPosition(@NonNull Object object)
+        {
+            return POSITION_NONE;
+        }
+
+        /**
          * The tab title comes from the object list.
          */
         @Override

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calmenia.mbc.R;
+import com.calmenia.mbc.data.ObjectAllUsersBean;
 import com.calmenia.mbc.data.UserBean;
 import com.calmenia.mbc.task.UploadAvatarTask;
 import com.calmenia.mbc.task.catalogAllUsersLoader.CatalogAllUsersLoader;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +273,22 @@ public class CommunityJobsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		AllUsersObjectDetailActivity detail = next(r, AllUsersObjectDetailActivity.class);
 		assertEquals("Euro coins / Germany", title(detail));
+	}
+
+	@Test
+	public void detailAfterTheListGotShorter() {
+		openCommunity();
+		List<ObjectAllUsersBean> found = ObjectAllUsersBean.fetchSearchResult("1 euro", "", "");
+		MbcApplication._ObjectAllUsersBeans = new ArrayList<>(found);
+		MbcApplication._ObjectAllUsersBean = found.get(1);
+		ActivityController<AllUsersObjectDetailActivity> c = Robolectric.buildActivity(AllUsersObjectDetailActivity.class).setup();
+		idle();
+		c.pause(); // a new search finds one object only
+		MbcApplication._ObjectAllUsersBeans = new ArrayList<>(found.subList(0, 1));
+		MbcApplication._ObjectAllUsersBean = found.get(0);
+		c.resume();
+		idle();
+		assertEquals("Euro coins / France", title(c.get()));
 	}
 
 	@Test

@@ -194,6 +194,17 @@ public class ObjectJobsTest {
 	}
 
 	@Test
+	public void detailAfterTheListGotShorter() {
+		ActivityController<ObjectDetailActivity> c = openDetail(1);
+		c.pause(); // the list now holds the first object only
+		MbcApplication._ObjectBeans = new java.util.ArrayList<>(MbcApplication._ObjectBeans.subList(0, 1));
+		MbcApplication._ObjectBean = MbcApplication._ObjectBeans.get(0);
+		c.resume();
+		idle();
+		assertEquals("Tree of life", text(page(c.get()), R.id.tv_object_description));
+	}
+
+	@Test
 	public void pictures() throws Exception {
 		ActivityController<ObjectDetailActivity> c = openDetail(0);
 		ObjectDetailActivity a = c.get();
