@@ -403,6 +403,8 @@ public class AllUsersCatalogsActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
+        // The tab panel first, so a share or reset still running puts its progress view back over it.
+        updateView();
         updateMenuVisibility();
         if (CatalogAllUsersLoader.getInstance().isDownloadInProgress()) CatalogAllUsersLoader.getInstance().setObserver(this);
         hideFloating();
@@ -417,7 +419,6 @@ public class AllUsersCatalogsActivity extends AppCompatActivity
             ResetSharedObjects.getInstance().setObserver(this);
             updateResetView(ResetSharedObjects.getInstance().getResetSharedObjectsStatus());
         }
-        updateView();
 
     }
 

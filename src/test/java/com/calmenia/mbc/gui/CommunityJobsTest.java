@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +274,21 @@ public class CommunityJobsTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		AllUsersObjectDetailActivity detail = next(r, AllUsersObjectDetailActivity.class);
 		assertEquals("Euro coins / Germany", title(detail));
+	}
+
+	@Test
+	public void shareStillShownAfterAReturnMidTask() {
+		AllUsersCatalogsActivity a = openCommunity();
+		tab(a, R.id.menu_all_users_share_collection);
+		collect("0000001", "0000011", "0000112", "to_sold_nb_t1", 1);
+		a.findViewById(R.id.LinearLayout_share).performClick(); // the share runs; its results wait in the main queue
+		for (int n = 0; n < 1000 && !ArchiveCollection.getInstance().isArchiveCollectionInProgress(); n++) shadowOf(getMainLooper()).runOneTask();
+		assertTrue(ArchiveCollection.getInstance().isArchiveCollectionInProgress());
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a); // the user leaves and comes back
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.progress_linearlayout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.all_users_navigation).getVisibility());
+		idle();
 	}
 
 	@Test
