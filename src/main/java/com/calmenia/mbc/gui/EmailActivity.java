@@ -400,7 +400,7 @@ public class EmailActivity extends AppCompatActivity
                                 dialog.dismiss();
 
                                 // sendEmail returns at once. The "sent" toast and finish happen
-                                // before delivery, and a failure is only logged.
+                                // before delivery; a failure shows a later toast.
                                 sendEmail(); //send email
                                 String s = getString(R.string.email_sent_to_recipient, sPseudoRecipient);
                                 final android.widget.Toast mult_toast = android.widget.Toast.makeText(getApplicationContext(), s, android.widget.Toast.LENGTH_LONG);
@@ -459,6 +459,14 @@ public class EmailActivity extends AppCompatActivity
                 catch (Exception e)
                 {
                     Log.e("SendMail", e.getMessage(), e);
+                    runOnUiThread(new Runnable()
+                    {
+                        public void run()
+                        {
+                            Toast.makeText(getApplicationContext(), getString(R.string.email_not_sent),
+                                    Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,19 +35,23 @@ public class EmailActivityTest {
 		MbcApplication.initArrays(null); // the price names set below, back to the app's own for the classes that follow
 	}
 
-	@Test
-	public void sendsTheMessageAndACopy() throws Exception {
-		File mailDir = StandInServer.start(null).getMailDir();
-		MbcApplication.arrays_prices_names = new String[] {"Gold", "Silver", "", ""};
-		// the extras AllUsersObjectDetailActivity puts (counts and prices as strings)
+	/** The extras AllUsersObjectDetailActivity puts (counts and prices as strings). */
+	private static Intent mail(String sender) {
 		Intent i = new Intent(MbcApplication.getAppContext(), EmailActivity.class);
-		String[][] extras = {{"EMAIL_SENDER", "me@mail.test"}, {"PSEUDO_SENDER", "me"},
+		String[][] extras = {{"EMAIL_SENDER", sender}, {"PSEUDO_SENDER", "me"},
 				{"EMAIL_RECIPIENT", "bob@mail.test"}, {"PSEUDO_RECIPIENT", "bob"}, {"MESSAGE_CATALOG_NAME", "Coins"},
 				{"MESSAGE_SUBLEVEL_NAME", "Euro"}, {"MESSAGE_OBJECT_NAME", "2 euro 2002"}, {"PRICE_TO_BUY", "3,5"}, {"PRICE_TO_SOLD", ""}};
 		for (String[] e : extras) i.putExtra("com.calmenia.mbc." + e[0], e[1]);
 		for (String k : new String[] {"BUY", "SOLD", "EXCHANGE"})
 			for (int t = 1; t <= 4; t++) i.putExtra("com.calmenia.mbc.NB_TO_" + k + "_T" + t, k.equals("BUY") && t == 1 ? "2" : "0");
-		EmailActivity activity = Robolectric.buildActivity(EmailActivity.class, i).setup().get();
+		return i;
+	}
+
+	@Test
+	public void sendsTheMessageAndACopy() throws Exception {
+		File mailDir = StandInServer.start(null).getMailDir();
+		MbcApplication.arrays_prices_names = new String[] {"Gold", "Silver", "", ""};
+		EmailActivity activity = Robolectric.buildActivity(EmailActivity.class, mail("me@mail.test")).setup().get();
 
 		EditText title = activity.findViewById(R.id.edt_title);
 		assertTrue(title.getText().toString().endsWith(" Coins / Euro / 2 euro 2002"));
@@ -76,5 +81,18 @@ public class EmailActivityTest {
 		assertTrue(all.contains("To: bob@mail.test") && all.contains("From: me@mail.test"));
 		assertTrue(all.contains("To: me@mail.test") && all.contains("From: noreply@mail.example"));
 		assertTrue(all.contains("Hello bob, 2 Gold please."));
+	}
+
+	@Test
+	public void aFailedSendIsToldToTheUser() throws Exception {
+		EmailActivity activity = Robolectric.buildActivity(EmailActivity.class, mail("me@@mail.test")).setup().get(); // a mistyped own address
+		shadowOf(activity).clickMenuItem(R.id.menu_send_email_id);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String failed = activity.getString(R.string.email_not_sent);
+		for (int n = 0; n < 300 && !failed.equals(ShadowToast.getTextOfLatestToast()); n++) {
+			Thread.sleep(100);
+			shadowOf(getMainLooper()).idle();
+		}
+		assertEquals(failed, ShadowToast.getTextOfLatestToast());
 	}
 }
