@@ -92,12 +92,11 @@ public class CatalogExportExcel {
      * @param exportFileName The export file
      */
     public void forceRefresh(boolean forceRefresh, CatalogExportExcelObservable observable, Context context, String ref,File exportFileName) {
-        // With forceRefresh false, or before any task exists, this falls back to startTask and the
-        // observable is not attached.
-        if(forceRefresh == true && catalogExportExcelTask != null) {
+        // With forceRefresh false, a new task starts only when none is exporting; otherwise the
+        // observable is attached to the running one.
+        if(forceRefresh == true || !isCatalogExportExcelInProgress()) {
             // Cancel the current task if required
-            if(catalogExportExcelTask.getCatalogExportExcelStatus() != CatalogExportExcelStatus.FINISHED &&
-            		catalogExportExcelTask.getCatalogExportExcelStatus() != CatalogExportExcelStatus.PENDING)
+            if(isCatalogExportExcelInProgress())
             	catalogExportExcelTask.cancel(true);
             
             // A PENDING or FINISHED task is not cancelled, only dropped by this reassignment.
@@ -106,7 +105,7 @@ public class CatalogExportExcel {
             // execute so it is in place when the task runs.
             setObserver(observable);
             catalogExportExcelTask.execute();
-        } else startTask(context, ref,exportFileName);
+        } else setObserver(observable);
     }
 
     /**
