@@ -31,7 +31,9 @@ import com.calmenia.mbc.data.CatalogToDownloadBean;
 import com.calmenia.mbc.data.DownloadedCatalogBean;
 import com.calmenia.mbc.data.NoteBean;
 import com.calmenia.mbc.data.ObjectBean;
+import com.calmenia.mbc.task.catalogExportExcel.CatalogExportExcel;
 import com.calmenia.mbc.task.catalogLoader.CatalogLoader;
+import com.calmenia.mbc.task.pdfExport.PdfExport;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -55,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -439,5 +442,26 @@ public class CatalogJobsTest {
 			ResponseCache.setDefault(null);
 			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		}
+	}
+
+	@Test
+	public void forceRefreshReportsToItsObserver() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		StringBuilder seen = new StringBuilder();
+		File cache = RuntimeEnvironment.getApplication().getCacheDir();
+		PdfExport.getInstance().forceRefresh(false, new PdfExport.PdfExportObservable() {
+			public void onPdfExportStarted() { seen.append("pdf "); }
+			public void onProgress(PdfExport.PdfExportStatus status, int nbMedia) {}
+			public void onPdfExportFailed() { seen.append("failed "); }
+			public void onPdfExportDone(boolean result) { seen.append(result + " "); }
+		}, RuntimeEnvironment.getApplication(), "none", new File(cache, "none.pdf"));
+		CatalogExportExcel.getInstance().forceRefresh(false, new CatalogExportExcel.CatalogExportExcelObservable() {
+			public void onCatalogExportExcelStarted() { seen.append("excel "); }
+			public void onProgress(CatalogExportExcel.CatalogExportExcelStatus status) {}
+			public void onCatalogExportExcelDone(boolean result) { seen.append(result); }
+			public void onCatalogExportExcelFailed() { seen.append("failed"); }
+		}, RuntimeEnvironment.getApplication(), "none", new File(cache, "none.xls"));
+		idle();
+		assertEquals("pdf excel true false", seen.toString()); // no catalog "none": an empty pdf, no sheet
 	}
 }

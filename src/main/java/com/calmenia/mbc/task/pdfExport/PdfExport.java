@@ -38,8 +38,8 @@ public class PdfExport {
     }
 
     public void forceRefresh(boolean bForce, PdfExportObservable observable, Context context, String sCatalogReference, File pdfFile){
-        if(bForce && pdfExportTask != null) {
-            if(pdfExportTask.getPdfExportStatus() != PdfExportStatus.FINISHED && pdfExportTask.getPdfExportStatus() != PdfExportStatus.PENDING) pdfExportTask.cancel(true);
+        if(bForce || !isPdfExportInProgress()) {
+            if(isPdfExportInProgress()) pdfExportTask.cancel(true);
 
             pdfExportTask = new PdfExportTask(context, sCatalogReference, pdfFile);
 
@@ -50,7 +50,7 @@ public class PdfExport {
             pdfExportTask.execute();
 
         } else {
-            startTask(context, sCatalogReference, pdfFile);
+            setObserver(observable);
         }
     }
 
