@@ -101,12 +101,11 @@ public class CatalogImportExcel {
      */
     public void forceRefresh(boolean forceRefresh, CatalogImportExcelObservable observable, Context context, File file, String catalogReference, 
     		String initialCatalogName, String initialCatalogSize, boolean isCheckDone) {
-        // With forceRefresh false, or before any task exists, this falls back to startTask and the
-        // observable is not attached.
-        if(forceRefresh == true && catalogImportExcelTask != null) {
+        // With forceRefresh false, a new task starts only when none is importing; otherwise the
+        // observable is attached to the running one.
+        if(forceRefresh == true || !isCatalogImportExcelInProgress()) {
             // Cancel the current task if required
-            if(catalogImportExcelTask.getCatalogImportExcelStatus() != CatalogImportExcelStatus.FINISHED &&
-            		catalogImportExcelTask.getCatalogImportExcelStatus() != CatalogImportExcelStatus.PENDING)
+            if(isCatalogImportExcelInProgress())
             	catalogImportExcelTask.cancel(true);
             
             // A PENDING or FINISHED task is not cancelled, only dropped by this reassignment. The
@@ -116,7 +115,7 @@ public class CatalogImportExcel {
             // execute so it is in place when the task runs.
             setObserver(observable);
             catalogImportExcelTask.execute();
-        } else startTask(context, file, catalogReference, initialCatalogName,initialCatalogSize,isCheckDone);
+        } else setObserver(observable);
     }
 
     /**
