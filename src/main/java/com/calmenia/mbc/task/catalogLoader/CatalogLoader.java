@@ -110,12 +110,11 @@ public class CatalogLoader {
      * @param packageSize The catalog package size
      */
     public void forceRefresh(boolean forceRefresh, CatalogLoaderObservable observable, Context context, String url, String ref, String packageName, String packageFilename, String version, String packageSize, String echo) {
-        // With forceRefresh false, or before any task exists, this falls back to startTask and the
-        // observable is not attached.
-        if(forceRefresh == true && catalogLoaderTask != null) {
+        // With forceRefresh false, a new task starts only when no download is in progress;
+        // otherwise the observable is attached to the running one.
+        if(forceRefresh == true || !isDownloadInProgress()) {
             // Cancel the current task if required
-            if(catalogLoaderTask.getCatalogDownloadStatus() != CatalogStatus.FINISHED && 
-            		catalogLoaderTask.getCatalogDownloadStatus() != CatalogStatus.PENDING)
+            if(isDownloadInProgress())
             	catalogLoaderTask.cancel(true);
             
             // A PENDING or FINISHED task is not cancelled, only dropped by this reassignment.
@@ -124,7 +123,7 @@ public class CatalogLoader {
             // execute so it is in place when the task runs.
             setObserver(observable);
             catalogLoaderTask.execute();
-        } else startTask(context, url, ref, packageName, packageFilename, version, packageSize, echo);
+        } else setObserver(observable);
     }
 
     /**
