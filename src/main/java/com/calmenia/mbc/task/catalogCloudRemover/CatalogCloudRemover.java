@@ -48,12 +48,12 @@ public class CatalogCloudRemover {
 
     public void forceRefresh(boolean bForceRefresh,
                              CatalogCloudRemoverObservable catalogCloudRemoverObserver, String sUrl) {
-        // A running task is cancelled and replaced by one for sUrl. The observer is attached
-        // before execute so it sees the start callback.
-        if (bForceRefresh && catalogCloudRemoverTask != null) {
+        // With bForceRefresh a running task is cancelled and replaced by one for sUrl; without it
+        // a new one starts only when none is running, else the observer joins the running one.
+        // A new task gets the observer before execute so it sees the start callback.
+        if (bForceRefresh || !isCatalogCloudRemoverInProgress()) {
 
-            if (catalogCloudRemoverTask.getCatalogCloudRemoverStatus() != CatalogCloudRemoverStatus.FINISHED &&
-                    catalogCloudRemoverTask.getCatalogCloudRemoverStatus() != CatalogCloudRemoverStatus.PENDING) {
+            if (isCatalogCloudRemoverInProgress()) {
                 catalogCloudRemoverTask.cancel(true);
             }
 
@@ -61,7 +61,7 @@ public class CatalogCloudRemover {
             setObserver(catalogCloudRemoverObserver);
             catalogCloudRemoverTask.execute();
         } else {
-            startTask(sUrl);
+            setObserver(catalogCloudRemoverObserver);
         }
     }
 
