@@ -62,10 +62,10 @@ public class CatalogCloudUpload {
      */
     public void forceRefresh(boolean forceRefresh, CatalogCloudUploadObservable catalogObserver, Context context, String sUrlUpload, String sExcelFilename, String sZipFilename, String sCatalogIcon, String sCatalogName, String sCatalogNbObject, String sCatalogNbPicture) {
         // With forceRefresh, a task that is not PENDING or FINISHED is cancelled, and a new one
-        // always replaces it. Otherwise startTask decides, and it attaches no observer.
-        if (forceRefresh && catalogCloudUploadTask != null) {
-            if (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING) {
-            } else {
+        // always replaces it. Otherwise a new one starts only where startTask would start one, and
+        // else the observer is attached to the current task.
+        if (forceRefresh || catalogCloudUploadTask == null || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING && catalogCloudUploadTask.isCancelled())) {
+            if (isCatalogCloudUploadInProgress()) {
                 catalogCloudUploadTask.cancel(true);
             }
             catalogCloudUploadTask = new CatalogCloudUploadTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
@@ -74,7 +74,7 @@ public class CatalogCloudUpload {
             setObserver(catalogObserver);
             catalogCloudUploadTask.execute();
         } else {
-            startTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
+            setObserver(catalogObserver);
         }
 
     }
@@ -88,7 +88,7 @@ public class CatalogCloudUpload {
     }
 
     public boolean isCatalogCloudUploadInProgress() {
-        // PENDING counts as not in progress, the same rule forceRefresh uses to allow a replacement.
+        // PENDING counts as not in progress, so forceRefresh replaces a PENDING task without cancelling it.
         return catalogCloudUploadTask != null && !(catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING);
     }
 
