@@ -45,22 +45,19 @@ public class ImportSharedObjects {
     }
     public void forceRefresh(boolean cancelCurrent, ImportSharedObjectsObservable importSharedObjectsObserver,Context context) {
 
-        if(cancelCurrent){
-            if(importSharedObjectsTask!=null){
-                // Only a task that is actually importing is cancelled. A finished or pending one
-                // is just replaced.
-                if(importSharedObjectsTask.getImportSharedObjectsStatus()!=ImportSharedObjectsStatus.FINISHED
-                		&&importSharedObjectsTask.getImportSharedObjectsStatus()!=ImportSharedObjectsStatus.PENDING)
-                	importSharedObjectsTask.cancel(true);
-                importSharedObjectsTask = new ImportSharedObjectsTask(context);
-                // The observer is attached before execute, so it is in place from the first
-                // callback.
-                setObserver(importSharedObjectsObserver);
-                importSharedObjectsTask.execute(new Void[0]);
-                return;
-            }
+        if(cancelCurrent || !isImportSharedObjectsInProgress()){
+            // Only a task that is actually importing is cancelled. A finished or pending one
+            // is just replaced.
+            if(isImportSharedObjectsInProgress())
+            	importSharedObjectsTask.cancel(true);
+            importSharedObjectsTask = new ImportSharedObjectsTask(context);
+            // The observer is attached before execute, so it is in place from the first
+            // callback.
+            setObserver(importSharedObjectsObserver);
+            importSharedObjectsTask.execute(new Void[0]);
+            return;
         }
-        startTask(context);
+        // An import in progress is left alone and the observer joins it.
         setObserver(importSharedObjectsObserver);
     }
     
