@@ -403,10 +403,13 @@ public class AllUsersCatalogsActivity extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // The tab panel first, so a share or reset still running puts its progress view back over it.
+        // The tab panel first, so a download, share or reset still running puts its progress view back over it.
         updateView();
         updateMenuVisibility();
-        if (CatalogAllUsersLoader.getInstance().isDownloadInProgress()) CatalogAllUsersLoader.getInstance().setObserver(this);
+        if (CatalogAllUsersLoader.getInstance().isDownloadInProgress()) {
+            CatalogAllUsersLoader.getInstance().setObserver(this);
+            showProgressLayout();
+        }
         hideFloating();
 
         if (ArchiveCollection.getInstance().isArchiveCollectionInProgress())

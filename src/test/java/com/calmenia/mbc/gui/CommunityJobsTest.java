@@ -277,13 +277,20 @@ public class CommunityJobsTest {
 	}
 
 	@Test
-	public void shareStillShownAfterAReturnMidTask() {
+	public void progressStillShownAfterAReturnMidTask() {
 		AllUsersCatalogsActivity a = openCommunity();
+		shadowOf(a).clickMenuItem(R.id.menu_refresh_id); // the download runs; its results wait in the main queue
+		returnMidTask(a, CatalogAllUsersLoader.getInstance()::isDownloadInProgress);
 		tab(a, R.id.menu_all_users_share_collection);
 		collect("0000001", "0000011", "0000112", "to_sold_nb_t1", 1);
-		a.findViewById(R.id.LinearLayout_share).performClick(); // the share runs; its results wait in the main queue
-		for (int n = 0; n < 1000 && !ArchiveCollection.getInstance().isArchiveCollectionInProgress(); n++) shadowOf(getMainLooper()).runOneTask();
-		assertTrue(ArchiveCollection.getInstance().isArchiveCollectionInProgress());
+		a.findViewById(R.id.LinearLayout_share).performClick(); // the share runs
+		returnMidTask(a, ArchiveCollection.getInstance()::isArchiveCollectionInProgress);
+	}
+
+	/** Steps the main queue until the task runs, then the user leaves and comes back: its progress stays in front. */
+	private static void returnMidTask(AllUsersCatalogsActivity a, java.util.function.BooleanSupplier running) {
+		for (int n = 0; n < 1000 && !running.getAsBoolean(); n++) shadowOf(getMainLooper()).runOneTask();
+		assertTrue(running.getAsBoolean());
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(a); // the user leaves and comes back
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.progress_linearlayout).getVisibility());
