@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.zip.ZipInputStream;
@@ -133,6 +134,16 @@ public class CollectionImportAndSharingTest {
 		assertEquals(2, CollectionBean.fetchFromObjectReference("O2").get(0).collection_nb_t1);
 		assertEquals(MessageFormat.format(a.getString(R.string.nb_object_imported), 2) + "\n"
 				+ MessageFormat.format(a.getString(R.string.nb_ref_object_imported), 1, 1), text(a, R.id.textView_import_export_collection_in_progress));
+	}
+
+	@Test
+	public void exportRefusedByTheServerIsNotDone() throws Exception {
+		MbcApplication.setIdUser("j50@mail.test");
+		collect("C1", "O2", 2, 0);
+		new File(StandInServer.start(null).getWorkDir(), "public/mbc/mbc_uploads_j50@mail.test.xml").mkdirs(); // the server cannot store it
+		ImportExportCollectionActivity a = Robolectric.buildActivity(ImportExportCollectionActivity.class).setup().get();
+		click(a, R.id.LinearLayout_export);
+		assertEquals(a.getString(R.string.export_not_done), text(a, R.id.textView_import_export_collection_in_progress));
 	}
 
 	/** The community data (/community/locate, then the zip it names) that AllUsersCatalogsActivity loads. */

@@ -79,6 +79,8 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 				}
 			}
 		}catch(Exception ex){
+			// Only a backup keeps its result when the upload fails; export and share did not happen.
+			if(this.bhasExportLogiCollectorTodo || this.bhasShareCollectionTodo) bResult = false;
 		}
 		return bResult;
 	}
