@@ -170,6 +170,21 @@ public class CollectionImportAndSharingTest {
 	}
 
 	@Test
+	public void shareRefusedByTheServerIsNotDone() throws Exception {
+		MbcApplication.setIdUser("j51@mail.test");
+		collect("C1", "O1", 1, 2);
+		File refused = new File(StandInServer.start(null).getWorkDir(), "community/mbc/shares/j51@mail.test.xml");
+		refused.mkdirs(); // the server cannot store it
+		try {
+			ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
+			click(a, R.id.LinearLayout_share);
+			assertEquals(a.getString(R.string.archive_not_done), text(a, R.id.textview_search_in_progress));
+		} finally {
+			refused.delete();
+		}
+	}
+
+	@Test
 	public void listsWhoShares() {
 		// Another user shares in the same catalog, then I share and ask who else does.
 		collect("C1", "O1", 1, 1);

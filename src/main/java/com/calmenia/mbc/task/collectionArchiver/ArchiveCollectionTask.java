@@ -182,8 +182,8 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 		this.publish(position, 100);
 
 		// The share request runs only in share mode, after the zip upload. A reply without "OK"
-		// raises an IOException. The catch below absorbs it, along with any connection error or a
-		// cast failure on a non-https URL, so sharing problems never reach doInBackground.
+		// raises an IOException. The catch below passes it on, along with any connection error or a
+		// cast failure on a non-https URL, so doInBackground reports the share as failed.
 		try{
 			if(this.bhasShareCollectionTodo){
 				String xmlFileName = Utils.getZipArchiveFileNameWithoutExtension(this.mContext)+".xml";
@@ -213,6 +213,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 				else throw new IOException("Error while sharing"); 
 			}
 		}catch(Exception ex){
+			throw ex;
 		}
 	}
 
