@@ -185,6 +185,17 @@ public class CollectionImportAndSharingTest {
 	}
 
 	@Test
+	public void shareWithAPlusInTheAddress() throws Exception {
+		MbcApplication.setIdUser("j52+mbc@mail.test");
+		collect("C1", "O1", 1, 2);
+		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
+		click(a, R.id.LinearLayout_share);
+		assertTrue(communityData().contains("j52+mbc@mail.test"));
+		a.onBackPressed();
+		click(a, R.id.LinearLayout_reset_shared_objects); // the community as it was
+	}
+
+	@Test
 	public void listsWhoShares() {
 		// Another user shares in the same catalog, then I share and ask who else does.
 		collect("C1", "O1", 1, 1);

@@ -191,7 +191,7 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 				Log.v("MBC","Fichier uploadé = '"+xmlFileName+"'");
 				// xml_file uses only the file name of the .xml copy, placed under the catalog
 				// folder. The user id is sent as the email parameter.
-				String param = this.mContext.getString(R.string.shareUrl)+"?xml_file=../public/"+this.mContext.getString(R.string.folder_catalog)+"/"+file2.getName()+"&collection=" +this.mContext.getString(R.string.folder_catalog)+"&email="+ URLEncoder.encode(MbcApplication.getIdUser(), "UTF-8");
+				String param = this.mContext.getString(R.string.shareUrl)+"?xml_file=../public/"+this.mContext.getString(R.string.folder_catalog)+"/"+URLEncoder.encode(file2.getName(), "UTF-8")+"&collection=" +this.mContext.getString(R.string.folder_catalog)+"&email="+ URLEncoder.encode(MbcApplication.getIdUser(), "UTF-8");
 
 				URL urlToConnect = new URL(param);
 
