@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.ExpandableListAdapter;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -193,6 +196,23 @@ public class CollectionImportAndSharingTest {
 		assertTrue(communityData().contains("j52+mbc@mail.test"));
 		a.onBackPressed();
 		click(a, R.id.LinearLayout_reset_shared_objects); // the community as it was
+	}
+
+	@Test
+	public void shareSaysWhenTheNetworkDrops() {
+		MbcApplication.setIdUser("j53@mail.test");
+		collect("C1", "O1", 1, 2);
+		ShareCollectionActivity a = Robolectric.buildActivity(ShareCollectionActivity.class).setup().get();
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowPausedAsyncTask.overrideExecutor(r -> { // offline just as the task starts, on a worker thread as on a device
+			shadowOf(cm).setActiveNetworkInfo(null);
+			Thread t = new Thread(r);
+			t.start();
+			try { t.join(); } catch (InterruptedException e) { throw new AssertionError(e); }
+		});
+		click(a, R.id.LinearLayout_share);
+		assertEquals(a.getString(R.string.internet_not_available), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.archive_not_done), text(a, R.id.textview_search_in_progress));
 	}
 
 	@Test

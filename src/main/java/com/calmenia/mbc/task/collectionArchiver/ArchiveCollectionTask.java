@@ -2,6 +2,8 @@ package com.calmenia.mbc.task.collectionArchiver;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -68,13 +70,13 @@ public class ArchiveCollectionTask extends AsyncTask<Void, Integer, Boolean>{
 				bResult = false;
 			}
 			// Export and share both work on the temporary archive and need the network. Without it
-			// nothing is written and the task returns false.
+			// nothing is written and the task returns false; the toast is shown from the UI thread.
 			if (this.bhasExportLogiCollectorTodo || this.bhasShareCollectionTodo){
 				if(Utils.isOnline()){
 					bResult = archiveCollection(Utils.getTmpArchiveFileName(this.mContext));
 					this.shareCollection(Utils.getTmpArchiveFileName(this.mContext));
 				}else{
-					Toast.makeText(this.mContext, this.mContext.getString(R.string.internet_not_available), Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this.mContext, this.mContext.getString(R.string.internet_not_available), Toast.LENGTH_LONG).show());
 					return false;
 				}
 			}
