@@ -592,7 +592,11 @@ public class AddModifyElementActivity extends AppCompatActivity implements Eleme
     @Override
     protected void onResume() {
         // The sections are shown or hidden each time the screen resumes, so the right one is
-        // visible after returning from SelectIconActivity.
+        // visible after returning from SelectIconActivity. A save still running, such as after
+        // recreation, reports its end to this instance.
+        if (ElementModifier.getInstance().isModificationInProgress()) {
+            ElementModifier.getInstance().setObserver(this);
+        }
         updateView();
         super.onResume();
     }

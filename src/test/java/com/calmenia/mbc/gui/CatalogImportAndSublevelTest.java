@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -388,6 +389,20 @@ public class CatalogImportAndSublevelTest {
 		assertEquals("MODIFY_SUBLEVEL", modify.getStringExtra("com.calmenia.mbc.MESSAGE_MODIFY_OR_CREATE"));
 		save(modify, R.id.editText_sublevel_name, "Commemorative 2 euro");
 		assertEquals("Commemorative 2 euro", SublevelBean.fetchFromSublevelReference(added.reference).get(0).name);
+	}
+
+	@Test
+	public void createCatalogAcrossRecreate() {
+		// The screen is recreated (rotation) while the save runs: the new one closes with the result.
+		shadowOf(main).clickMenuItem(R.id.menu_add_new_catalog_id);
+		ActivityController<AddModifyElementActivity> c = Robolectric.buildActivity(AddModifyElementActivity.class, next(AddModifyElementActivity.class)).setup();
+		((EditText) c.get().findViewById(R.id.editText_catalog_name)).setText("My coins");
+		shadowOf(c.get()).clickMenuItem(R.id.menu_ok_id);
+		shadowOf(android.os.Looper.getMainLooper()).runOneTask(); // started, not yet done
+		c.recreate();
+		idle();
+		assertTrue(c.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
 	}
 
 	@Test
