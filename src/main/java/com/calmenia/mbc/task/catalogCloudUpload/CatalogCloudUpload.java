@@ -39,12 +39,18 @@ public class CatalogCloudUpload {
      */
     public void startTask(Context context, String sUrlUpload, String sExcelFilename, String sZipFilename, String sCatalogIcon, String sCatalogName, String sCatalogNbObject, String sCatalogNbPicture) {
 
-        // A new task is created only when none exists, the current one is FINISHED, or it is PENDING but cancelled.
-        // While one is otherwise PENDING or UPLOADING the call does nothing and these arguments are dropped.
-        if ((catalogCloudUploadTask == null) || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING && catalogCloudUploadTask.isCancelled()))) {
+        // While one is PENDING (not cancelled) or UPLOADING the call does nothing and these arguments are dropped.
+        if (isNewTaskAllowed()) {
             catalogCloudUploadTask = new CatalogCloudUploadTask(context, sUrlUpload, sExcelFilename, sZipFilename, sCatalogIcon, sCatalogName, sCatalogNbObject, sCatalogNbPicture);
             catalogCloudUploadTask.execute();
         }
+    }
+
+    /**
+     * A new task may start only when none exists, the current one is FINISHED, or it is PENDING but cancelled.
+     */
+    private boolean isNewTaskAllowed() {
+        return (catalogCloudUploadTask == null) || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING && catalogCloudUploadTask.isCancelled()));
     }
 
     public void cancelTask() {
@@ -64,7 +70,7 @@ public class CatalogCloudUpload {
         // With forceRefresh, a task that is not PENDING or FINISHED is cancelled, and a new one
         // always replaces it. Otherwise a new one starts only where startTask would start one, and
         // else the observer is attached to the current task.
-        if (forceRefresh || catalogCloudUploadTask == null || catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.FINISHED || (catalogCloudUploadTask.getCatalogCloudUploadStatus() == CatalogCloudUploadStatus.PENDING && catalogCloudUploadTask.isCancelled())) {
+        if (forceRefresh || isNewTaskAllowed()) {
             if (isCatalogCloudUploadInProgress()) {
                 catalogCloudUploadTask.cancel(true);
             }
